@@ -379,7 +379,7 @@ public class AstiMediaService extends Service {
 			PendingIntent contentIntent
 				= PendingIntent.getActivity(context,
 					NOTIFICATION_ID + 2131230771,
-					noticeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					noticeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// With no slash, lastIndexOf gives -1, so the whole path is used.
 			String title = path.substring(path.lastIndexOf(SLASH) + 1);

@@ -212,7 +212,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		sb.append(sumSize);
 		sb.append(SPACE);
 		sb.append(message[0]);
-		notification.setLatestEventInfo(context, title, sb, contextIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(sb).setContentIntent(contextIntent).build();
 		notificationManager.notify(AddNumber + id, notification);
 	}
 	
@@ -266,11 +266,11 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		Intent actionIntent = new Intent(context, AstiMediaPlayer.class);
 		actionIntent.setAction("ACTION_VIDEO_PLAY");
 		actionIntent.putExtra("fn", fixFileName);
-		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
+		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(getIconId(), context.getString(R.string.youtube_download_start), System.currentTimeMillis());
-		notification.setLatestEventInfo(context, title, context.getString(R.string.youtube_download_start), contextIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(context.getString(R.string.youtube_download_start)).setContentIntent(contextIntent).build();
 		// Ongoing, so the user cannot dismiss it while the download runs.
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		notificationManager.notify(AddNumber + id, notification);
@@ -289,7 +289,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		if (contextIntent != null) {
 			contextIntent.cancel();
 		}
-		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
+		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 		StringBuilder sb = new StringBuilder();
 		sb.append(totalSize);
 		sb.append(SEPARATOR);
@@ -304,7 +304,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 				context.getString(R.string.youtube_download_complete),
 				System.currentTimeMillis());
 		notification.tickerText = context.getString(R.string.youtube_download_complete);
-		notification.setLatestEventInfo(context, title, sb, contextIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(sb).setContentIntent(contextIntent).build();
 		// Removed when the user taps it.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(AddNumber + id, notification);
@@ -330,10 +330,9 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		if (contextIntent != null) {
 			contextIntent.cancel();
 		}
-		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
+		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.tickerText = context.getString(R.string.youtube_download_fail);
-		notification.setLatestEventInfo(context, title,
-				context.getString(R.string.youtube_download_fail), contextIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(context.getString(R.string.youtube_download_fail)).setContentIntent(contextIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(AddNumber + id, notification);
 	}
@@ -345,10 +344,9 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		if (contextIntent != null) {
 			contextIntent.cancel();
 		}
-		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, 0);
+		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.tickerText = context.getString(R.string.youtube_download_cancel);
-		notification.setLatestEventInfo(context, title,
-				context.getString(R.string.youtube_download_cancel), contextIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(context.getString(R.string.youtube_download_cancel)).setContentIntent(contextIntent).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(AddNumber + id, notification);
 	}

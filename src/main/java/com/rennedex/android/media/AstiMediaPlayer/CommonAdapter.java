@@ -177,7 +177,7 @@ public class CommonAdapter {
 	public static void startImageCacheTask() {
 		if (task == null) {
 			task = new ImageCacheTask();
-			task.execute();
+			task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

@@ -1,0 +1,37 @@
+// Stand-in for jp.co.nobot.libAdMaker.libAdMaker, the AdMaker ad SDK's view (not to be had):
+// a view that shows no ad.
+package jp.co.nobot.libAdMaker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class libAdMaker extends View {
+    public String siteId;
+    public String zoneId;
+    private String url;
+
+    public libAdMaker(Context context) {
+        super(context);
+    }
+
+    public libAdMaker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void startView() {
+    }
+
+    public void start() {
+    }
+
+    public void stop() {
+    }
+
+    public void destroy() {
+    }
+}
