@@ -19,6 +19,12 @@ public class libAdMaker extends View {
         super(context, attrs);
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // no ad to show: takes no height
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

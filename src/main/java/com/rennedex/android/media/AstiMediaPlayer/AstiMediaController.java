@@ -814,7 +814,7 @@ public class AstiMediaController extends MediaController {
       playerTask = null;
     }
     playerTask = new AsyncPlayerTask(mVideo, abRepeatA, abRepeatB);
-    playerTask.execute();
+    playerTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     // The label is also kept in AsyncPlayerTask, so changeControllerMain can restore it after
     // re-inflation.
     AsyncPlayerTask.setABRepeatText(mABRepeat.getText().toString());

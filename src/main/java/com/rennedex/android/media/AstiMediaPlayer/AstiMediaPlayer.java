@@ -1,0 +1,597 @@
+package com.rennedex.android.media.AstiMediaPlayer;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PointF;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The player screen. The playlist and its index are static, so the controller's static calls and
+ * the background service's listeners act on the same list.
+ */
+public class AstiMediaPlayer extends Activity {
+
+    /** shuffle the playlist (prefskey_playlist_shuffle) */
+    public static boolean PREF_PLAYLIST_SHUFFLE = false;
+    /** after a video: 1 advance, 2 off, 3 one video, 4 playlist (prefskey_play_after) */
+    public static int PREF_PLAY_REPEAT_MODE = 1;
+    /** stream volume set aside, -1 = nothing set aside */
+    public static int avoidStreamVolume = -1;
+
+    /** play mode for a plain tap in the list: "1" resume, else from the start (prefskey_play_mode) */
+    private static String PREF_PLAY_MODE = "1";
+    /** rows kept in the history table (prefskey_history_size) */
+    private static int PREF_HISTORY_SIZE = 100;
+
+    private static String[] playlist = null;
+    private static int playlistIndex = 0;
+    /** play each video from its resume point */
+    private static boolean resume = false;
+
+    private AstiVideoView video;
+    private AstiMediaController mc;
+    /** resume points and A-B ranges by path */
+    private SharedPreferences sp;
+    private int videoWidth = 0;
+    private int videoHeight = 0;
+    /** A-B range read from the resume points, applied by startVideo */
+    private int abA = 0;
+    private int abB = 0;
+    /** paused by onPause, to be resumed by onResume */
+    private boolean paused = false;
+    private float touchX;
+    private float touchY;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        S.horizontal = getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
+        setContentView(S.horizontal ? R.layout.main : R.layout.main_portrait);
+
+        sp = getSharedPreferences(Globals.SHARED_PREF, Context.MODE_PRIVATE);
+        loadPref();
+        AstiMediaController.captureSavePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
+        CommonAdapter.startImageCacheTask();
+        AstiMediaService.am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AstiMediaService.am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        S.isFinish = false;
+
+        // A recreated screen (rotation) keeps the static playlist and goes on where onPause left it.
+        boolean recreated = savedInstanceState != null && playlist != null;
+        if (!recreated) {
+            openIntent(getIntent());
+        }
+
+        video = (AstiVideoView) findViewById(R.id.video);
+        video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(MediaPlayer mp) {
+                videoWidth = mp.getVideoWidth();
+                videoHeight = mp.getVideoHeight();
+                if (AstiMediaController.zoom_mode == AstiMediaController.FULL) {
+                    fullScreen();
+                } else {
+                    adjustScreen();
+                }
+            }
+        });
+        video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                int next = nextIndex();
+                if (next < 0) {
+                    stop(0);
+                    finish();
+                } else {
+                    changeVideo(next, resume, 0);
+                }
+            }
+        });
+
+        String path = playlist[playlistIndex];
+        mc = new AstiMediaController(this);
+        mc.setWindowManager(getWindowManager());
+        mc.setTitle(path);
+        mc.setAnchorView(video);
+        mc.setAnchorView(findViewById(R.id.mainlayout));
+        mc.setMediaPlayer(video);
+        AstiMediaController.plyalistPurge();
+
+        if (recreated) {
+            startVideo(S.currentPosition);
+        } else if (S.nowService) {
+            startVideo(fromBackground());
+        } else {
+            startVideo(resumePosition(path));
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        openIntent(intent);
+        if (S.nowService) {
+            startVideo(fromBackground());
+        } else {
+            startVideo(resumePosition(playlist[playlistIndex]));
+        }
+    }
+
+    /**
+     * ACTION_VIDEO_PLAY brings a playlist (or one file as fn) and ends any background play;
+     * ACTION_VIDEO_BG_TO_PLAY keeps the playlist the service plays from.
+     */
+    private void openIntent(Intent intent) {
+        String fn = intent.getStringExtra("fn");
+        if (Globals.ACTION_VIDEO_BG_TO_PLAY.equals(intent.getAction())) {
+            if (playlist == null) {
+                playlist = new String[] { fn };
+                playlistIndex = 0;
+            }
+            return;
+        }
+        if (S.nowService) {
+            fromBackground();
+        }
+        AsyncPlayerTask.abrepeatOff();
+        playlist = intent.getStringArrayExtra("playlist");
+        playlistIndex = intent.getIntExtra("targetposition", 0);
+        if (playlist == null) {
+            playlist = new String[] { fn };
+            playlistIndex = 0;
+        }
+        String mode = intent.getStringExtra("playposition");
+        if (mode == null) {
+            resume = "1".equals(PREF_PLAY_MODE);
+        } else {
+            resume = "playresume".equals(mode);
+        }
+        if (PREF_PLAYLIST_SHUFFLE) {
+            shufflePlayList();
+        }
+    }
+
+    private void loadPref() {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        PREF_PLAY_REPEAT_MODE = Integer.parseInt(pref.getString(getString(R.string.prefskey_play_after), getString(R.string.pref_init_play_after)));
+        PREF_PLAYLIST_SHUFFLE = pref.getBoolean(getString(R.string.prefskey_playlist_shuffle), Boolean.parseBoolean(getString(R.string.pref_init_playlist_shuffle)));
+        PREF_PLAY_MODE = pref.getString(getString(R.string.prefskey_play_mode), getString(R.string.pref_init_play_mode));
+        PREF_HISTORY_SIZE = Integer.parseInt(pref.getString(getString(R.string.prefskey_history_size), getString(R.string.pref_init_history_size)));
+    }
+
+    /**
+     * Plays the current playlist entry from position. VideoView keeps the seek until the video is
+     * prepared.
+     */
+    private void startVideo(int position) {
+        String path = playlist[playlistIndex];
+        S.wait = false;
+        paused = false;
+        mc.setTitle(path);
+        mc.setTitleOnTheWay(path);
+        mc.showPlayList(playlist, path, playlistIndex);
+        video.setVideoPath(path);
+        video.seekTo(position);
+        video.start();
+        if (abB > 0) {
+            mc.setABRepeatEnabled(abA, abB);
+            abB = 0;
+        } else {
+            // A repeat still running (rotation, back from the service) goes on with this video.
+            mc.setABRepeatEnabled();
+        }
+    }
+
+    /**
+     * Resume point of path when resuming: >0 a position, <0 an A-B range with "a:" and "b:".
+     */
+    private int resumePosition(String path) {
+        int pre = resume ? sp.getInt(path, 0) : 0;
+        if (pre < 0) {
+            abA = sp.getInt("a:" + path, 0);
+            abB = sp.getInt("b:" + path, 0);
+            return abA;
+        }
+        return pre;
+    }
+
+    /**
+     * Writes the resume point (or the running A-B range) and the history row of the current video.
+     */
+    private void savePlayState(int position) {
+        String path = playlist[playlistIndex];
+        SharedPreferences.Editor editor = sp.edit();
+        AsyncPlayerTask task = AstiMediaController.getPlayerTask();
+        if (task != null && task.repeatNow()) {
+            editor.putInt(path, -1);
+            editor.putInt("a:" + path, task.getA());
+            editor.putInt("b:" + path, task.getB());
+        } else {
+            editor.putInt(path, position);
+        }
+        editor.commit();
+
+        ContentValues cv = new ContentValues();
+        cv.put("path", path);
+        cv.put("playtime", Utility.stringForTime(video.getDuration()));
+        cv.put("timestamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        SQLiteDatabase db = new DBOpenHelper(this).getWritableDatabase();
+        // A path already there gets its row refreshed, which moves it to the top by timestamp.
+        if (db.insert("history", null, cv) < 0) {
+            db.update("history", cv, "path = ?", new String[] { path });
+        }
+        // Rows past the history size are deleted oldest first.
+        Cursor cursor = db.rawQuery("select path from history order by timestamp desc", null);
+        if (PREF_HISTORY_SIZE < cursor.getCount()) {
+            cursor.moveToPosition(PREF_HISTORY_SIZE);
+            do {
+                db.delete("history", "path = ?", new String[] { cursor.getString(0) });
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        db.close();
+    }
+
+    /** Next index by the repeat mode, -1 to stop. */
+    private static int nextIndex() {
+        switch (PREF_PLAY_REPEAT_MODE) {
+        case 2:
+            return -1;
+        case 3:
+            return playlistIndex;
+        case 4:
+            return (playlistIndex + 1) % playlist.length;
+        default:
+            return playlistIndex + 1 < playlist.length ? playlistIndex + 1 : -1;
+        }
+    }
+
+    private void changeVideo(int index, boolean resumePlay, int savePosition) {
+        savePlayState(savePosition);
+        mc.setABRepeatStatusOff();
+        AstiMediaController.forceClearABRepeat();
+        playlistIndex = index;
+        startVideo(resumePlay ? resumePosition(playlist[index]) : 0);
+    }
+
+    public void nextVideo() {
+        changeVideo((playlistIndex + 1) % playlist.length, resume, video.getCurrentPosition());
+    }
+
+    public void previousVideo() {
+        changeVideo((playlistIndex + playlist.length - 1) % playlist.length, resume, video.getCurrentPosition());
+    }
+
+    /**
+     * Plays the tapped playlist entry from the start, or from its resume point on a long press.
+     */
+    public void selectThumbnailPlayList(String path, int position, boolean resumePlay) {
+        mc.hideSub();
+        changeVideo(position, resumePlay, video.getCurrentPosition());
+    }
+
+    /**
+     * Shuffles the playlist in place, current video first. The controller's playlist shares the
+     * array.
+     */
+    public static void shufflePlayList() {
+        String current = playlist[playlistIndex];
+        List<String> list = Arrays.asList(playlist);
+        Collections.shuffle(list);
+        int i = list.indexOf(current);
+        playlist[i] = playlist[0];
+        playlist[0] = current;
+        playlistIndex = 0;
+        if (AstiMediaController.pAdapter != null) {
+            AstiMediaController.pAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Stops for good (menu exit); finish() follows. */
+    public void videoStop() {
+        stop(video.getCurrentPosition());
+    }
+
+    private void stop(int position) {
+        S.isFinish = true;
+        savePlayState(position);
+        AsyncPlayerTask.abrepeatOff();
+        video.stopPlayback();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        S.userLeaveHint = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!S.isFinish) {
+            int position = video.getCurrentPosition();
+            savePlayState(position);
+            // Left by the user (home, back) in background mode: the service plays on.
+            if (S.isBackgroundMode && video.isPlaying() && (S.userLeaveHint || isFinishing())) {
+                toBackground(position);
+            } else {
+                S.currentPosition = position;
+                video.pause();
+                paused = true;
+                if (isFinishing()) {
+                    AsyncPlayerTask.abrepeatOff();
+                }
+            }
+        }
+        S.userLeaveHint = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (S.nowService) {
+            startVideo(fromBackground());
+        } else if (paused) {
+            paused = false;
+            video.seekTo(S.currentPosition);
+            if (!S.wait) {
+                video.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mc.unRegisterBatteryReceiver();
+        AstiMediaService.am.abandonAudioFocus(afChangeListener);
+    }
+
+    private void toBackground(int position) {
+        video.stopPlayback();
+        S.currentPositionForBG = position;
+        AstiMediaService.setPath(playlist[playlistIndex]);
+        AstiMediaService.setPreparedListener(bgPreparedListener);
+        AstiMediaService.setErrorListener(bgErrorListener);
+        AstiMediaService.setCompletionListener(bgCompletionListener);
+        AstiMediaService.setMediaController(mc);
+        AstiMediaService.setPlayerTask(AstiMediaController.getPlayerTask());
+        AstiMediaService.am.abandonAudioFocus(afChangeListener);
+        AstiMediaService.am.requestAudioFocus(AstiMediaService.afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        startService(new Intent(this, AstiMediaService.class));
+    }
+
+    /** Ends background play and returns where the service was. */
+    private int fromBackground() {
+        int position = AstiMediaService.pauseAndGetCurrentPosition();
+        AstiMediaService.wmRemoveView();
+        AstiMediaService.stopService();
+        stopService(new Intent(this, AstiMediaService.class));
+        AstiMediaService.am.abandonAudioFocus(AstiMediaService.afChangeListener);
+        AstiMediaService.am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        return position;
+    }
+
+    /** The service keeps only its first listeners, so these use static state only. */
+    private static MediaPlayer.OnPreparedListener bgPreparedListener = new MediaPlayer.OnPreparedListener() {
+        public void onPrepared(MediaPlayer mp) {
+            AstiMediaService.setPopupPosition(mp.getVideoWidth(), mp.getVideoHeight());
+            AstiMediaService.video.seekTo(S.currentPositionForBG);
+            S.currentPositionForBG = 0;
+            AstiMediaService.video.start();
+            AstiMediaService.playerTaskExecute();
+        }
+    };
+
+    private static MediaPlayer.OnCompletionListener bgCompletionListener = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer mp) {
+            int next = nextIndex();
+            if (next < 0) {
+                AstiMediaService.wmRemoveView();
+                AstiMediaService.stopService();
+            } else {
+                playlistIndex = next;
+                AstiMediaService.setPath(playlist[next]);
+                AstiMediaService.restart();
+            }
+        }
+    };
+
+    private static MediaPlayer.OnErrorListener bgErrorListener = new MediaPlayer.OnErrorListener() {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            S.bgError = true;
+            AstiMediaService.wmRemoveView();
+            AstiMediaService.stopService();
+            return true;
+        }
+    };
+
+    private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+        public void onAudioFocusChange(int focusChange) {
+            if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+                S.lostAudioFocus = false;
+                if (!S.wait) {
+                    video.start();
+                }
+            } else {
+                S.lostAudioFocus = true;
+                video.pause();
+            }
+        }
+    };
+
+    /**
+     * A touch shows the controller (the lock view while locked); in move mode a drag moves the
+     * video.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_DOWN:
+            touchX = event.getX();
+            touchY = event.getY();
+            if (S.screenLock) {
+                AstiMediaController.changeControllerThird();
+                mc.showThird();
+                mc.displayLockNotice();
+            } else {
+                AstiMediaController.changeControllerMain();
+                mc.show(mc.getControllerDisplayTime());
+            }
+            break;
+        case MotionEvent.ACTION_MOVE:
+            if (mc.canMove()) {
+                video.offsetLeftAndRight((int) (event.getX() - touchX));
+                video.offsetTopAndBottom((int) (event.getY() - touchY));
+                touchX = event.getX();
+                touchY = event.getY();
+            }
+            break;
+        }
+        return true;
+    }
+
+    private AspectInfo getAspectInfo() {
+        View canvas = (View) video.getParent();
+        return new AspectInfo(getResources().getDisplayMetrics().density, videoWidth, videoHeight, canvas.getWidth(), canvas.getHeight());
+    }
+
+    private void setVideoRect(float left, float top, float width, float height) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) video.getLayoutParams();
+        lp.width = (int) width;
+        lp.height = (int) height;
+        lp.leftMargin = (int) left;
+        lp.topMargin = (int) top;
+        video.setLayoutParams(lp);
+    }
+
+    /** 4:3 or 16:9 box by the video's ratio */
+    public void adjustScreen() {
+        AspectInfo info = getAspectInfo();
+        if (info.getRatio() == AspectInfo.WIDE) {
+            PointF p = info.getWidePoint();
+            setVideoRect(p.x, p.y, info.getWideWidth(), info.getWideHeight());
+        } else {
+            PointF p = info.getNormalPoint();
+            setVideoRect(p.x, p.y, info.getNormalWidth(), info.getNormalHeight());
+        }
+    }
+
+    /** full height, centred across */
+    public void fullScreen() {
+        AspectInfo info = getAspectInfo();
+        View canvas = (View) video.getParent();
+        setVideoRect((canvas.getWidth() - info.getFullWidth()) / 2, 0, info.getFullWidth(), info.getFullHeight());
+    }
+
+    /** lays a mirrored video (left past right) out the right way round */
+    public void mirrorReversed() {
+        video.layout(video.getRight(), video.getTop(), video.getLeft(), video.getBottom());
+    }
+
+    /**
+     * Player help: raw help_player then help_common, lines joined with <br> for Html.fromHtml.
+     */
+    public static void showHelp(Resources resource, Context context) {
+        StringBuilder buf = new StringBuilder();
+        int[] resIds = { R.raw.help_player, R.raw.help_common };
+        for (int resId : resIds) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(resource.openRawResource(resId)));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    buf.append(line).append("<br>");
+                }
+                reader.close();
+            } catch (Exception e) {
+                try {
+                    reader.close();
+                } catch (Exception ignore) {
+                }
+            }
+        }
+        if (buf.length() == 0) {
+            return;
+        }
+
+        final CustomDialog dialog = new CustomDialog(context);
+        dialog.setContentView(R.layout.custom_dialog_help_player);
+        TextView fTitle = (TextView) dialog.findViewById(R.id.custom_dialog_title);
+        TextView fMessage = (TextView) dialog.findViewById(R.id.custom_dialog_text);
+        Button buttonOK = (Button) dialog.findViewById(R.id.custom_dialog_ok);
+        fTitle.setText(R.string.mc_menu_help);
+        fMessage.setText(Html.fromHtml(buf.toString()));
+        buttonOK.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Gesture guide: each gesture button shows the explanation of its gesture.
+     */
+    public static void showGestureGuide(Context context) {
+        final int[] ids = { R.id.gesture_guide_pause, R.id.gesture_guide_seek, R.id.gesture_guide_videoseek,
+                R.id.gesture_guide_playlistseek, R.id.gesture_guide_nextprev, R.id.gesture_guide_bright,
+                R.id.gesture_guide_volume, R.id.gesture_guide_background, R.id.gesture_guide_shuffle,
+                R.id.gesture_guide_screenlock, R.id.gesture_guide_horizontal_reversed };
+        final int[] texts = { R.string.gesture_guide_pause, R.string.gesture_guide_seek, R.string.gesture_guide_videoseek,
+                R.string.gesture_guide_playlistseek, R.string.gesture_guide_nextprev, R.string.gesture_guide_bright,
+                R.string.gesture_guide_volume, R.string.gesture_guide_background, R.string.gesture_guide_shuffle,
+                R.string.gesture_guide_screenlock, R.string.gesture_guide_horizontal_reversed };
+        final CustomDialog dialog = new CustomDialog(context);
+        dialog.setContentView(R.layout.custom_dialog_help_gesture_guide);
+        final TextView explain = (TextView) dialog.findViewById(R.id.gesture_guide_explain);
+
+        View.OnClickListener listener = new View.OnClickListener() {
+            public void onClick(View v) {
+                for (int i = 0; i < ids.length; i++) {
+                    if (ids[i] == v.getId()) {
+                        explain.setText(texts[i]);
+                    }
+                }
+            }
+        };
+        for (int id : ids) {
+            dialog.findViewById(id).setOnClickListener(listener);
+        }
+        explain.setText(texts[0]);
+        dialog.findViewById(R.id.gesture_guide_close).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+}
