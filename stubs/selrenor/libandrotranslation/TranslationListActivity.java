@@ -43,8 +43,12 @@ public class TranslationListActivity extends Activity {
                         ignored |= name.matches(pattern);
                     }
                 }
-                if (!ignored) {
-                    rows.add(name + "=" + getString(field.getInt(null)));
+                try {
+                    if (!ignored) {
+                        rows.add(name + "=" + getString(field.getInt(null)));
+                    }
+                } catch (Exception e) {
+                    // a name the app's resources do not define: nothing to translate
                 }
             }
         } catch (Exception e) {

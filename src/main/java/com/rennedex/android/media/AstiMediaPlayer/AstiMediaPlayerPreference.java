@@ -134,6 +134,8 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
         settingLocale();
         // 初期化
         settingInitialize();
+        // バージョン
+        settingShowVersion();
         // AdMob
         settingAdMob();
     }
@@ -523,8 +525,8 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
                     setSummaryValue(pref, summary, getSdCardRootDirectory(), getSdCardRootDirectory());
                 }
 
-                // 通知は全て受け取る
-                return true;
+                // 値は上で保存済み: false で入力そのままの上書きを防ぐ
+                return false;
             }
         });
     }
@@ -718,8 +720,8 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
                     setSummaryValue(pref, summary, defaultValue, defaultValue);
                 }
 
-                // 通知は全て受け取る
-                return true;
+                // 値は上で保存済み: false で入力そのままの上書きを防ぐ
+                return false;
             }
         });
     }

@@ -1,0 +1,289 @@
+package com.rennedex.android.media.AstiMediaPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.ads.AdView;
+
+import selrenor.libandrotranslation.TranslationListActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	private File root;
+
+	@Before
+	public void setUp() throws Exception {
+		root = Host.setUp();
+	}
+
+	// ---- the list's menu ----
+
+	private ActivityController<AstiMediaPlayerList> launch() {
+		ActivityController<AstiMediaPlayerList> c = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup();
+		ShadowLooper.idleMainLooper();
+		return c;
+	}
+
+	/** Presses the menu key and taps one entry of the menu dialog. */
+	private void menu(AstiMediaPlayerList list, int item) {
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private AstiMediaPlayerPreference openSettings(AstiMediaPlayerList list) {
+		menu(list, R.id.menu_setting);
+		Intent started = shadowOf(list).getNextStartedActivity();
+		assertEquals(AstiMediaPlayerPreference.class.getName(), started.getComponent().getClassName());
+		AstiMediaPlayerPreference a = Robolectric.buildActivity(AstiMediaPlayerPreference.class, started).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	@Test
+	public void menuSettingsOpensTheSettingsScreenWithoutAnAd() {
+		AstiMediaPlayerPreference a = openSettings(launch().get());
+		assertNotNull(a.findPreference("prefskey_version"));
+		List<View> ads = new ArrayList<View>();
+		find(a.getWindow().getDecorView(), AdView.class, ads);
+		assertEquals(1, ads.size());
+		assertEquals(View.GONE, ads.get(0).getVisibility());
+	}
+
+	@Test
+	public void menuRefreshReloadsTheGallery() throws Exception {
+		AstiMediaPlayerList list = launch().get();
+		ListView gallery = (ListView) list.findViewById(R.id.list2);
+		assertEquals(3, gallery.getAdapter().getCount());
+		Files.copy(new File(root, "Movies/blue_sky.mp4").toPath(), new File(root, "Movies/sea.mp4").toPath());
+		menu(list, R.id.menu_refresh);
+		assertEquals(4, ((ListView) list.findViewById(R.id.list2)).getAdapter().getCount());
+	}
+
+	@Test
+	public void menuHelpShowsTheCurrentTabsHelp() {
+		AstiMediaPlayerList list = launch().get();
+		menu(list, R.id.menu_help);
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, help.findViewById(R.id.help_gallery_parent).getVisibility());
+		assertEquals(View.GONE, help.findViewById(R.id.help_explorer_parent).getVisibility());
+		assertTrue(text(help, R.id.custom_dialog_text).startsWith("Gallery\n"));
+	}
+
+	@Test
+	public void menuExitAsksThenCloses() {
+		AstiMediaPlayerList list = launch().get();
+		menu(list, R.id.menu_exit);
+		assertFalse(list.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
+		assertTrue(list.isFinishing());
+		assertEquals(9, shadowOf(list).getResultCode());
+	}
+
+	// ---- the settings screen ----
+
+	private AstiMediaPlayerPreference settings() {
+		AstiMediaPlayerPreference a = Robolectric.buildActivity(AstiMediaPlayerPreference.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	private static SharedPreferences prefs(AstiMediaPlayerPreference a) {
+		return PreferenceManager.getDefaultSharedPreferences(a);
+	}
+
+	/** Taps the preference and picks entry i of its list dialog. */
+	private static void choose(AstiMediaPlayerPreference a, ListPreference p, int i) {
+		p.performClick(a.getPreferenceScreen());
+		ShadowLooper.idleMainLooper();
+		ListView items = ((AlertDialog) p.getDialog()).getListView();
+		items.performItemClick(null, i, i);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the folder preference, types the path and presses OK. */
+	private static void type(AstiMediaPlayerPreference a, String key, String path) {
+		EditTextPreference p = (EditTextPreference) a.findPreference(key);
+		p.performClick(a.getPreferenceScreen());
+		ShadowLooper.idleMainLooper();
+		p.getEditText().setText(path);
+		((AlertDialog) p.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void collect(PreferenceGroup g, List<Preference> out) {
+		for (int i = 0; i < g.getPreferenceCount(); i++) {
+			Preference p = g.getPreference(i);
+			out.add(p);
+			if (p instanceof PreferenceGroup) {
+				collect((PreferenceGroup) p, out);
+			}
+		}
+	}
+
+	@Test
+	public void eachListSettingShowsItsValueAndSavesAChange() {
+		AstiMediaPlayerPreference a = settings();
+		List<Preference> all = new ArrayList<Preference>();
+		collect(a.getPreferenceScreen(), all);
+		int lists = 0;
+		for (Preference p : all) {
+			if (p instanceof ListPreference) {
+				ListPreference l = (ListPreference) p;
+				CharSequence[] labels = l.getEntries();
+				int last = labels.length - 1;
+				// the stored or default value has its label in the summary
+				assertTrue(p.getKey(), p.getSummary().toString().matches("(?s).*Current: \\S.*"));
+				choose(a, l, last);
+				assertTrue(p.getKey(), p.getSummary().toString().contains("Current: " + labels[last]));
+				assertEquals(p.getKey(), l.getEntryValues()[last], prefs(a).getString(p.getKey(), null));
+				lists++;
+			} else if (p instanceof CheckBoxPreference) {
+				boolean was = ((CheckBoxPreference) p).isChecked();
+				p.performClick(a.getPreferenceScreen());
+				assertEquals(p.getKey(), !was, prefs(a).getBoolean(p.getKey(), was));
+			}
+		}
+		assertEquals(14, lists);
+	}
+
+	@Test
+	public void initializeAsksThenRestoresTheDefaults() {
+		AstiMediaPlayerPreference a = settings();
+		ListPreference color = (ListPreference) a.findPreference("prefskey_color");
+		choose(a, color, 4);
+		a.findPreference("prefskey_fileedit").performClick(a.getPreferenceScreen());
+		type(a, "prefskey_homedir", new File(root, "Movies").getPath());
+		assertEquals("5", prefs(a).getString("prefskey_color", null));
+
+		a.findPreference("prefskey_initialize").performClick(a.getPreferenceScreen());
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
+		assertEquals("1", prefs(a).getString("prefskey_color", null));
+		assertFalse(prefs(a).getBoolean("prefskey_fileedit", true));
+		assertEquals(root.getPath(), prefs(a).getString("prefskey_homedir", null));
+		assertTrue(color.getSummary().toString().contains("Current: Pearl white"));
+		assertEquals(a.getString(R.string.pref_toast_initialize), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void homeAndDownloadFoldersAreCheckedBeforeSaving() {
+		AstiMediaPlayerPreference a = settings();
+		String movies = new File(root, "Movies").getPath();
+		type(a, "prefskey_homedir", movies + "/");
+		assertEquals(movies, prefs(a).getString("prefskey_homedir", null));
+		type(a, "prefskey_homedir", movies + "/none");
+		assertEquals(root.getPath(), prefs(a).getString("prefskey_homedir", null));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("invalid directory : " + movies + "/none"));
+		type(a, "prefskey_homedir", "/");
+		assertEquals(root.getPath(), prefs(a).getString("prefskey_homedir", null));
+
+		type(a, "prefskey_youtube_dldir", movies);
+		assertEquals(movies, prefs(a).getString("prefskey_youtube_dldir", null));
+		type(a, "prefskey_youtube_dldir", root.getPath() + "/none");
+		assertEquals(root.getPath() + "/YouTube", prefs(a).getString("prefskey_youtube_dldir", null));
+	}
+
+	@Test
+	public void versionShowsTheReleaseNotes() {
+		AstiMediaPlayerPreference a = settings();
+		a.findPreference("prefskey_version").performClick(a.getPreferenceScreen());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.pref_title_version), text(d, R.id.custom_dialog_title));
+		assertTrue(text(d, R.id.custom_dialog_text).startsWith("Version " + a.getString(R.string.version)));
+	}
+
+	@Test
+	public void changedSettingsTakeEffectOnReturnToTheList() {
+		ActivityController<AstiMediaPlayerList> c = launch();
+		AstiMediaPlayerList list = c.get();
+		AstiMediaPlayerPreference a = openSettings(list);
+		choose(a, (ListPreference) a.findPreference("prefskey_background"), 1);
+		choose(a, (ListPreference) a.findPreference("prefskey_color"), 4);
+		choose(a, (ListPreference) a.findPreference("prefskey_locale"), 1);
+		c.pause().stop().restart().start().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.playlist_bg_dot_and_heart,
+				shadowOf(list.findViewById(R.id.list_background).getBackground()).getCreatedFromResId());
+		assertEquals(5, CommonAdapter.PREF_COLOR);
+		assertEquals("ja", list.getResources().getConfiguration().locale.getLanguage());
+	}
+
+	@Test
+	public void translationListsTheStringsToMailLessTheIgnoredOnes() {
+		AstiMediaPlayerPreference a = settings();
+		a.findPreference("prefskey_translation").performClick(a.getPreferenceScreen());
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(TranslationListActivity.class.getName(), started.getComponent().getClassName());
+		TranslationListActivity t = Robolectric.buildActivity(TranslationListActivity.class, started).setup().get();
+		List<View> found = new ArrayList<View>();
+		find(t.getWindow().getDecorView(), ListView.class, found);
+		ListView rows = (ListView) found.get(0);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			names.add(rows.getAdapter().getItem(i).toString().split("=")[0]);
+		}
+		assertTrue(names.contains("app_name"));
+		assertTrue(names.contains("pref_title_version"));
+		assertFalse(names.contains("prefskey_color"));
+		assertFalse(names.contains("developer_mail"));
+
+		found.clear();
+		find(t.getWindow().getDecorView(), android.widget.Button.class, found);
+		found.get(0).performClick();
+		Intent mail = shadowOf(t).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:" + a.getString(R.string.developer_mail), mail.getDataString());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("app_name=" + a.getString(R.string.app_name)));
+	}
+
+	private static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	private static void find(View v, Class<?> type, List<View> out) {
+		if (type.isInstance(v)) {
+			out.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+	}
+}
