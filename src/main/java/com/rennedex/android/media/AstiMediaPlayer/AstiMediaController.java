@@ -959,7 +959,8 @@ public class AstiMediaController extends MediaController {
   }
 
   public void showThird() {
-    // Hides first and then fades in with zero duration, so the lock view appears at once.
+    // Switches to the lock view, hides and then fades in with zero duration, so it appears at once.
+    changeControllerThird();
     hide(true);
     fade(true, 0);
     super.show(3600 * 1000);

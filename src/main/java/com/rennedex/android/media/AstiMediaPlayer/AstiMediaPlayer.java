@@ -16,12 +16,16 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -38,6 +42,8 @@ import java.util.List;
  */
 public class AstiMediaPlayer extends Activity {
 
+    private static final String TAG = "AstiMediaPlayer";
+
     /** shuffle the playlist (prefskey_playlist_shuffle) */
     public static boolean PREF_PLAYLIST_SHUFFLE = false;
     /** after a video: 1 advance, 2 off, 3 one video, 4 playlist (prefskey_play_after) */
@@ -45,7 +51,7 @@ public class AstiMediaPlayer extends Activity {
     /** stream volume set aside, -1 = nothing set aside */
     public static int avoidStreamVolume = -1;
 
-    /** play mode for a plain tap in the list: "1" resume, else from the start (prefskey_play_mode) */
+    /** play mode for a plain tap in the list: "1" resume, "3" ask, else from the start (prefskey_play_mode) */
     private static String PREF_PLAY_MODE = "1";
     /** rows kept in the history table (prefskey_history_size) */
     private static int PREF_HISTORY_SIZE = 100;
@@ -54,6 +60,8 @@ public class AstiMediaPlayer extends Activity {
     private static int playlistIndex = 0;
     /** play each video from its resume point */
     private static boolean resume = false;
+    /** ask whether to resume (play mode "3" and no playposition) */
+    private static boolean ask = false;
 
     private AstiVideoView video;
     private AstiMediaController mc;
@@ -68,6 +76,16 @@ public class AstiMediaPlayer extends Activity {
     private boolean paused = false;
     private float touchX;
     private float touchY;
+    /** gestures: where and when the first finger went down, how many fingers came */
+    private float downX;
+    private float downY;
+    private long downTime;
+    private int fingers;
+    /** the slide's direction: 0 not yet, 1 sideways, 2 up/down */
+    private int axis;
+    /** position, brightness or volume when the slide began, and what it points at now */
+    private int gestureBase;
+    private int gestureTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +95,12 @@ public class AstiMediaPlayer extends Activity {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         S.horizontal = getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
         setContentView(S.horizontal ? R.layout.main : R.layout.main_portrait);
+        // The brightness chosen in the menu last time (0.1-1.0; -1 or the unset 100 leave the system's).
+        if (S.brightness > 0 && S.brightness <= 1.0f) {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.screenBrightness = S.brightness;
+            getWindow().setAttributes(lp);
+        }
 
         sp = getSharedPreferences(Globals.SHARED_PREF, Context.MODE_PRIVATE);
         loadPref();
@@ -127,10 +151,8 @@ public class AstiMediaPlayer extends Activity {
 
         if (recreated) {
             startVideo(S.currentPosition);
-        } else if (S.nowService) {
-            startVideo(fromBackground());
         } else {
-            startVideo(resumePosition(path));
+            play();
         }
     }
 
@@ -139,10 +161,35 @@ public class AstiMediaPlayer extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
         openIntent(intent);
+        play();
+    }
+
+    /**
+     * Plays the opened intent's video: where the service was, from its resume point, or asks
+     * first when the play mode is "3" (ask each time) and the video has a resume point.
+     */
+    private void play() {
+        final String path = playlist[playlistIndex];
         if (S.nowService) {
             startVideo(fromBackground());
+        } else if (ask && sp.getInt(path, 0) != 0) {
+            final CustomDialog dialog = new CustomDialog(this);
+            dialog.setContentView(R.layout.custom_dialog);
+            ((TextView) dialog.findViewById(R.id.custom_dialog_title)).setText(R.string.player_continue_confirm_title);
+            ((TextView) dialog.findViewById(R.id.custom_dialog_text)).setText(R.string.player_continue_confirm);
+            View.OnClickListener listener = new View.OnClickListener() {
+                public void onClick(View v) {
+                    resume = v.getId() == R.id.custom_dialog_ok;
+                    dialog.dismiss();
+                    startVideo(resumePosition(path));
+                }
+            };
+            dialog.findViewById(R.id.custom_dialog_ok).setOnClickListener(listener);
+            dialog.findViewById(R.id.custom_dialog_cancel).setOnClickListener(listener);
+            dialog.setCancelable(false);
+            dialog.show();
         } else {
-            startVideo(resumePosition(playlist[playlistIndex]));
+            startVideo(resumePosition(path));
         }
     }
 
@@ -170,6 +217,7 @@ public class AstiMediaPlayer extends Activity {
             playlistIndex = 0;
         }
         String mode = intent.getStringExtra("playposition");
+        ask = mode == null && "3".equals(PREF_PLAY_MODE);
         if (mode == null) {
             resume = "1".equals(PREF_PLAY_MODE);
         } else {
@@ -224,12 +272,14 @@ public class AstiMediaPlayer extends Activity {
         return pre;
     }
 
-    /**
-     * Writes the resume point (or the running A-B range) and the history row of the current video.
-     */
+    /** Writes the resume point (or the running A-B range) and the history row of the current video. */
     private void savePlayState(int position) {
-        String path = playlist[playlistIndex];
-        SharedPreferences.Editor editor = sp.edit();
+        savePlayState(this, playlist[playlistIndex], position, video.getDuration());
+    }
+
+    /** Also for files finished in background, which the service's video plays. */
+    private static void savePlayState(Context context, String path, int position, int duration) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(Globals.SHARED_PREF, Context.MODE_PRIVATE).edit();
         AsyncPlayerTask task = AstiMediaController.getPlayerTask();
         if (task != null && task.repeatNow()) {
             editor.putInt(path, -1);
@@ -242,13 +292,11 @@ public class AstiMediaPlayer extends Activity {
 
         ContentValues cv = new ContentValues();
         cv.put("path", path);
-        cv.put("playtime", Utility.stringForTime(video.getDuration()));
+        cv.put("playtime", Utility.stringForTime(duration));
         cv.put("timestamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-        SQLiteDatabase db = new DBOpenHelper(this).getWritableDatabase();
-        // A path already there gets its row refreshed, which moves it to the top by timestamp.
-        if (db.insert("history", null, cv) < 0) {
-            db.update("history", cv, "path = ?", new String[] { path });
-        }
+        SQLiteDatabase db = new DBOpenHelper(context).getWritableDatabase();
+        // A path already there gets its row replaced, which moves it to the top by timestamp.
+        db.insertWithOnConflict("history", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         // Rows past the history size are deleted oldest first.
         Cursor cursor = db.rawQuery("select path from history order by timestamp desc", null);
         if (PREF_HISTORY_SIZE < cursor.getCount()) {
@@ -414,6 +462,7 @@ public class AstiMediaPlayer extends Activity {
 
     private static MediaPlayer.OnCompletionListener bgCompletionListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
+            savePlayState(AstiMediaService.video.getContext(), playlist[playlistIndex], 0, AstiMediaService.video.getDuration());
             int next = nextIndex();
             if (next < 0) {
                 AstiMediaService.wmRemoveView();
@@ -451,22 +500,29 @@ public class AstiMediaPlayer extends Activity {
 
     /**
      * A touch shows the controller (the lock view while locked); in move mode a drag moves the
-     * video.
+     * video. With gestures on (the controller's menu), the touches on the video are the gestures
+     * whose flags are set, and a plain tap shows the controller.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        boolean gestures = AstiMediaController.gesture && !S.screenLock && !mc.canMove();
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
-            touchX = event.getX();
-            touchY = event.getY();
+            touchX = downX = event.getX();
+            touchY = downY = event.getY();
+            downTime = event.getEventTime();
+            fingers = 1;
+            axis = 0;
             if (S.screenLock) {
-                AstiMediaController.changeControllerThird();
                 mc.showThird();
                 mc.displayLockNotice();
-            } else {
+            } else if (!gestures) {
                 AstiMediaController.changeControllerMain();
                 mc.show(mc.getControllerDisplayTime());
             }
+            break;
+        case MotionEvent.ACTION_POINTER_DOWN:
+            fingers = Math.max(fingers, event.getPointerCount());
             break;
         case MotionEvent.ACTION_MOVE:
             if (mc.canMove()) {
@@ -474,10 +530,203 @@ public class AstiMediaPlayer extends Activity {
                 video.offsetTopAndBottom((int) (event.getY() - touchY));
                 touchX = event.getX();
                 touchY = event.getY();
+            } else if (gestures) {
+                gestureMove(event.getX() - downX, event.getY() - downY);
+            }
+            break;
+        case MotionEvent.ACTION_UP:
+            if (gestures) {
+                gestureEnd(event.getX() - downX, event.getY() - downY, event.getEventTime() - downTime);
             }
             break;
         }
         return true;
+    }
+
+    /**
+     * One finger sliding: sideways seeks (topleft_seek_*, with gestureVideoSeek a frame of the new
+     * position in center_video_seek_*), sideways in the top quarter picks a playlist entry
+     * (topleft_video_seek_* with the list's videoseek_title/subtitle); up/down on the left half
+     * sets the brightness, on the right half the volume (topleft_notice_*).
+     */
+    private void gestureMove(float dx, float dy) {
+        View canvas = (View) video.getParent();
+        int w = canvas.getWidth();
+        int h = canvas.getHeight();
+        if (axis == 0) {
+            if (Math.abs(dx) < w / 20 && Math.abs(dy) < h / 20) {
+                return;
+            }
+            axis = Math.abs(dx) > Math.abs(dy) ? 1 : 2;
+            float bright = getWindow().getAttributes().screenBrightness;
+            gestureBase = axis == 1 ? video.getCurrentPosition() : downX < w / 2 ? (bright < 0 ? 50 : (int) (bright * 100))
+                    : AstiMediaService.am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
+        if (fingers > 1) {
+            return;
+        }
+        String name = playlist[playlistIndex].substring(playlist[playlistIndex].lastIndexOf("/") + 1);
+        int duration = video.getDuration();
+        if (axis == 1 && downY < h / 4 && AstiMediaController.gesturePlaylsitSeek) {
+            gestureTarget = Math.max(0, Math.min(playlist.length - 1, playlistIndex + (int) (dx * 10 / w)));
+            String target = playlist[gestureTarget];
+            setText(R.id.topleft_video_seek_title, getIntent().getStringExtra("videoseek_title"));
+            setText(R.id.topleft_video_seek_subtitle, getIntent().getStringExtra("videoseek_subtitle"));
+            setText(R.id.topleft_video_seek_value, (gestureTarget + 1) + "/" + playlist.length + " " + target.substring(target.lastIndexOf("/") + 1));
+            setProgress(R.id.topleft_video_seek_progress, playlist.length - 1, gestureTarget);
+            showNotice(R.id.topleft_video_seek_base);
+        } else if (axis == 1 && (AstiMediaController.gestureSeek || AstiMediaController.gestureVideoSeek)) {
+            gestureTarget = Math.max(0, Math.min(duration, gestureBase + (int) (dx / w * duration)));
+            if (AstiMediaController.gestureSeek) {
+                setText(R.id.topleft_seek_title, name);
+                setText(R.id.topleft_seek_baseposition, Utility.stringForTime(gestureBase));
+                setText(R.id.topleft_seek_current, Utility.stringForTime(gestureTarget));
+                setText(R.id.topleft_seek_duration, Utility.stringForTime(duration));
+                setProgress(R.id.topleft_seek_progress, duration, gestureTarget);
+                showNotice(R.id.topleft_seek_base);
+            }
+            if (AstiMediaController.gestureVideoSeek) {
+                ((ImageView) findViewById(R.id.center_video_seek_thumbnail)).setImageBitmap(Utility.createVideoThumbnail(TAG, playlist[playlistIndex], gestureTarget));
+                setText(R.id.center_video_seek_title, Utility.stringForTime(gestureTarget));
+                showNotice(R.id.center_video_seek_parent);
+            }
+        } else if (axis == 2 && downX < w / 2 && AstiMediaController.gestureBrightness) {
+            // 1-100 as the menu's bar, at least 0.1 as the menu sets it
+            gestureTarget = Math.max(1, Math.min(100, gestureBase - (int) (dy * 100 / h)));
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.screenBrightness = S.brightness = Math.max(0.1f, gestureTarget / 100.0f);
+            getWindow().setAttributes(lp);
+            AstiMediaController.setBrightValue(gestureTarget);
+            showLevel(R.string.mc_menu_bright_ctl, 100);
+        } else if (axis == 2 && downX >= w / 2 && AstiMediaController.gestureVolume) {
+            int max = AstiMediaService.am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            gestureTarget = Math.max(0, Math.min(max, gestureBase - Math.round(dy * max / h)));
+            AstiMediaController.volumeControlDirect(this, gestureTarget);
+            showLevel(R.string.mc_menu_volume_ctl, max);
+        }
+    }
+
+    /**
+     * Ends a gesture. One finger: a tap rewinds (left quarter), fast-forwards (right quarter) or
+     * pauses/resumes; a quick sideways flick goes to the next (leftwards) or previous video; a
+     * slide seeks or plays the picked entry. Two fingers: a tap locks the screen, sideways mirrors
+     * the video, up switches background play, down switches shuffle.
+     */
+    private void gestureEnd(float dx, float dy, long time) {
+        int w = ((View) video.getParent()).getWidth();
+        if (fingers > 1) {
+            if (axis == 0 && AstiMediaController.gestureScreenLock) {
+                AstiMediaController.switchScreenLock();
+                showThinNotice(R.string.mc_screen_lock, R.drawable.ic_button_screen_lock_on);
+            } else if (axis == 1 && AstiMediaController.gestureHorizontalReversed) {
+                mirrorReversed();
+                showThinNotice(R.string.player_mirror_reversed, 0);
+            } else if (axis == 2 && dy < 0 && AstiMediaController.gestureBackground) {
+                AstiMediaController.switchBackground();
+                showThinNotice(S.isBackgroundMode ? R.string.mc_background_play_on : R.string.mc_background_play_off,
+                        S.isBackgroundMode ? R.drawable.ic_notice_background_on : R.drawable.ic_notice_background_off);
+            } else if (axis == 2 && dy > 0 && AstiMediaController.gestureShuffle) {
+                AstiMediaController.switchShuffle();
+                if (PREF_PLAYLIST_SHUFFLE) {
+                    shufflePlayList();
+                    showShufflePreview();
+                } else {
+                    showThinNotice(R.string.mc_shuffle_off, R.drawable.ic_notice_shuffle_off);
+                }
+            }
+        } else if (axis == 0) {
+            if (!AstiMediaController.gesturePauseFfwdRew) {
+                AstiMediaController.changeControllerMain();
+                mc.show(mc.getControllerDisplayTime());
+            } else if (downX < w / 4) {
+                mc.rewind();
+            } else if (downX > w * 3 / 4) {
+                mc.fastForward();
+            } else {
+                mc.playOrPause();
+                mc.setPlayPauseButton();
+            }
+        } else if (axis == 1 && time < 300 && AstiMediaController.gestureNextPrev) {
+            AsyncPlayerTask.abrepeatOff();
+            if (dx < 0) {
+                nextVideo();
+            } else {
+                previousVideo();
+            }
+        } else if (findViewById(R.id.topleft_video_seek_base).getVisibility() == View.VISIBLE) {
+            AsyncPlayerTask.abrepeatOff();
+            selectThumbnailPlayList(playlist[gestureTarget], gestureTarget, false);
+        } else if (axis == 1 && (AstiMediaController.gestureSeek || AstiMediaController.gestureVideoSeek)) {
+            video.seekTo(gestureTarget);
+        }
+        int[] notices = { R.id.topleft_notice_base, R.id.topleft_seek_base, R.id.topleft_video_seek_base, R.id.center_video_seek_parent };
+        for (int id : notices) {
+            View notice = findViewById(id);
+            if (notice.getVisibility() == View.VISIBLE) {
+                notice.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out_topleft_notice));
+                notice.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void setText(int id, String text) {
+        ((TextView) findViewById(id)).setText(text);
+    }
+
+    private void setProgress(int id, int max, int progress) {
+        ProgressBar bar = (ProgressBar) findViewById(id);
+        bar.setMax(max);
+        bar.setProgress(progress);
+    }
+
+    private void showNotice(int id) {
+        View notice = findViewById(id);
+        if (notice.getVisibility() != View.VISIBLE) {
+            notice.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in_topleft_notice));
+            notice.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** brightness or volume level in topleft_notice_* */
+    private void showLevel(int title, int max) {
+        ((TextView) findViewById(R.id.topleft_notice_title)).setText(title);
+        setText(R.id.topleft_notice_value, String.valueOf(gestureTarget));
+        setProgress(R.id.topleft_notice_progress, max, gestureTarget);
+        showNotice(R.id.topleft_notice_base);
+    }
+
+    /** a one-line notice that fades in and out */
+    private void showThinNotice(int text, int image) {
+        ((TextView) findViewById(R.id.topleft_thin_notice_title)).setText(text);
+        ((ImageView) findViewById(R.id.topleft_thin_notice_image)).setImageResource(image);
+        View notice = findViewById(R.id.topleft_thin_notice_base);
+        notice.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in_out));
+        notice.setVisibility(View.VISIBLE);
+    }
+
+    /** the first five of the shuffled playlist, fading in and out */
+    private void showShufflePreview() {
+        ViewGroup rows = (ViewGroup) findViewById(R.id.shuffle_preview_listparent);
+        rows.removeAllViews();
+        for (int i = 0; i < Math.min(5, playlist.length); i++) {
+            View row = getLayoutInflater().inflate(R.layout.shuffle_preview, rows, false);
+            ((TextView) row.findViewById(R.id.shuffle_preview_index)).setText(String.valueOf(i + 1));
+            ((TextView) row.findViewById(R.id.shuffle_preview_title)).setText(playlist[i].substring(playlist[i].lastIndexOf("/") + 1));
+            rows.addView(row);
+        }
+        findViewById(R.id.shuffle_preview_andmore).setVisibility(playlist.length > 5 ? View.VISIBLE : View.GONE);
+        View preview = findViewById(R.id.shuffle_preview);
+        preview.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in_out));
+        preview.setVisibility(View.VISIBLE);
+    }
+
+    /** Menu goes to the controller, which opens its menu also while it is hidden. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+            return mc.dispatchKeyEvent(event);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     private AspectInfo getAspectInfo() {
