@@ -69,6 +69,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		fileName = work[0];
 		extension = work[1];
 		downloadUrl = work[2];
+		fixFileName = new File(dlPath, fileName).getPath();
 	}
 
 	@Override
@@ -170,7 +171,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 						}
 						fOut.flush();
 						
-						result = true;
+						result = !downloadCancel;
 						break;
 					} catch (Exception e) {
 						// a failed transfer is retried on the next pass of the loop
@@ -218,9 +219,9 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 	
 	@Override
 	protected void onPostExecute(Boolean result) {
-		// On success the file is handed to the media scanner with mime type "video/" + extension.
+		// On success the file is handed to the media scanner with mime type "video/" + extension without its dot.
 		if (result == true) {
-			String mimetype = "video/" + extension;
+			String mimetype = "video/" + extension.substring(1);
 			File searchFile = new File(fixFileName);
 			if (searchFile.exists()) {
 				MediaScannerConnection.scanFile(context,

@@ -23,7 +23,7 @@ public class YouTubePlayList {
 		String videoId = BLANK;		// 動画ID
 		String title = BLANK;		// タイトル
 		String author = BLANK;		// アップロードユーザ名
-		String viewCount = BLANK;	// 再生数
+		String viewCount = "0";	// 再生数 (an entry without yt:statistics has none)
 		String duration = BLANK;	// 総再生時間(秒)
 		Bitmap thumbnail = null;	// サムネイル
 		String relUrl = "";			// 関連リストURL
