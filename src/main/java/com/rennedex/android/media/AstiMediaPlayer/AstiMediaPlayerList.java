@@ -724,7 +724,7 @@ public class AstiMediaPlayerList extends Activity {
                                                 checkSize = childIndex.size();
                                                 for (int j = 0; j < checkSize; j++) {
                                                         noItemFlag = false;
-                                                        view = bAdapter.getChildView(i, j, false, null, bView);
+                                                        view = bAdapter.getChildView(i, (Integer) childIndex.get(j), false, null, bView);
                                                         TextView pN = (TextView) view.findViewById(R.id.file_name);
                                                         TextView pP = (TextView) view.findViewById(R.id.dir_path);
                                                         String path = pP.getText() + "/" + pN.getText();
@@ -1068,9 +1068,8 @@ public class AstiMediaPlayerList extends Activity {
                     }
                 });
                 dialog.show();
-                // Returning false leaves the long press unconsumed, so releasing the button can
-                // also run explorerHomeListener.
-                return false;
+                // Consumed, so releasing the button does not also run explorerHomeListener.
+                return true;
             }
         };
 
@@ -1187,9 +1186,8 @@ public class AstiMediaPlayerList extends Activity {
                 }
             });
             dialog.show();
-            // Returning false leaves the long press unconsumed, so a normal click can still follow
-            // it.
-            return false;
+            // Consumed, so releasing the button does not also run explorerYouTubeListener.
+            return true;
         }
     };
 
@@ -1498,7 +1496,7 @@ public class AstiMediaPlayerList extends Activity {
         if (android.content.Intent.ACTION_MAIN.equals(intent.getAction())) {
             showTabInit();
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-            String path = intent.getData().toString();
+            String path = intent.getDataString();
             if (path == null) {
                 finish();
                 return;
@@ -4069,7 +4067,7 @@ public class AstiMediaPlayerList extends Activity {
 		} else {
 			if ((galleryCondition != null) && (galleryCondition.length() > 0)) {
 				String work = galleryCondition.replace("'", "''");
-				selection = "_data like '" + work + "%'" + galleryConditionOption;
+				selection = "_data like '" + work + "/%'" + galleryConditionOption;
 				cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, null, orderby);
 			} else {
 				// With no folder condition the query returns every external video.
@@ -4097,7 +4095,7 @@ public class AstiMediaPlayerList extends Activity {
 		// Same as galleryCursor except that it ignores galleryMode and the keyword.
 		if ((galleryCondition != null) && (galleryCondition.length() > 0)) {
 			String work = galleryCondition.replace("'", "''");
-			selection = "_data like '" + work + "%'" + galleryConditionOption;
+			selection = "_data like '" + work + "/%'" + galleryConditionOption;
 			cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, null, orderby);
 		} else {
 			cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, orderby);
@@ -6070,6 +6068,9 @@ public class AstiMediaPlayerList extends Activity {
 	  public void fadeRelPlayList(final View info, final View item) {
 
 		  final LinearLayout relView = (LinearLayout) findViewById(R.id.relview);
+		  // Only the rows shown now are removed when the fade ends: an answer that came sooner stays.
+		  final View[] fadedRows = new View[((LinearLayout)info).getChildCount()];
+		  for (int i = 0; i < fadedRows.length; i++) fadedRows[i] = ((LinearLayout)info).getChildAt(i);
 	        AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 	        alphaAnim.setDuration(500);
 	        // Without fill-after the views snap back to full opacity once emptied, so the later
@@ -6084,7 +6085,7 @@ public class AstiMediaPlayerList extends Activity {
 	            // in holding a copy of the chosen item.
 	            public void onAnimationEnd(Animation animation)
 	            {
-	            	((LinearLayout)info).removeAllViews();
+	            	for (View row : fadedRows) ((LinearLayout)info).removeView(row);
 	            	relView.removeAllViews();
 
 	                AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
@@ -6150,12 +6151,14 @@ public class AstiMediaPlayerList extends Activity {
 
 
 	  /**
-	   * Fades out and clears both the play list and relView, with no fade-in, ready for a new
-	   * search to fill them.
+	   * Fades out and clears both the play list's present rows and relView, with no fade-in, ready
+	   * for a new search to fill them.
 	   */
 	  private void fadePlayList(final View info) {
 
 		  final LinearLayout relView = (LinearLayout) findViewById(R.id.relview);
+		  final View[] fadedRows = new View[((LinearLayout)info).getChildCount()];
+		  for (int i = 0; i < fadedRows.length; i++) fadedRows[i] = ((LinearLayout)info).getChildAt(i);
 	        AlphaAnimation alphaAnim = new AlphaAnimation(1.0f, 0.0f);
 	        alphaAnim.setDuration(500);
 	        alphaAnim.setFillAfter(false);
@@ -6166,7 +6169,7 @@ public class AstiMediaPlayerList extends Activity {
 	            public void onAnimationRepeat(Animation animation){}
 	            public void onAnimationEnd(Animation animation)
 	            {
-	            	((LinearLayout)info).removeAllViews();
+	            	for (View row : fadedRows) ((LinearLayout)info).removeView(row);
 	            	relView.removeAllViews();
 
 	            }
@@ -6366,7 +6369,7 @@ public class AstiMediaPlayerList extends Activity {
 
 				relUrl = "http://gdata.youtube.com/feeds/api/videos?q="
 							+ videoId
-							+ "&amp;v=2";
+							+ "&v=2";
 
 				ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
 				playListTask = new AsyncGetYouTubePlayListTask(AstiMediaPlayerList.this, playList, progress, null, youtubeItemClickListener, youtubeItemLongClickListener);
@@ -6442,8 +6445,8 @@ public class AstiMediaPlayerList extends Activity {
 
 		prepareDB(this);
 
-		// Always reports true, whatever the update changed.
-		long result = db.update("bookmark", values, "tag = ?", new String[] { tag });
+		// Always reports true, whatever the update changed. A tag name already in use merges into it.
+		long result = db.updateWithOnConflict("bookmark", values, "tag = ?", new String[] { tag }, SQLiteDatabase.CONFLICT_REPLACE);
 		return true;
 	}
 
@@ -6571,8 +6574,8 @@ public class AstiMediaPlayerList extends Activity {
 
 		prepareDB(this);
 
-		// Always reports true, whatever the update changed.
-		db.update("tag", values, "tag = ?", new String[] { cond });
+		// Always reports true, whatever the update changed. A tag name already in use merges into it.
+		db.updateWithOnConflict("tag", values, "tag = ?", new String[] { cond }, SQLiteDatabase.CONFLICT_REPLACE);
 		return true;
 	}
 

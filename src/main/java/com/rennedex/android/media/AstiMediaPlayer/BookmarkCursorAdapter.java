@@ -247,9 +247,8 @@ public class BookmarkCursorAdapter extends CursorTreeAdapter {
   }
 
   /**
-   * Returns one list per group. For each checked child the group index i is added, so each list's
-   * size equals that group's count of checked children. Also sets checkedItem when any child is
-   * checked.
+   * Returns one list per group holding the positions of its checked children, so each list's size
+   * equals that group's count of checked children. Also sets checkedItem when any child is checked.
    */
   public ArrayList<ArrayList<Integer>> getChildCheckedItemIndexes() {
     ArrayList<ArrayList<Integer>> list = new ArrayList<ArrayList<Integer>>();
@@ -264,7 +263,7 @@ public class BookmarkCursorAdapter extends CursorTreeAdapter {
         if (checked[j] == true) {
           checkedItem = true;
 
-          tempList.add(i);
+          tempList.add(j);
         }
       }
 
