@@ -2447,9 +2447,10 @@ public class AstiMediaPlayerList extends Activity {
 		i.putExtra("videoseek_subtitle", subtitle);
 
 		// The play position is sent only when a mode is set, so the player sees no extra when the
-		// mode is empty.
+		// mode is empty; it is used once, so a later tap follows the play-mode setting again.
 		if(playMode != null && playMode.length() > 0) {
 			i.putExtra("playposition", playMode);
+			playMode = "";
 		}
 
 		i.setAction("ACTION_VIDEO_PLAY");

@@ -49,11 +49,6 @@ public class BookmarkHistoryTest {
 		movies = new File(Host.setUp(), "Movies").getPath();
 		// the user taps the screen: windows are in touch mode
 		android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-		// a new device: the static database of an earlier test is not this one's
-		if (AstiMediaPlayerList.db != null) {
-			AstiMediaPlayerList.db.close();
-		}
-		AstiMediaPlayerList.db = null;
 		AstiMediaPlayerList.prepareDB(RuntimeEnvironment.getApplication());
 	}
 

@@ -55,9 +55,6 @@ public class ExplorerTest {
 	@Before
 	public void setUp() throws Exception {
 		root = Host.setUp();
-		if (AstiMediaPlayerList.db != null) {
-			AstiMediaPlayerList.db.close(); // the static connection would outlive the test's app data
-		}
 	}
 
 	// ---- helpers ----
@@ -333,6 +330,9 @@ public class ExplorerTest {
 		Intent resume = started();
 		assertEquals("playresume", resume.getStringExtra("playposition"));
 		assertEquals(1, resume.getIntExtra("targetposition", -1));
+		launch("Movies");
+		tap("sunrise_walk.mp4"); // a later tap follows the play-mode setting again
+		assertNull(started().getStringExtra("playposition"));
 
 		launch("Movies");
 		longPress("sunrise_walk.mp4");

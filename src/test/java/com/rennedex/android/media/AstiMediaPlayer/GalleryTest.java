@@ -56,7 +56,6 @@ public class GalleryTest {
 		set("galleryKeyword", "");
 		set("galleryCondition", "");
 		set("galleryConditionOption", "");
-		set("db", null);
 		Field edit = CommonAdapter.class.getDeclaredField("isEditMode");
 		edit.setAccessible(true);
 		edit.set(null, false);

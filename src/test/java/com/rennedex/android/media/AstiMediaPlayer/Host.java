@@ -29,6 +29,11 @@ public final class Host {
 
 	/** Sets up the device and returns the external storage root. */
 	public static File setUp() throws IOException {
+		// a new device: the app's static database connection of an earlier test is not this one's
+		if (AstiMediaPlayerList.db != null) {
+			AstiMediaPlayerList.db.close();
+		}
+		AstiMediaPlayerList.db = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File root = Environment.getExternalStorageDirectory();
 		copy(new File("stubs/media"), root);

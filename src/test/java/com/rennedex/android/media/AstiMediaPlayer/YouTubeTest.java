@@ -57,7 +57,6 @@ public class YouTubeTest {
 	@Before
 	public void setUp() throws Exception {
 		root = Host.setUp();
-		AstiMediaPlayerList.db = null;	// the last test's database: each test has its own data folder
 		dlDir = new File(root, "YouTubeDL");
 		Context app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
