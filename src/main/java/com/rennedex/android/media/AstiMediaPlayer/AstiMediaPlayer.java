@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 import android.media.AudioManager;
@@ -60,7 +59,7 @@ public class AstiMediaPlayer extends Activity {
     private static int playlistIndex = 0;
     /** play each video from its resume point */
     private static boolean resume = false;
-    /** ask whether to resume (play mode "3" and no playposition) */
+    /** ask whether to resume (play mode "3" and no playposition), until a video starts */
     private static boolean ask = false;
 
     private AstiVideoView video;
@@ -86,6 +85,10 @@ public class AstiMediaPlayer extends Activity {
     /** position, brightness or volume when the slide began, and what it points at now */
     private int gestureBase;
     private int gestureTarget;
+    /** where the shown preview frame of a slide is from */
+    private int previewTarget;
+    /** the resume question while it is open (play mode "3") */
+    private CustomDialog askDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -149,7 +152,8 @@ public class AstiMediaPlayer extends Activity {
         mc.setMediaPlayer(video);
         AstiMediaController.plyalistPurge();
 
-        if (recreated) {
+        // A screen recreated while the resume question was open asks again.
+        if (recreated && !ask) {
             startVideo(S.currentPosition);
         } else {
             play();
@@ -173,7 +177,7 @@ public class AstiMediaPlayer extends Activity {
         if (S.nowService) {
             startVideo(fromBackground());
         } else if (ask && sp.getInt(path, 0) != 0) {
-            final CustomDialog dialog = new CustomDialog(this);
+            final CustomDialog dialog = askDialog = new CustomDialog(this);
             dialog.setContentView(R.layout.custom_dialog);
             ((TextView) dialog.findViewById(R.id.custom_dialog_title)).setText(R.string.player_continue_confirm_title);
             ((TextView) dialog.findViewById(R.id.custom_dialog_text)).setText(R.string.player_continue_confirm);
@@ -207,7 +211,9 @@ public class AstiMediaPlayer extends Activity {
             return;
         }
         if (S.nowService) {
-            fromBackground();
+            // the background video keeps where it was
+            int duration = AstiMediaService.video.getDuration();
+            savePlayState(this, playlist[playlistIndex], fromBackground(), duration);
         }
         AsyncPlayerTask.abrepeatOff();
         playlist = intent.getStringArrayExtra("playlist");
@@ -244,6 +250,7 @@ public class AstiMediaPlayer extends Activity {
         String path = playlist[playlistIndex];
         S.wait = false;
         paused = false;
+        ask = false;
         mc.setTitle(path);
         mc.setTitleOnTheWay(path);
         mc.showPlayList(playlist, path, playlistIndex);
@@ -294,19 +301,12 @@ public class AstiMediaPlayer extends Activity {
         cv.put("path", path);
         cv.put("playtime", Utility.stringForTime(duration));
         cv.put("timestamp", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-        SQLiteDatabase db = new DBOpenHelper(context).getWritableDatabase();
+        AstiMediaPlayerList.prepareDB(context);
+        SQLiteDatabase db = AstiMediaPlayerList.db;
         // A path already there gets its row replaced, which moves it to the top by timestamp.
         db.insertWithOnConflict("history", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         // Rows past the history size are deleted oldest first.
-        Cursor cursor = db.rawQuery("select path from history order by timestamp desc", null);
-        if (PREF_HISTORY_SIZE < cursor.getCount()) {
-            cursor.moveToPosition(PREF_HISTORY_SIZE);
-            do {
-                db.delete("history", "path = ?", new String[] { cursor.getString(0) });
-            } while (cursor.moveToNext());
-        }
-        cursor.close();
-        db.close();
+        db.execSQL("delete from history where path not in (select path from history order by timestamp desc limit ?)", new Object[] { PREF_HISTORY_SIZE });
     }
 
     /** Next index by the repeat mode, -1 to stop. */
@@ -385,7 +385,8 @@ public class AstiMediaPlayer extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!S.isFinish) {
+        // While the resume question is open nothing played: the resume point stays.
+        if (!S.isFinish && (askDialog == null || !askDialog.isShowing())) {
             int position = video.getCurrentPosition();
             savePlayState(position);
             // Left by the user (home, back) in background mode: the service plays on.
@@ -422,6 +423,9 @@ public class AstiMediaPlayer extends Activity {
         super.onDestroy();
         mc.unRegisterBatteryReceiver();
         AstiMediaService.am.abandonAudioFocus(afChangeListener);
+        if (askDialog != null) {
+            askDialog.dismiss();
+        }
     }
 
     private void toBackground(int position) {
@@ -465,8 +469,10 @@ public class AstiMediaPlayer extends Activity {
             savePlayState(AstiMediaService.video.getContext(), playlist[playlistIndex], 0, AstiMediaService.video.getDuration());
             int next = nextIndex();
             if (next < 0) {
+                Context c = AstiMediaService.video.getContext();
                 AstiMediaService.wmRemoveView();
                 AstiMediaService.stopService();
+                c.stopService(new Intent(c, AstiMediaService.class));
             } else {
                 playlistIndex = next;
                 AstiMediaService.setPath(playlist[next]);
@@ -477,9 +483,10 @@ public class AstiMediaPlayer extends Activity {
 
     private static MediaPlayer.OnErrorListener bgErrorListener = new MediaPlayer.OnErrorListener() {
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            S.bgError = true;
+            Context c = AstiMediaService.video.getContext();
             AstiMediaService.wmRemoveView();
             AstiMediaService.stopService();
+            c.stopService(new Intent(c, AstiMediaService.class));
             return true;
         }
     };
@@ -487,12 +494,10 @@ public class AstiMediaPlayer extends Activity {
     private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                S.lostAudioFocus = false;
                 if (!S.wait) {
                     video.start();
                 }
             } else {
-                S.lostAudioFocus = true;
                 video.pause();
             }
         }
@@ -561,6 +566,7 @@ public class AstiMediaPlayer extends Activity {
             float bright = getWindow().getAttributes().screenBrightness;
             gestureBase = axis == 1 ? video.getCurrentPosition() : downX < w / 2 ? (bright < 0 ? 50 : (int) (bright * 100))
                     : AstiMediaService.am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            previewTarget = -1000;
         }
         if (fingers > 1) {
             return;
@@ -586,7 +592,11 @@ public class AstiMediaPlayer extends Activity {
                 showNotice(R.id.topleft_seek_base);
             }
             if (AstiMediaController.gestureVideoSeek) {
-                ((ImageView) findViewById(R.id.center_video_seek_thumbnail)).setImageBitmap(Utility.createVideoThumbnail(TAG, playlist[playlistIndex], gestureTarget));
+                // the frame is decoded here on the UI thread: only for a move of 1 s or more
+                if (Math.abs(gestureTarget - previewTarget) >= 1000) {
+                    previewTarget = gestureTarget;
+                    ((ImageView) findViewById(R.id.center_video_seek_thumbnail)).setImageBitmap(Utility.createVideoThumbnail(TAG, playlist[playlistIndex], gestureTarget));
+                }
                 setText(R.id.center_video_seek_title, Utility.stringForTime(gestureTarget));
                 showNotice(R.id.center_video_seek_parent);
             }
@@ -780,8 +790,9 @@ public class AstiMediaPlayer extends Activity {
                 while ((line = reader.readLine()) != null) {
                     buf.append(line).append("<br>");
                 }
-                reader.close();
             } catch (Exception e) {
+                // what was read is shown
+            } finally {
                 try {
                     reader.close();
                 } catch (Exception ignore) {

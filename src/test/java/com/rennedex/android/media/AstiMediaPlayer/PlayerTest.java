@@ -31,6 +31,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
@@ -70,6 +71,8 @@ public class PlayerTest {
 
 	/** The intent the list sends when its first gallery row is tapped. */
 	private Intent tapGallery() {
+		// titles A to Z: blue_sky.mp4 (5 s), city_night.mp4, sunrise_walk.mp4
+		setting(R.string.prefskey_gallery_sort1, "1");
 		AstiMediaPlayerList list = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup().get();
 		ListView gallery = (ListView) list.findViewById(R.id.list2);
 		ShadowLooper.idleMainLooper();
@@ -156,7 +159,7 @@ public class PlayerTest {
 		assertEquals(paths[0], playing(p));
 		assertTrue(v.isPlaying());
 		assertEquals(name(paths[0]), text(p, R.id.media_controller_title));
-		assertEquals(Utility.stringForTime(length), text(p, R.id.time));
+		assertEquals("00:05", text(p, R.id.time));
 
 		tap(controller(p, R.id.pause));
 		assertFalse(v.isPlaying());
@@ -166,7 +169,7 @@ public class PlayerTest {
 		SeekBar bar = (SeekBar) controller(p, R.id.mediacontroller_progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
 		assertEquals(length / 2, v.getCurrentPosition());
-		assertEquals(Utility.stringForTime(length / 2), text(p, R.id.time_current));
+		assertEquals("00:02", text(p, R.id.time_current));
 		tap(controller(p, R.id.ffwd));
 		assertEquals(length / 2 + 1000, v.getCurrentPosition());
 		tap(controller(p, R.id.rew));
@@ -287,8 +290,15 @@ public class PlayerTest {
 		setting(R.string.prefskey_play_mode, "1");
 		assertEquals(1500, video(start(intent).get()).getCurrentPosition());
 		setting(R.string.prefskey_play_mode, "3");
-		AstiMediaPlayer p = Robolectric.buildActivity(AstiMediaPlayer.class, intent).setup().get();
+		// turned while asked: the resume point stays and the new screen asks again
+		ActivityController<AstiMediaPlayer> c = Robolectric.buildActivity(AstiMediaPlayer.class, intent).setup();
+		Configuration port = new Configuration(c.get().getResources().getConfiguration());
+		port.orientation = Configuration.ORIENTATION_PORTRAIT;
+		c.configurationChange(port);
+		assertEquals(1500, resumePoints().getInt(paths[0], 0));
+		AstiMediaPlayer p = c.get();
 		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
 		assertEquals(app.getString(R.string.player_continue_confirm), ((TextView) ask.findViewById(R.id.custom_dialog_text)).getText().toString());
 		ask.findViewById(R.id.custom_dialog_ok).performClick();
 		assertEquals(1500, video(p).getCurrentPosition());
@@ -297,15 +307,20 @@ public class PlayerTest {
 
 	@Test
 	public void exitFromTheMenuStopsFinishesAndWritesTheHistoryRow() {
+		setting(R.string.prefskey_history_size, "1");
 		AstiMediaPlayer p = start(tapGallery()).get();
+		SQLiteDatabase db = new DBOpenHelper(app).getWritableDatabase();
+		db.execSQL("insert into history (path, playtime, timestamp) values (?, '00:01', '20000101000000')", new Object[] { paths[1] });
 		menuKey(p);
 		find(p, R.id.media_controller_menu_exit).performClick();
 		assertTrue(p.isFinishing());
 		assertFalse(video(p).isPlaying());
-		SQLiteDatabase db = new DBOpenHelper(app).getReadableDatabase();
-		Cursor row = db.rawQuery("select playtime, timestamp from history where path = ?", new String[] { paths[0] });
+		// history size 1: the older row is trimmed
+		Cursor row = db.rawQuery("select playtime, timestamp, path from history", null);
+		assertEquals(1, row.getCount());
 		assertTrue(row.moveToFirst());
-		assertEquals(Utility.stringForTime(Host.durationOf(new File(paths[0]))), row.getString(0));
+		assertEquals(paths[0], row.getString(2));
+		assertEquals("00:05", row.getString(0));
 		assertTrue(row.getString(1).matches("20\\d{12}"));
 		row.close();
 		db.close();
@@ -330,7 +345,7 @@ public class PlayerTest {
 		TextView target = (TextView) p.findViewById(R.id.topleft_seek_current);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.topleft_seek_base).getVisibility());
 		screen.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, w, h / 2, 0));
-		assertEquals(Utility.stringForTime(v.getCurrentPosition()), target.getText().toString());
+		assertEquals("00:02", target.getText().toString());
 		assertEquals((int) ((w - w / 2) / (float) w * v.getDuration()), v.getCurrentPosition());
 		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
