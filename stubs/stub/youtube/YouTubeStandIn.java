@@ -1,8 +1,8 @@
 /*
  * Stand-in for the YouTube service (gdata.youtube.com GData API v2 feeds, thumbnails,
  * www.youtube.com/get_video_info and the video download), which can't be had here.
- * A small HTTP server on 127.0.0.1 (port 80, or -Dyoutube.standin.port) answering from
- * the catalogue stubs/youtube/catalogue.tsv (folder: -Dyoutube.standin.dir). The names are
+ * A small HTTP server on 127.0.0.1 port 80 answering from the catalogue
+ * stubs/youtube/catalogue.tsv. The names are
  * pointed at this machine by the JVM hosts file stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
  * Every URL it writes is built from the request's Host header.
  */
@@ -49,7 +49,7 @@ public class YouTubeStandIn {
 			return;
 		}
 		catalogue = load(dir().resolve("catalogue.tsv"));
-		int port = Integer.getInteger("youtube.standin.port", 80);
+		int port = 80;
 		final HttpServer s;
 		try {
 			s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -76,21 +76,8 @@ public class YouTubeStandIn {
 		server = s;
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			server = null;
-		}
-	}
-
-	public static void main(String[] args) throws Exception {
-		start();
-		System.out.println("YouTubeStandIn serving " + catalogue.keySet());
-		Thread.sleep(Long.MAX_VALUE);
-	}
-
 	static Path dir() {
-		return Paths.get(System.getProperty("youtube.standin.dir", "stubs/youtube"));
+		return Paths.get("stubs/youtube");
 	}
 
 	static Map<String, Video> load(Path file) throws IOException {

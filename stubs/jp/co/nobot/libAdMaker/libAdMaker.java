@@ -9,7 +9,6 @@ import android.view.View;
 public class libAdMaker extends View {
     public String siteId;
     public String zoneId;
-    private String url;
 
     public libAdMaker(Context context) {
         super(context);
@@ -26,7 +25,6 @@ public class libAdMaker extends View {
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void startView() {

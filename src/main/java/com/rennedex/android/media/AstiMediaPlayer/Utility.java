@@ -38,12 +38,9 @@ public class Utility {
     }
 
     /**
-     * As stringForTime(int), with ".SSS" milliseconds added when withMillis is true.
+     * As stringForTime(int), with ".SSS" milliseconds added (every caller passes true).
      */
     public static String stringForTime(int timeMs, boolean withMillis) {
-        if (!withMillis) {
-            return stringForTime(timeMs);
-        }
         return stringForTime(timeMs) + String.format(Locale.US, ".%03d", timeMs % 1000);
     }
 

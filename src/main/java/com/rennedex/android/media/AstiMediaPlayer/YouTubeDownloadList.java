@@ -18,48 +18,37 @@ public class YouTubeDownloadList {
     }
 
     /**
-     * One item per stream offered; empty when the request or the reply fails. The request runs
-     * on its own thread (the caller waits), as the main thread may not use the network.
+     * One item per stream offered; empty when the request or the reply fails.
      */
     public ArrayList<YouTubeDownloadItem> getList() {
-        final ArrayList<YouTubeDownloadItem> list = new ArrayList<YouTubeDownloadItem>();
-        Thread thread = new Thread() {
-            @Override
-            public void run() {
-                try {
-                    byte[] reply = YouTubePlayList.getByteArrayFromURL(VIDEO_INFO_URL + videoId);
-                    HashMap<String, String> info = parse(new String(reply, "UTF-8"));
-                    if (!"ok".equals(info.get("status"))) {
-                        return;
-                    }
-                    String title = info.get("title");
-                    // Characters a file name may not hold become "_".
-                    String fileName = (title == null ? videoId : title).replaceAll("[\\\\/:*?\"<>|\\n\\r\\t]", "_");
-                    for (String stream : info.get("url_encoded_fmt_stream_map").split(",")) {
-                        HashMap<String, String> fmt = parse(stream);
-                        String url = fmt.get("url");
-                        String type = fmt.get("type");
-                        if (url == null || type == null) {
-                            continue;
-                        }
-                        if (fmt.containsKey("sig")) {
-                            url += "&signature=" + fmt.get("sig");
-                        }
-                        // "video/mp4; codecs=..." gives ".mp4", "video/x-flv" gives ".flv".
-                        String mime = type.split(";")[0].trim();
-                        String extension = "." + mime.substring(mime.indexOf('/') + 1).replace("x-", "");
-                        list.add(new YouTubeDownloadItem(fmt.get("quality") + " " + mime, extension, fileName + extension, url));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    list.clear();
-                }
-            }
-        };
-        thread.start();
+        ArrayList<YouTubeDownloadItem> list = new ArrayList<YouTubeDownloadItem>();
         try {
-            thread.join();
-        } catch (InterruptedException e) {
+            byte[] reply = YouTubePlayList.getByteArrayFromURL(VIDEO_INFO_URL + videoId);
+            HashMap<String, String> info = parse(new String(reply, "UTF-8"));
+            if (!"ok".equals(info.get("status"))) {
+                return list;
+            }
+            String title = info.get("title");
+            // Characters a file name may not hold become "_".
+            String fileName = (title == null ? videoId : title).replaceAll("[\\\\/:*?\"<>|\\n\\r\\t]", "_");
+            for (String stream : info.get("url_encoded_fmt_stream_map").split(",")) {
+                HashMap<String, String> fmt = parse(stream);
+                String url = fmt.get("url");
+                String type = fmt.get("type");
+                if (url == null || type == null) {
+                    continue;
+                }
+                if (fmt.containsKey("sig")) {
+                    url += "&signature=" + fmt.get("sig");
+                }
+                // "video/mp4; codecs=..." gives ".mp4", "video/x-flv" gives ".flv".
+                String mime = type.split(";")[0].trim();
+                String extension = "." + mime.substring(mime.indexOf('/') + 1).replace("x-", "");
+                list.add(new YouTubeDownloadItem(fmt.get("quality") + " " + mime, extension, fileName + extension, url));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            list.clear();
         }
         return list;
     }

@@ -68,10 +68,6 @@ public class YouTubeHistoryCursorAdapter extends CursorAdapter {
         fCheck.setChecked(checked[currentPosition]);
     }
 
-    public ListView getListView() {
-        return lv;
-    }
-
     public ArrayList<Object> getCheckedItemIndexes() {
         return CommonAdapter.getCheckedItemIndexes(checked);
     }
@@ -91,7 +87,9 @@ public class YouTubeHistoryCursorAdapter extends CursorAdapter {
     }
 
     private void requery() {
-        // The context may be the application's, so the new cursor is not handed to an activity.
-        cursor = AstiMediaPlayerList.sqlQueryYouTubeHistory(context);
+        // The context may be the application's, so the new cursor is not handed to an activity;
+        // changeCursor gives it to the adapter's getView and closes it on the next requery.
+        changeCursor(AstiMediaPlayerList.sqlQueryYouTubeHistory(context));
+        cursor = getCursor();
     }
 }

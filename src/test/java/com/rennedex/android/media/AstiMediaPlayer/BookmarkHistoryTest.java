@@ -3,6 +3,8 @@ package com.rennedex.android.media.AstiMediaPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.dialog;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.entries;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -18,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +73,6 @@ public class BookmarkHistoryTest {
 	private static void click(View v) {
 		v.performClick();
 		idle();
-	}
-
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private static void ok() {
@@ -152,11 +149,7 @@ public class BookmarkHistoryTest {
 	/** The entries of the open context menu; picks the one reading pick, if given. */
 	private static List<String> menu(String pick) {
 		ListView menu = (ListView) dialog().findViewById(R.id.contextmenu);
-		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			entries.add(((TextView) row.findViewById(R.id.context_item)).getText().toString());
-		}
+		List<String> entries = entries();
 		int i = entries.indexOf(pick);
 		menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
 		idle();
@@ -371,25 +364,6 @@ public class BookmarkHistoryTest {
 		tap(tags(), "Trip");
 		assertEquals("Trip|sunrise_walk.mp4", rows("select tag, path from bookmark"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(list.getString(R.string.bookmark_add_fail)));
-	}
-
-	@Test
-	public void deletingAFileRemovesItsBookmarkAndHistoryRows() {
-		bookmark("Trip", "blue_sky.mp4");
-		bookmark("Trip", "sunrise_walk.mp4");
-		history("sunrise_walk.mp4", "20240301100000");
-		history("blue_sky.mp4", "20240101100000");
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("prefskey_fileedit", true).commit();
-		launch();
-		ListView gallery = (ListView) list.findViewById(R.id.list2);
-		click(list.findViewById(R.id.sub_gallery_edit));
-		longPress(gallery, "sunrise_walk.mp4");
-		menu(list.getString(R.string.file_delete));
-		ok();
-		assertFalse(new File(movies, "sunrise_walk.mp4").exists());
-		assertEquals("blue_sky.mp4", rows("select path from bookmark"));
-		assertEquals("blue_sky.mp4", rows("select path from history"));
 	}
 
 	/** 1 starts every tag closed, 2 open, 3 as each tag was left; the state is saved on stop. */

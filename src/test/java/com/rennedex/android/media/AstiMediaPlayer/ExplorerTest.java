@@ -5,13 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.dialog;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.entries;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,13 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -69,15 +68,11 @@ public class ExplorerTest {
 
 	/** Starts the list on the explorer tab in the given folder (the saved "BootDir"). */
 	private void launch(String name) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.rennedex.android.media.AstiMediaPlayer",
+		RuntimeEnvironment.getApplication().getSharedPreferences(Globals.SHARED_PREF,
 				Context.MODE_PRIVATE).edit().putInt("CurrentTab", 0).putString("BootDir", path(name)).commit();
 		ctl = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup();
 		list = ctl.get();
 		idle();
-	}
-
-	private static void idle() {
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 	}
 
 	private ListView rows() {
@@ -122,30 +117,11 @@ public class ExplorerTest {
 	}
 
 	private void longPress(String name) {
-		int at = names().indexOf(name);
-		rows().getOnItemLongClickListener().onItemLongClick(rows(), row(name), at, at);
-		idle();
-	}
-
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The entries of the open long-press menu. */
-	private static List<String> entries() {
-		ListView menu = (ListView) dialog().findViewById(R.id.contextmenu);
-		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			entries.add((String) menu.getAdapter().getItem(i));
-		}
-		return entries;
+		Host.longPress(rows(), row(name));
 	}
 
 	private void choose(int label) {
-		ListView menu = (ListView) dialog().findViewById(R.id.contextmenu);
-		int at = entries().indexOf(list.getString(label));
-		menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, 0);
-		idle();
+		Host.choose(list.getString(label));
 	}
 
 	private static void press(int button) {
@@ -194,7 +170,7 @@ public class ExplorerTest {
 		swipe(300, 50);
 		assertEquals(1, AstiMediaPlayerList.currentTabIndex);
 		ctl.pause().stop();
-		SharedPreferences state = list.getSharedPreferences("com.rennedex.android.media.AstiMediaPlayer", Context.MODE_PRIVATE);
+		SharedPreferences state = list.getSharedPreferences(Globals.SHARED_PREF, Context.MODE_PRIVATE);
 		assertEquals(1, state.getInt("CurrentTab", -1));
 		assertEquals(path("Movies"), state.getString("BootDir", null));
 		AstiMediaPlayerList again = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup().get();
@@ -315,7 +291,7 @@ public class ExplorerTest {
 
 	@Test
 	public void longPressMenuPlaysResumesAndHandsTheFileToAnotherApp() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.rennedex.android.media.AstiMediaPlayer",
+		RuntimeEnvironment.getApplication().getSharedPreferences(Globals.SHARED_PREF,
 				Context.MODE_PRIVATE).edit().putInt(path("Movies/sunrise_walk.mp4"), 1500).commit();
 		launch("Movies");
 		longPress("blue_sky.mp4");

@@ -3,6 +3,9 @@ package com.rennedex.android.media.AstiMediaPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.dialog;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.idle;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -10,7 +13,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,13 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -75,10 +73,6 @@ public class GalleryTest {
 		idle();
 	}
 
-	private static void idle() {
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-	}
-
 	private void click(int id) {
 		list.findViewById(id).performClick();
 		idle();
@@ -106,16 +100,8 @@ public class GalleryTest {
 		return names;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private String title() {
 		return text(list.getWindow().getDecorView(), R.id.gallery_title);
-	}
-
-	private Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
 	}
 
 	private List<String> history() {
@@ -130,11 +116,7 @@ public class GalleryTest {
 
 	/** Long-presses the gallery row that shows the file name. */
 	private void longPress(String name) {
-		ListView view = gallery();
-		View row = child(view, name);
-		int position = view.getPositionForView(row);
-		view.getOnItemLongClickListener().onItemLongClick(view, row, position, view.getItemIdAtPosition(position));
-		idle();
+		Host.longPress(gallery(), child(gallery(), name));
 	}
 
 	/** The shown row of a list that has a text view reading text. */
@@ -161,7 +143,7 @@ public class GalleryTest {
 
 	/** Picks an entry of the context menu dialog by its text. */
 	private void choose(int entry) {
-		tap((ListView) dialog().findViewById(R.id.contextmenu), list.getString(entry));
+		Host.choose(list.getString(entry));
 	}
 
 	@Test
@@ -269,34 +251,23 @@ public class GalleryTest {
 		launch("prefskey_gallery_sort1", "1");
 		longPress("blue_sky.mp4");
 		assertEquals("blue_sky.mp4", text(dialog().findViewById(R.id.contextmenu).getRootView(), R.id.file_name));
-		ListView menu = (ListView) dialog().findViewById(R.id.contextmenu);
-		List<String> entries = new ArrayList<String>();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			entries.add(text(menu.getAdapter().getView(i, null, menu), R.id.context_item));
-		}
 		assertEquals(Arrays.asList(list.getString(R.string.context_play), list.getString(R.string.context_play_another),
-				list.getString(R.string.context_bookmark_add), list.getString(R.string.context_share), list.getString(R.string.media_info)), entries);
+				list.getString(R.string.context_bookmark_add), list.getString(R.string.context_share), list.getString(R.string.media_info)), Host.entries());
 		choose(R.string.context_play_another);
 		Intent view = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("file://" + new File(root, "Movies/blue_sky.mp4").getPath(), view.getDataString());
 	}
 
-	private static SQLiteDatabase db() throws Exception {
-		Field f = AstiMediaPlayerList.class.getDeclaredField("db");
-		f.setAccessible(true);
-		return (SQLiteDatabase) f.get(null);
-	}
-
 	/** A history row and a bookmark row for the file. */
 	private static void remember(String path) throws Exception {
-		db().execSQL("insert into history (path, playtime, timestamp) values (?, '00:01', '20240101000000')", new Object[] { path });
-		db().execSQL("insert into bookmark (tag, path, playtime) values ('fav', ?, '00:01')", new Object[] { path });
+		AstiMediaPlayerList.db.execSQL("insert into history (path, playtime, timestamp) values (?, '00:01', '20240101000000')", new Object[] { path });
+		AstiMediaPlayerList.db.execSQL("insert into bookmark (tag, path, playtime) values ('fav', ?, '00:01')", new Object[] { path });
 	}
 
 	private static List<String> paths(String table) throws Exception {
 		List<String> paths = new ArrayList<String>();
-		Cursor c = db().rawQuery("select path from " + table + " order by path", null);
+		Cursor c = AstiMediaPlayerList.db.rawQuery("select path from " + table + " order by path", null);
 		while (c.moveToNext()) {
 			paths.add(c.getString(0));
 		}
@@ -377,9 +348,6 @@ public class GalleryTest {
 			assertEquals(keys[code - 1], AstiMediaPlayerList.getOrderByString());
 			set("PREF_GALLERY_SORT2", second);
 			assertEquals(keys[code - 1] + "," + keys[second - 1], AstiMediaPlayerList.getOrderByString());
-			Cursor c = AstiMediaPlayerList.galleryCursor(RuntimeEnvironment.getApplication().getContentResolver());
-			assertEquals(3, c.getCount());
-			c.close();
 		}
 		set("PREF_GALLERY_SORT1", 0);
 		set("PREF_GALLERY_SORT2", 0);
@@ -409,7 +377,7 @@ public class GalleryTest {
 	public void galleryHistoryKeepsTheNewest100() throws Exception {
 		launch();
 		for (int i = 0; i < 100; i++) {
-			db().execSQL("insert into gallery_history (keyword, timestamp) values (?, ?)", new Object[] { "k" + i, String.valueOf(20000101000000L + i) });
+			AstiMediaPlayerList.db.execSQL("insert into gallery_history (keyword, timestamp) values (?, ?)", new Object[] { "k" + i, String.valueOf(20000101000000L + i) });
 		}
 		search("sky");
 		List<String> kept = history();

@@ -4,17 +4,27 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import stub.media.MediaProviderStandIn;
 import stub.youtube.YouTubeStandIn;
@@ -47,6 +57,44 @@ public final class Host {
 	/** The launcher's intent, as the home screen sends it. */
 	public static Intent launcher() {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	/** Lets the main looper run what falls due within the next second. */
+	public static void idle() {
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+	}
+
+	public static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The entries of the open context menu. */
+	public static List<String> entries() {
+		ListView menu = (ListView) dialog().findViewById(R.id.contextmenu);
+		List<String> entries = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			entries.add((String) menu.getAdapter().getItem(i));
+		}
+		return entries;
+	}
+
+	/** Taps the entry of the open context menu that reads label. */
+	public static void choose(String label) {
+		ListView menu = (ListView) dialog().findViewById(R.id.contextmenu);
+		int at = entries().indexOf(label);
+		menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, 0);
+		idle();
+	}
+
+	/** Long-presses a shown row of a list. */
+	public static void longPress(AdapterView<?> view, View row) {
+		int position = view.getPositionForView(row);
+		view.getOnItemLongClickListener().onItemLongClick(view, row, position, view.getItemIdAtPosition(position));
+		idle();
 	}
 
 	/** Tells the metadata retriever the length, size and a frame of every video under dir. */

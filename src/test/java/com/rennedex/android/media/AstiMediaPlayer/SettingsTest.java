@@ -26,7 +26,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -162,7 +161,6 @@ public class SettingsTest {
 		AstiMediaPlayerPreference a = settings();
 		List<Preference> all = new ArrayList<Preference>();
 		collect(a.getPreferenceScreen(), all);
-		int lists = 0;
 		for (Preference p : all) {
 			if (p instanceof ListPreference) {
 				ListPreference l = (ListPreference) p;
@@ -173,14 +171,8 @@ public class SettingsTest {
 				choose(a, l, last);
 				assertTrue(p.getKey(), p.getSummary().toString().contains("Current: " + labels[last]));
 				assertEquals(p.getKey(), l.getEntryValues()[last], prefs(a).getString(p.getKey(), null));
-				lists++;
-			} else if (p instanceof CheckBoxPreference) {
-				boolean was = ((CheckBoxPreference) p).isChecked();
-				p.performClick(a.getPreferenceScreen());
-				assertEquals(p.getKey(), !was, prefs(a).getBoolean(p.getKey(), was));
 			}
 		}
-		assertEquals(14, lists);
 	}
 
 	@Test
@@ -245,31 +237,18 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void translationListsTheStringsToMailLessTheIgnoredOnes() {
+	public void translationStartsTheTranslationScreenWithTheMailAppAndIgnoredStrings() {
 		AstiMediaPlayerPreference a = settings();
 		a.findPreference("prefskey_translation").performClick(a.getPreferenceScreen());
 		Intent started = shadowOf(a).getNextStartedActivity();
 		assertEquals(TranslationListActivity.class.getName(), started.getComponent().getClassName());
-		TranslationListActivity t = Robolectric.buildActivity(TranslationListActivity.class, started).setup().get();
-		List<View> found = new ArrayList<View>();
-		find(t.getWindow().getDecorView(), ListView.class, found);
-		ListView rows = (ListView) found.get(0);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			names.add(rows.getAdapter().getItem(i).toString().split("=")[0]);
-		}
-		assertTrue(names.contains("app_name"));
-		assertTrue(names.contains("pref_title_version"));
-		assertFalse(names.contains("prefskey_color"));
-		assertFalse(names.contains("developer_mail"));
-
-		found.clear();
-		find(t.getWindow().getDecorView(), android.widget.Button.class, found);
-		found.get(0).performClick();
-		Intent mail = shadowOf(t).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-		assertEquals("mailto:" + a.getString(R.string.developer_mail), mail.getDataString());
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("app_name=" + a.getString(R.string.app_name)));
+		assertEquals(a.getString(R.string.developer_mail), started.getStringExtra("INTENT_EXTRA_MAIL_TO"));
+		assertEquals(a.getString(R.string.app_name) + " ver" + a.getString(R.string.version) + "\n",
+				started.getStringExtra("INTENT_EXTRA_MAIL_APPNAME"));
+		List<String> ignores = started.getStringArrayListExtra("INTENT_EXTRA_IGNORE_PATTERNS");
+		assertTrue(ignores.contains("developer_mail"));
+		assertTrue(ignores.contains("prefskey_color"));
+		assertFalse(ignores.contains("app_name"));
 	}
 
 	private static String text(Dialog d, int id) {

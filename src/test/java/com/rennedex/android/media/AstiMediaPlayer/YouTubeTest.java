@@ -4,13 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.dialog;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.idle;
+import static com.rennedex.android.media.AstiMediaPlayer.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +35,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -42,7 +42,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 /** The YouTube tab against the stand-in service (stubs/stub/youtube, catalogue stubs/youtube/catalogue.tsv). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,10 +64,6 @@ public class YouTubeTest {
 		list = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup().get();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		list.findViewById(R.id.text5).performClick();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/**
@@ -95,10 +90,6 @@ public class YouTubeTest {
 		return (LinearLayout) list.findViewById(R.id.playlist);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static List<Object> tags(LinearLayout rows) {
 		List<Object> tags = new ArrayList<Object>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -111,7 +102,7 @@ public class YouTubeTest {
 	private Dialog menu(String videoId) {
 		list.findViewById(R.id.playlist).findViewWithTag(videoId).performClick();
 		idle();
-		return ShadowDialog.getLatestDialog();
+		return dialog();
 	}
 
 	private static void choose(Dialog dialog, int listId, int position) {
@@ -120,7 +111,7 @@ public class YouTubeTest {
 		idle();
 	}
 
-	/** The notification of the download task with this id. */
+	/** The notification of the download task with this id (2131230771: the task's private AddNumber). */
 	private Notification notification(int taskId) {
 		NotificationManager manager = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(2131230771 + taskId);
@@ -136,6 +127,7 @@ public class YouTubeTest {
 		while (c.moveToNext()) {
 			keywords.add(c.getString(1));
 		}
+		c.close();
 		return keywords;
 	}
 
@@ -170,7 +162,7 @@ public class YouTubeTest {
 	public void historyDialogRerunsAKeywordDeletesCheckedOnesAndSelectsAll() {
 		remember("cats", "train", "rain");
 		list.findViewById(R.id.search_button).performLongClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		choose(dialog, R.id.youtubehistorylist, 1);
 		answer(true);
 		assertFalse(dialog.isShowing());
@@ -179,7 +171,7 @@ public class YouTubeTest {
 		assertEquals(List.of("train", "rain", "cats"), history());
 
 		list.findViewById(R.id.search_button).performLongClick();
-		dialog = ShadowDialog.getLatestDialog();
+		dialog = dialog();
 		ListView keys = (ListView) dialog.findViewById(R.id.youtubehistorylist);
 		for (int i : new int[] { 0, 2 }) {
 			((CheckBox) keys.getAdapter().getView(i, null, keys).findViewById(R.id.check)).setChecked(true);
