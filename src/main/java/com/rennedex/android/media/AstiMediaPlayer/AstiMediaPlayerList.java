@@ -1263,7 +1263,8 @@ public class AstiMediaPlayerList extends Activity {
         @Override
         public boolean onLongClick(View v) {
             showGalleryHistory();
-            return false;
+            // Consumed, so releasing the button does not also run the search.
+            return true;
         }
     };
 
@@ -1792,6 +1793,8 @@ public class AstiMediaPlayerList extends Activity {
 			AsyncYouTubeDownloadTask task;
 			for (int i=0;i < taskHolder.size();i++) {
 				task = taskHolder.get(i);
+				// A finished download keeps its notification; only running ones are stopped.
+				if (task.getStatus() != AsyncTask.Status.RUNNING) continue;
 				task.stopTask();
 				task.forceShutdownTask();
 				_isInterrupted = true;
@@ -2845,6 +2848,8 @@ public class AstiMediaPlayerList extends Activity {
 
 		buttonCancel.setVisibility(View.GONE);
 
+		// Back or a touch outside must not leave the screen running without storage.
+		dialog.setCancelable(false);
 		dialog.show();
 	}
 
@@ -3466,8 +3471,8 @@ public class AstiMediaPlayerList extends Activity {
 					} catch (Exception e) {
 					}
 
-					buf.append((String) getResources().getText(
-							R.string.common_folder_delete));
+					buf.append((String) getResources().getText(deleteFolder.exists()
+							? R.string.common_folder_delete_fail : R.string.common_folder_delete));
 					buf.append("\n\n");
 					buf.append("* ").append(dirName).append("\n");
 				} else {

@@ -14,19 +14,12 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Shows fileList in the given order. getFileCount treats every row before the first file as a
- * directory.
+ * Shows fileList in the given order.
  */
 public class ExplorerListAdapter extends ArrayAdapter<Object>
 {
 	private Context context;
 	private ListView lv;
-	/**
-	 * Index of the first file row that getView has drawn, -1 until then. With 3 directories then 5
-	 * files, it becomes 3 and getFileCount returns 8 - 3 = 5.
-	 */
-	private int fileStartPosition = -1;
-
 	private File[] fileList;
 	private boolean[] checked;
 
@@ -61,10 +54,6 @@ public class ExplorerListAdapter extends ArrayAdapter<Object>
 			CommonAdapter.bindFolder( view, fileList[position] );
 		}
 
-		if( fileStartPosition < 0 && fileList[position].isFile() ){
-			fileStartPosition = position;
-		}
-
 		return view;
 	}
 
@@ -96,7 +85,12 @@ public class ExplorerListAdapter extends ArrayAdapter<Object>
 
 	public int getFileCount()
     {
-        return fileList.length - fileStartPosition; // 先頭のディレクトリ分を除いた数
+        // ディレクトリを除いた数（getCheckedItemIndexesと同じ数え方）
+        int count = 0;
+        for( File file : fileList ){
+            if( !file.isDirectory() ) count++;
+        }
+        return count;
     }
 
     public ArrayList<Object> getCheckedItemIndexes()

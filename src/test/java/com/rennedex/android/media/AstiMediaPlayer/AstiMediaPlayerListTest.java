@@ -1,6 +1,7 @@
 package com.rennedex.android.media.AstiMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -14,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +30,7 @@ public class AstiMediaPlayerListTest {
 	}
 
 	@Test
-	public void launchShowsTabsAndTheGalleryWithTheSampleVideos() {
+	public void launchShowsTabsAndTheGalleryWithTheSampleVideosAndTheirThumbnails() throws Exception {
 		AstiMediaPlayerList list = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup().get();
 		int[] tabs = { R.id.text1, R.id.text2, R.id.text3, R.id.text4, R.id.text5 };
 		for (int tab : tabs) {
@@ -40,5 +44,12 @@ public class AstiMediaPlayerListTest {
 		}
 		Collections.sort(titles);
 		assertEquals("[blue_sky, city_night, sunrise_walk]", titles.toString());
+		// the thumbnail is made in the background and shown in place of the loading mark
+		ImageView icon = (ImageView) gallery.getChildAt(0).findViewById(R.id.icon);
+		for (int i = 0; i < 100 && icon.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			Host.idle();
+		}
+		assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
 	}
 }

@@ -107,13 +107,8 @@ public class ExplorerTest {
 		idle();
 	}
 
-	/** Holds a finger on a button past the long-press time, then lifts it. */
 	private void hold(int id) {
-		View button = list.findViewById(id);
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		idle();
-		button.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
-		idle();
+		Host.hold(list.findViewById(id));
 	}
 
 	private void longPress(String name) {
@@ -384,6 +379,13 @@ public class ExplorerTest {
 		((EditText) dialog().findViewById(R.id.editText1)).setText("shorts");
 		press(R.id.custom_dialog_ok);
 		assertTrue(new File(path("Movies/shorts")).isDirectory());
+		File inside = new File(path("Movies/shorts/keep"));
+		inside.mkdir();
+		longPress("shorts");
+		choose(R.string.context_folder_delete);
+		press(R.id.custom_dialog_ok);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(list.getString(R.string.common_folder_delete_fail)));
+		inside.delete();
 		longPress("shorts");
 		choose(R.string.context_folder_delete);
 		press(R.id.custom_dialog_ok);
@@ -413,6 +415,16 @@ public class ExplorerTest {
 		assertFalse(new File(path("Movies/blue_sky.mp4")).exists());
 		assertTrue(new File(path("Movies/sunrise_walk.mp4")).exists());
 		assertEquals("[sunrise_walk.mp4]", names().toString());
+		// with the files below the first screen, the second press still unchecks them
+		for (int i = 0; i < 8; i++) {
+			new File(path("Movies/f" + i)).mkdir();
+		}
+		launch("Movies");
+		tap(R.id.sub_explorer_edit);
+		tap(R.id.menu_allcheck);
+		assertEquals(1, ((ExplorerListAdapter) rows().getAdapter()).getCheckedItemIndexes().size());
+		tap(R.id.menu_allcheck);
+		assertTrue(((ExplorerListAdapter) rows().getAdapter()).getCheckedItemIndexes().isEmpty());
 	}
 
 	@Test
@@ -439,6 +451,8 @@ public class ExplorerTest {
 		idle();
 		assertEquals(a.getString(R.string.exit_unavailable),
 				((TextView) dialog().findViewById(R.id.custom_dialog_text)).getText().toString());
+		dialog().onBackPressed();
+		assertTrue(dialog().isShowing());
 		press(R.id.custom_dialog_ok);
 		assertTrue(a.isFinishing());
 	}

@@ -178,8 +178,10 @@ public class GalleryTest {
 		search("sky");
 		search("walk");
 		search("night");
-		list.findViewById(R.id.sub_gallery_search).performLongClick();
-		idle();
+		// holding the button opens the history without searching what is typed
+		((EditText) list.findViewById(R.id.gallery_search_input)).setText("sun");
+		Host.hold(list.findViewById(R.id.sub_gallery_search));
+		assertEquals("\"night\": 1 found", title());
 		ListView rowsView = (ListView) dialog().findViewById(R.id.historylist);
 		tap(rowsView, "sky");
 		assertEquals("\"sky\": 1 found", title());

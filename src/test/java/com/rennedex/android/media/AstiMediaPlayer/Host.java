@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -90,6 +91,14 @@ public final class Host {
 		idle();
 	}
 
+	/** Holds a finger on a button past the long-press time, then lifts it. */
+	public static void hold(View button) {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle();
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+	}
+
 	/** Long-presses a shown row of a list. */
 	public static void longPress(AdapterView<?> view, View row) {
 		int position = view.getPositionForView(row);
@@ -97,7 +106,7 @@ public final class Host {
 		idle();
 	}
 
-	/** Tells the metadata retriever the length, size and a frame of every video under dir. */
+	/** Tells the metadata retriever the length, size and middle frame (where thumbnails are taken) of every video under dir. */
 	public static void describe(File dir) {
 		File[] files = dir.listFiles();
 		if (files == null) {
@@ -114,7 +123,7 @@ public final class Host {
 				ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
 				Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 				frame.eraseColor(0xff336699);
-				ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(path), -1, frame);
+				ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(path), durationOf(f) * 1000L / 2, frame);
 			}
 		}
 	}

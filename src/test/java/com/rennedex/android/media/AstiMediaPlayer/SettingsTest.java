@@ -199,15 +199,15 @@ public class SettingsTest {
 		String movies = new File(root, "Movies").getPath();
 		type(a, "prefskey_homedir", movies + "/");
 		assertEquals(movies, prefs(a).getString("prefskey_homedir", null));
-		type(a, "prefskey_homedir", movies + "/none");
+		type(a, "prefskey_homedir", movies + "/blue_sky.mp4");
 		assertEquals(root.getPath(), prefs(a).getString("prefskey_homedir", null));
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("invalid directory : " + movies + "/none"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("invalid directory : " + movies + "/blue_sky.mp4"));
 		type(a, "prefskey_homedir", "/");
 		assertEquals(root.getPath(), prefs(a).getString("prefskey_homedir", null));
 
 		type(a, "prefskey_youtube_dldir", movies);
 		assertEquals(movies, prefs(a).getString("prefskey_youtube_dldir", null));
-		type(a, "prefskey_youtube_dldir", root.getPath() + "/none");
+		type(a, "prefskey_youtube_dldir", movies + "/blue_sky.mp4");
 		assertEquals(root.getPath() + "/YouTube", prefs(a).getString("prefskey_youtube_dldir", null));
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +50,7 @@ public class YouTubeTest {
 
 	private File root;
 	private File dlDir;
+	private ActivityController<AstiMediaPlayerList> ctl;
 	private AstiMediaPlayerList list;
 	/** The background parts of the tasks started, held until a test lets them run. */
 	private final List<Runnable> held = new ArrayList<Runnable>();
@@ -61,7 +63,8 @@ public class YouTubeTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString(app.getString(R.string.prefskey_youtube_dldir), dlDir.getPath())
 				.putString(app.getString(R.string.prefskey_youtube_history_size), "10").commit();
-		list = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup().get();
+		ctl = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup();
+		list = ctl.get();
 		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		list.findViewById(R.id.text5).performClick();
 	}
@@ -224,6 +227,9 @@ public class YouTubeTest {
 		assertTrue(notice(0).endsWith("download complete"));
 		assertEquals(List.of(saved.getPath()), new ArrayList<String>(ShadowMediaScannerConnection.getSavedPaths()));
 		assertEquals(List.of("video/mp4"), new ArrayList<String>(ShadowMediaScannerConnection.getSavedMimeTypes()));
+		// closing the app stops only downloads still running
+		ctl.destroy();
+		assertTrue(notice(0).endsWith("download complete"));
 	}
 
 	@Test
