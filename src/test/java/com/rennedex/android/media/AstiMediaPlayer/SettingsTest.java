@@ -66,6 +66,14 @@ public class SettingsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Presses the menu key and reads one entry of the menu dialog, then closes it. */
+	private String menuText(AstiMediaPlayerList list, int item) {
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.dismiss();
+		return text(d, item);
+	}
+
 	private AstiMediaPlayerPreference openSettings(AstiMediaPlayerList list) {
 		menu(list, R.id.menu_setting);
 		Intent started = shadowOf(list).getNextStartedActivity();
@@ -234,6 +242,13 @@ public class SettingsTest {
 				shadowOf(list.findViewById(R.id.list_background).getBackground()).getCreatedFromResId());
 		assertEquals(5, CommonAdapter.PREF_COLOR);
 		assertEquals("ja", list.getResources().getConfiguration().locale.getLanguage());
+		assertEquals("設定", menuText(list, R.id.menu_setting));
+
+		a = openSettings(list);
+		choose(a, (ListPreference) a.findPreference("prefskey_locale"), 0);
+		c.pause().stop().restart().start().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Settings", menuText(list, R.id.menu_setting));
 	}
 
 	@Test
