@@ -3004,6 +3004,7 @@ public class AstiMediaController extends MediaController {
     mNotice.setText(textResId);
     mNoticeImage.setImageDrawable(mContext.getResources().getDrawable(imageResId));
     Animation animFadeInOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_out);
+    animFadeInOut.setAnimationListener(hideAtEnd(mNoticeBase));
     mNoticeBase.startAnimation(animFadeInOut);
     mNoticeBase.setVisibility(View.VISIBLE);
   }
@@ -3011,8 +3012,28 @@ public class AstiMediaController extends MediaController {
   private void displayScreenShotNotice(String text) {
     mScreenshotNoticeText.setText(text);
     Animation animFadeInOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_out);
+    animFadeInOut.setAnimationListener(hideAtEnd(mScreenshotNoticeBase));
     mScreenshotNoticeBase.startAnimation(animFadeInOut);
     mScreenshotNoticeBase.setVisibility(View.VISIBLE);
+  }
+
+  /**
+   * Hides a notice once its fade-out ends: the fill-after alone is lost when hiding removes the
+   * controller's window, and the notice would come back with the controller.
+   */
+  private static Animation.AnimationListener hideAtEnd(final View notice) {
+    return new Animation.AnimationListener() {
+      @Override
+      public void onAnimationStart(Animation animation) {}
+
+      @Override
+      public void onAnimationRepeat(Animation animation) {}
+
+      @Override
+      public void onAnimationEnd(Animation animation) {
+        notice.setVisibility(View.GONE);
+      }
+    };
   }
 
   /**

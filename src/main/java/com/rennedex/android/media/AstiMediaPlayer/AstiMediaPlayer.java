@@ -165,6 +165,8 @@ public class AstiMediaPlayer extends Activity {
         super.onNewIntent(intent);
         setIntent(intent);
         openIntent(intent);
+        // the playlist panel is built once: rebuilt for the new list
+        AstiMediaController.plyalistPurge();
         play();
     }
 
@@ -753,12 +755,16 @@ public class AstiMediaPlayer extends Activity {
         video.setLayoutParams(lp);
     }
 
-    /** 4:3 or 16:9 box by the video's ratio */
+    /** 4:3 or 16:9 box by the video's ratio; a 4:3 box wider than the canvas (portrait) fits its width */
     public void adjustScreen() {
         AspectInfo info = getAspectInfo();
+        View canvas = (View) video.getParent();
         if (info.getRatio() == AspectInfo.WIDE) {
             PointF p = info.getWidePoint();
             setVideoRect(p.x, p.y, info.getWideWidth(), info.getWideHeight());
+        } else if (info.getNormalWidth() > canvas.getWidth()) {
+            float height = canvas.getWidth() * 0.75f;
+            setVideoRect(0, (canvas.getHeight() - height) / 2, canvas.getWidth(), height);
         } else {
             PointF p = info.getNormalPoint();
             setVideoRect(p.x, p.y, info.getNormalWidth(), info.getNormalHeight());

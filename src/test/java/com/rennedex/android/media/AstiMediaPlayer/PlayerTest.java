@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +29,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -177,11 +180,25 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void downloadNotificationPlaysTheDownloadedFile() {
+	public void downloadNotificationPlaysTheDownloadedFile() throws Exception {
 		String file = new File(android.os.Environment.getExternalStorageDirectory(), "Download/city_night.mp4").getPath();
-		AstiMediaPlayer p = start(new Intent(app, AstiMediaPlayer.class).setAction("ACTION_VIDEO_PLAY").putExtra("fn", file)).get();
+		Intent download = new Intent(app, AstiMediaPlayer.class).setAction("ACTION_VIDEO_PLAY").putExtra("fn", file);
+		AstiMediaPlayer p = start(download).get();
 		assertEquals(file, playing(p));
 		assertEquals("city_night.mp4", text(p, R.id.media_controller_title));
+
+		// over an open player: single-top, so the same player takes the file as its new list
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(new ComponentName(app, AstiMediaPlayer.class), 0).launchMode);
+		ActivityController<AstiMediaPlayer> c = start(tapGallery());
+		video(c.get()).seekTo(2000);
+		// the platform pauses the player before it hands it the new intent
+		c.pause().newIntent(download).resume();
+		prepared(c.get());
+		assertEquals(file, playing(c.get()));
+		assertEquals(2000, resumePoints().getInt(paths[0], 0));
+		ListView list = (ListView) controller(c.get(), R.id.playlistview);
+		assertEquals(1, list.getCount());
+		assertEquals(file, list.getAdapter().getItem(0));
 	}
 
 	@Test
@@ -214,6 +231,9 @@ public class PlayerTest {
 		AstiMediaPlayer p = start(tapGallery()).get();
 		tap(controller(p, R.id.repeat));
 		tap(controller(p, R.id.shuffle));
+		// the faded-out notice stays hidden when the controller shows again
+		Host.idle();
+		assertEquals(View.GONE, controller(p, R.id.media_controller_notice_base).getVisibility());
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
 		assertEquals("1", settings.getString(app.getString(R.string.prefskey_play_after), null));
 		assertTrue(settings.getBoolean(app.getString(R.string.prefskey_playlist_shuffle), false));
@@ -386,7 +406,8 @@ public class PlayerTest {
 
 	@Test
 	public void zoomModesFitMoveAndFull() {
-		AstiMediaPlayer p = start(tapGallery()).get();
+		Intent intent = tapGallery();
+		AstiMediaPlayer p = start(intent).get();
 		View canvas = (View) video(p).getParent();
 		int w = canvas.getWidth();
 		int h = canvas.getHeight();
@@ -417,6 +438,14 @@ public class PlayerTest {
 		assertEquals(h, video(p).getLayoutParams().height);
 		tap(controller(p, R.id.move));
 		assertEquals(w, video(p).getLayoutParams().width);
+
+		// portrait 320x470: the 4:3 box fitted to the height would be wider, so it fits the width, centred
+		RuntimeEnvironment.setQualifiers("w320dp-h470dp-port");
+		lp = video(start(intent).get()).getLayoutParams();
+		assertEquals(320, lp.width);
+		assertEquals(240, lp.height);
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) lp).leftMargin);
+		assertEquals(115, ((ViewGroup.MarginLayoutParams) lp).topMargin);
 	}
 
 	private static void menuKey(AstiMediaPlayer p) {
@@ -474,6 +503,9 @@ public class PlayerTest {
 		Intent share = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+		// the save's notice is hidden once it has faded out
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(View.GONE, find(p, R.id.media_controller_screenshot_notice_base).getVisibility());
 	}
 
 	@Test
