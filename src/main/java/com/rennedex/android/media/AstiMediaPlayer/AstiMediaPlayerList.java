@@ -562,8 +562,8 @@ public class AstiMediaPlayerList extends Activity {
 					currentTime = System.currentTimeMillis();
 					currentInterval = currentTime - preTime;
 					preTime = currentTime;
-					velocityX = moveX / startTime;
-					velocityY = moveY / startTime;
+					velocityX = moveX / (currentTime - startTime);
+					velocityY = moveY / (currentTime - startTime);
 					float aMoveX = Math.abs(moveX);
 					float aMoveY = Math.abs(moveY);
 					// The threshold is a percentage of the screen width. For example, with a 480
@@ -3614,12 +3614,10 @@ public class AstiMediaPlayerList extends Activity {
 				File addDir = new File(dir + "/" + add);
 
 				try {
-					// mkdir makes a single level, so a name with "/" needs its parent to exist. An
-					// empty name gives dir + "/", which already exists and so takes the failure
-					// branch.
-					if (!addDir.exists()) {
-						addDir.mkdir();
-
+					// mkdir makes a single level, so a name with "/" needs its parent to exist, or
+					// mkdir fails and takes the failure branch. An empty name gives dir + "/", which
+					// already exists and so takes the failure branch too.
+					if (!addDir.exists() && addDir.mkdir()) {
 						buf.append((String) getResources().getText(
 								R.string.common_folder_add_message));
 						buf.append("\n\n");
@@ -5548,6 +5546,9 @@ public class AstiMediaPlayerList extends Activity {
 				    buttonOK.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							// A blank name is ignored, leaving the dialog open, as when a tag is added.
+							if (et.getText().toString().trim().length() == 0)
+								return;
 							
 							ContentValues values = new ContentValues();
 						    values.put("tag", et.getText().toString());
@@ -5557,6 +5558,9 @@ public class AstiMediaPlayerList extends Activity {
 						    SimpleDateFormat sdf = new SimpleDateFormat(DATE_PATTERN);
 						    values.put("timestamp", sdf.format(new Date()));
 						    
+						    // Each group's expanded state is saved to the tag table under the old
+						    // names, before the tag is renamed and the bookmark list is rebuilt.
+						    updateTagStatus();
 						    // The tag row is renamed first and the bookmarks second, both keyed by
 						    // the old name read from the pressed row.
 						    sqlUpdateTag(values,currentTag);
@@ -5566,9 +5570,6 @@ public class AstiMediaPlayerList extends Activity {
 						    values.remove("timestamp");
 						    sqlUpdateBookmark(values,currentTag);
 						    
-						    // Each group's expanded state is saved to the tag table before the
-						    // bookmark list is rebuilt.
-						    updateTagStatus();
 						    tempExpand = true;
 						    bookmarkLastPosition = null;
 				    		showBookmark();
@@ -6434,12 +6435,12 @@ public class AstiMediaPlayerList extends Activity {
 
 		boolean res;
 		long bookmarkId = db.insert("bookmark", null, values);
-		// A failed insert falls back to an update, and the method still reports false in that
-		// case.
+		// A failed insert falls back to an update of the same tag and path, and the method still
+		// reports false in that case.
 		if (bookmarkId < 0) {
 			res = false;
-			String path = "";
-			db.update("bookmark", values, "path = ?", new String[] { path });
+			String path = values.getAsString("path");
+			db.update("bookmark", values, "tag = ? and path = ?", new String[] { values.getAsString("tag"), path });
 		} else {
 			res = true;
 		}
@@ -6593,7 +6594,7 @@ public class AstiMediaPlayerList extends Activity {
 		long tagId = db.insert("tag", null, values);
 		if (tagId < 0) {
 			res = false;
-			String tag = "";
+			String tag = values.getAsString("tag");
 			db.update("tag", values, "tag = ?", new String[] { tag });
 		} else {
 			res = true;
