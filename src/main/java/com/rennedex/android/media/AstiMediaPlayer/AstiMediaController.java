@@ -298,11 +298,13 @@ public class AstiMediaController extends MediaController {
    * */
   public AstiMediaController(Context context, AttributeSet attrs) {
     super(context, attrs);
+    mContext = context;
     loadPref();
   }
 
   public AstiMediaController(Context context, boolean useFastForward) {
     super(context, useFastForward);
+    mContext = context;
     loadPref();
   }
 
@@ -1256,7 +1258,7 @@ public class AstiMediaController extends MediaController {
         if (mPlayer.isPlaying()) {
           S.wait = true;
           mPlayer.pause();
-          mPauseButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_pause_normal));
+          mPauseButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_play_normal));
         }
         fade(false);
         AstiMediaPlayer.showHelp(getResources(), mContext);

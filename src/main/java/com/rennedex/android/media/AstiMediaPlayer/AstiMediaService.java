@@ -129,8 +129,9 @@ public class AstiMediaService extends Service {
 		video.setVideoPath(path);
 		S.nowBackground = false;
 		S.nowService = true;
-		// The field keeps only the newest timer, which is the one stopVideo cancels. Task1 first
-		// runs immediately, then every 1000 ms.
+		// The previous timer is cancelled, so only one Task1 runs, and stopVideo cancels it. Task1
+		// first runs immediately, then every 1000 ms.
+		timer.cancel();
 		timer = new Timer();
 		timer.schedule(new Task1(), 0, 1000);
 	}
@@ -253,6 +254,7 @@ public class AstiMediaService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG,"onDestroy");
+		wmRemoveView();
 		stopService();
 	}
 	

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +43,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -525,7 +529,8 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void backgroundPlayHandsOffToTheServiceMovesOnAndComesBackAtItsPosition() {
+	public void backgroundPlayHandsOffToTheServiceMovesOnAndComesBackAtItsPosition() throws Exception {
+		Set<Thread> timersBefore = timers();
 		ActivityController<AstiMediaPlayer> c = start(tapGallery());
 		AstiMediaPlayer p = c.get();
 		tap(controller(p, R.id.background));
@@ -560,5 +565,52 @@ public class PlayerTest {
 		assertEquals(2200, video(p).getCurrentPosition());
 		assertFalse(S.nowService);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
+		// no timer of the two files is left running
+		for (Thread t : timers()) {
+			if (!timersBefore.contains(t)) {
+				t.join(2000);
+				assertFalse(t.isAlive());
+			}
+		}
+	}
+
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().equals("java.util.TimerThread")) {
+				timers.add(t);
+			}
+		}
+		return timers;
+	}
+
+	@Test
+	public void theSystemStoppingTheBackgroundServiceTakesItsOverlayAway() {
+		ActivityController<AstiMediaPlayer> c = start(tapGallery());
+		tap(controller(c.get(), R.id.background));
+		c.userLeaving().pause().stop();
+		ServiceController<AstiMediaService> s = Robolectric.buildService(AstiMediaService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		View overlay = AstiMediaService.getVideoView().getRootView();
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		assertTrue(wm.getViews().contains(overlay));
+		s.destroy();
+		assertFalse(wm.getViews().contains(overlay));
+	}
+
+	@Test
+	public void aControllerMadeFromALayoutOrWithTheFastForwardFlagFirstLoadsItsSettingsAndInflates() throws Exception {
+		AstiMediaPlayer p = start(tapGallery()).get();
+		Field context = AstiMediaController.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		for (int seconds = 6; seconds <= 7; seconds++) {
+			// as the first controller of the process
+			context.set(null, null);
+			setting(R.string.prefskey_mediactl_disptime, String.valueOf(seconds));
+			AstiMediaController mc = seconds == 6 ? new AstiMediaController(p, (AttributeSet) null) : new AstiMediaController(p, true);
+			assertEquals(seconds * 1000, mc.getControllerDisplayTime());
+			mc.setWindowManager(p.getWindowManager());
+			mc.setAnchorView(p.findViewById(R.id.mainlayout));
+			assertNotNull(mc.findViewById(R.id.media_controller_title));
+		}
 	}
 }
