@@ -136,8 +136,10 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
         settingInitialize();
         // バージョン
         settingShowVersion();
-        // AdMob
-        settingAdMob();
+        // AdMob: the banner is added once, not again on an initialize run
+        if (!init) {
+            settingAdMob();
+        }
     }
 
     // 翻訳

@@ -305,6 +305,10 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 				
 				request = response.getEntity().getContent();
 				
+			} else {
+				
+				client.getConnectionManager().shutdown();
+				
 			}
 			
 		

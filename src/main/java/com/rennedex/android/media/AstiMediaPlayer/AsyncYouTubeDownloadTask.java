@@ -114,6 +114,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 					if (headers != null && headers.length != 0) {
 						String newUrl = headers[headers.length - 1].getValue();
 						downloadUrl = newUrl;
+						client.close();
 					} else {
 						client.close();
 						return false;
@@ -178,7 +179,9 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 						e.printStackTrace();
 					} finally {
 						client.close();
-						fOut.close();
+						if (fOut != null) {
+							fOut.close();
+						}
 					}
 					
 				} else {
@@ -267,7 +270,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		Intent actionIntent = new Intent(context, AstiMediaPlayer.class);
 		actionIntent.setAction("ACTION_VIDEO_PLAY");
 		actionIntent.putExtra("fn", fixFileName);
-		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE);
+		contextIntent = PendingIntent.getActivity(context, id, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(getIconId(), context.getString(R.string.youtube_download_start), System.currentTimeMillis());
@@ -290,7 +293,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		if (contextIntent != null) {
 			contextIntent.cancel();
 		}
-		contextIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_IMMUTABLE);
+		contextIntent = PendingIntent.getActivity(context, id, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 		StringBuilder sb = new StringBuilder();
 		sb.append(totalSize);
 		sb.append(SEPARATOR);
