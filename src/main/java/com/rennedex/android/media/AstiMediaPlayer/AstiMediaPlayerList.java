@@ -3119,7 +3119,9 @@ public class AstiMediaPlayerList extends Activity {
 
 				deleteFile = new File(fileFullName);
 
-				if (deleteFile.exists()) {
+				// The file is deleted first. The MediaStore row, the success text and the history
+				// and bookmark removal follow only when it is gone.
+				if (deleteFile.exists() && deleteFile.delete()) {
 					// MediaStoreから削除
 					ContentResolver cr = AstiMediaPlayerList.this
 							.getContentResolver();
@@ -3128,15 +3130,6 @@ public class AstiMediaPlayerList extends Activity {
 					String[] selectionArgs = new String[] { fileFullName };
 
 					cr.delete(uri, where, selectionArgs);
-
-					// ファイル削除
-					try {
-						// Any exception from delete is swallowed. The success text and the history
-						// and bookmark removal follow whenever the file existed beforehand.
-						if (deleteFile.exists())
-							deleteFile.delete();
-					} catch (Exception e) {
-					}
 
 					buf.append((String) getResources().getText(
 							R.string.common_delete));
@@ -3231,7 +3224,8 @@ public class AstiMediaPlayerList extends Activity {
 
 						deleteFile = new File(fileFullName);
 
-						if (deleteFile.exists()) {
+						// Only a file that is gone counts as deleted.
+						if (deleteFile.exists() && deleteFile.delete()) {
 							// MediaStoreから削除
 							ContentResolver cr = AstiMediaPlayerList.this
 									.getContentResolver();
@@ -3240,13 +3234,6 @@ public class AstiMediaPlayerList extends Activity {
 							String[] selectionArgs = new String[] { fileFullName };
 
 							cr.delete(uri, where, selectionArgs);
-
-							// ファイル削除
-							try {
-								if (deleteFile.exists())
-									deleteFile.delete();
-							} catch (Exception e) {
-							}
 
 							exists.append("* ").append(fileName).append("\n");
 							existCount++;
@@ -3358,8 +3345,9 @@ public class AstiMediaPlayerList extends Activity {
 				try {
 					// Renames only when nothing exists under the new name. The MediaStore row is
 					// matched by its exact old DATA string, so "/sdcard/Movies/a.mp4" becomes
-					// "/sdcard/Movies/b.mp4" there before the file itself is renamed.
-					if (!renameFile.exists()) {
+					// "/sdcard/Movies/b.mp4" there once the file itself is renamed. A failed
+					// rename changes no row and reports failure.
+					if (!renameFile.exists() && targetFile.renameTo(renameFile)) {
 						ContentValues cv = new ContentValues();
 						cv.put(MediaStore.Video.Media.DATA, dir + "/"
 								+ rename);
@@ -3370,9 +3358,6 @@ public class AstiMediaPlayerList extends Activity {
 						String[] selectionArgs = new String[] { fileFullName };
 
 						cr.update(uri, cv, where, selectionArgs);
-
-						// ファイル名リネーム
-						targetFile.renameTo(renameFile);
 
 						buf.append((String) getResources().getText(
 								R.string.common_file_rename));
@@ -3534,9 +3519,9 @@ public class AstiMediaPlayerList extends Activity {
 				File renameDir = new File(dir + "/" + rename);
 
 				try {
-					// Only the row whose DATA equals the folder path is updated. Rows for files
-					// inside the folder keep their old paths.
-					if (!renameDir.exists()) {
+					// Only the row whose DATA equals the folder path is updated, and only once the
+					// folder is renamed. Rows for files inside the folder keep their old paths.
+					if (!renameDir.exists() && targetDir.renameTo(renameDir)) {
 						ContentValues cv = new ContentValues();
 						cv.put(MediaStore.Video.Media.DATA, dir + "/"
 								+ rename);
@@ -3547,9 +3532,6 @@ public class AstiMediaPlayerList extends Activity {
 						String[] selectionArgs = new String[] { fullPath };
 
 						cr.update(uri, cv, where, selectionArgs);
-
-						// フォルダ名リネーム
-						targetDir.renameTo(renameDir);
 
 						buf.append((String) getResources().getText(
 								R.string.common_folder_rename));
@@ -4371,18 +4353,13 @@ public class AstiMediaPlayerList extends Activity {
 				String fileName = fFileName.getText().toString();
 				StringBuilder buf = new StringBuilder();
 				File deleteFile = new File(fileFullName);
-				if (deleteFile.exists()) {
-					// The MediaStore row is removed first, using a bound argument so quotes in the
-					// path need no escaping. The file goes next, then the history and bookmark
-					// rows for the same path.
+				if (deleteFile.exists() && deleteFile.delete()) {
+					// The file goes first. Once it is gone, the MediaStore row is removed, using a
+					// bound argument so quotes in the path need no escaping, then the history and
+					// bookmark rows for the same path.
 					getContentResolver().delete(
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 							"_data=?", new String[] { fileFullName });
-					try {
-						if (deleteFile.exists()) {
-							deleteFile.delete();
-						}
-					} catch (Exception e) {}
 					buf.append(
 							(String)getResources().getText(R.string.common_delete))
 							.append("\n\n");
@@ -4391,8 +4368,8 @@ public class AstiMediaPlayerList extends Activity {
 					sqlDeleteHistory(fileFullName);
 					sqlDeleteBookmark(fileFullName);
 				} else {
-					// If the file does not exist, nothing is deleted and a failure message is
-					// shown.
+					// If the file does not exist or cannot be deleted, nothing is deleted and a
+					// failure message is shown.
 					buf.append(
 							(String)getResources().getText(R.string.common_delete_fail))
 							.append("\n\n");
@@ -4471,21 +4448,16 @@ public class AstiMediaPlayerList extends Activity {
 					String fileName = fFileName.getText().toString();
 					
 					File deleteFile = new File(fileFullName);
-					// Existence at this point decides whether a row goes to the deleted or the
-					// failed list; the MediaStore row, history and bookmarks are removed only for
-					// files that exist.
-					if (deleteFile.exists()){
+					// Whether the file exists and is deleted decides whether a row goes to the
+					// deleted or the failed list; the MediaStore row, history and bookmarks are
+					// removed only for files deleted.
+					if (deleteFile.exists() && deleteFile.delete()){
 						// The MediaStore row is matched on its DATA column, which must equal the
 						// full path built above.
 						getContentResolver().delete(
 								android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 								MediaStore.Video.Media.DATA + "=?",
                                 new String[] { fileFullName });
-						try {
-							if (deleteFile.exists())
-								deleteFile.delete();
-						} catch (Exception e){
-						}
 						exists.append("* ").append(fileName).append("\n");
 						existCount++;
 						sqlDeleteHistory(fileFullName);
@@ -4578,20 +4550,19 @@ public class AstiMediaPlayerList extends Activity {
 				try {
 					// When the new name equals the old one, the target already exists, so an
 					// unchanged name is reported as a failure.
-					if (!renameFile.exists()){
+					if (!renameFile.exists() && targetFile.renameTo(renameFile)){
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Video.Media.DATA,
 								new StringBuilder(path).append("/").append(rename)
 								.toString());
 
-						// The MediaStore path is updated before the file is renamed, and both are
-						// keyed on the old full path.
+						// The MediaStore path is updated once the file is renamed, keyed on the old
+						// full path.
 						getContentResolver().update(
 								android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 								values,
 								MediaStore.Video.Media.DATA + "=?",
 								new String[] { fileFullName });
-						targetFile.renameTo(renameFile);
 						
 						buf .append((String) getResources().getText(R.string.common_file_rename))
 							.append("\n") .append("\n");
@@ -6756,8 +6727,8 @@ public class AstiMediaPlayerList extends Activity {
 		CursorPool.managingCursor("AstiMediaPlayerList", "youtube_history", cursor);
 
 		// Rows past PREF_YOUTUBE_HISTORY_SIZE are deleted oldest first, walking back from the last
-		// row of the newest-first cursor.
-		if (PREF_YOUTUBE_HISTORY_SIZE < cursor.getCount()) {
+		// row of the newest-first cursor. While no settings are loaded (-1), nothing is deleted.
+		if (0 <= PREF_YOUTUBE_HISTORY_SIZE && PREF_YOUTUBE_HISTORY_SIZE < cursor.getCount()) {
 			int deleteNum = cursor.getCount() - PREF_YOUTUBE_HISTORY_SIZE;
 			cursor.moveToLast();
 			for (int i = 0; i < deleteNum; i++) {
@@ -7184,9 +7155,9 @@ public class AstiMediaPlayerList extends Activity {
 	}
 
 	private void stopEdit() {
-		// When the current list is empty, nothing is changed: the icons, checkboxes and menu stay
-		// as they are.
-		if (canEdit()) {
+		// Outside edit mode, when the current list is empty, nothing is changed: the icons,
+		// checkboxes and menu stay as they are.
+		if (isEditMode || canEdit()) {
             explorerEdit.setImageResource(R.drawable.ic_submenu_edit);
             galleryEdit.setImageResource(R.drawable.ic_submenu_edit);
             bookmarkEdit.setImageResource(R.drawable.ic_submenu_edit);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -338,6 +339,36 @@ public class GalleryTest {
 		assertEquals(0, provider().size());
 		assertEquals(0, paths("history").size() + paths("bookmark").size());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.empty2).getVisibility());
+		click(R.id.sub_gallery_edit); // edit mode ends on the emptied list too
+		assertEquals(View.GONE, list.findViewById(R.id.menu).getVisibility());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.admob).getVisibility());
+	}
+
+	@Test
+	public void aFailedRenameOrDeleteSaysSoAndKeepsHistoryAndBookmarks() throws Exception {
+		launchEditable();
+		String sky = new File(root, "Movies/blue_sky.mp4").getPath();
+		remember(sky);
+		longPress("blue_sky.mp4");
+		choose(R.string.context_file_rename);
+		((EditText) dialog().findViewById(R.id.editText1)).setText("clips/clear_sky.mp4"); // there is no folder clips
+		dialog().findViewById(R.id.custom_dialog_ok).performClick();
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(list.getString(R.string.common_file_rename_fail)));
+		assertTrue(new File(sky).exists());
+		assertEquals(Arrays.asList(sky), paths("history"));
+		assertEquals(Arrays.asList(sky), paths("bookmark"));
+
+		longPress("blue_sky.mp4");
+		choose(R.string.file_delete);
+		// root deletes any file: a folder that is not empty, put in its place, stands for a file that cannot be deleted
+		new File(sky).delete();
+		new File(sky, "part").mkdirs();
+		dialog().findViewById(R.id.custom_dialog_ok).performClick();
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(list.getString(R.string.common_delete_fail)));
+		assertEquals(Arrays.asList(sky), paths("history"));
+		assertEquals(Arrays.asList(sky), paths("bookmark"));
 	}
 
 	@Test

@@ -25,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Dialog;
 import android.app.Notification;
@@ -36,6 +38,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -317,5 +320,11 @@ public class YouTubeTest {
 		assertEquals(Set.of("old5", "train"), new HashSet<String>(kept.subList(0, 2)));
 		assertEquals(List.of("old10", "old9"), kept.subList(2, 4));
 		assertFalse(kept.contains("old1"));
+		// a new process started by a shared text while storage is removed loads no settings: nothing is trimmed
+		ReflectionHelpers.setStaticField(AstiMediaPlayerList.class, "PREF_YOUTUBE_HISTORY_SIZE", -1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Robolectric.buildActivity(AstiMediaPlayerList.class, new Intent(Intent.ACTION_SEND)
+				.putExtra(Intent.EXTRA_SUBJECT, "river").putExtra(Intent.EXTRA_TEXT, "a river")).setup();
+		assertEquals(11, history().size());
 	}
 }
