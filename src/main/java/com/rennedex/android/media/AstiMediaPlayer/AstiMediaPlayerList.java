@@ -1741,6 +1741,9 @@ public class AstiMediaPlayerList extends Activity {
 		// YouTube再表示フラグ
 		isShownYouTube = false;
 
+		// The thumbnail task stopped in onPause starts again.
+		CommonAdapter.startImageCacheTask();
+
 		forceFocusReset(); // フォーカスリセット
 		super.onResume();
 	}

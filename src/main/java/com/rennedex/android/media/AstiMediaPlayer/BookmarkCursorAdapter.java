@@ -445,9 +445,10 @@ public class BookmarkCursorAdapter extends CursorTreeAdapter {
   }
 
   private void requery() {
-    // Only this.cursor is replaced. The cursor held by the superclass is left as it is.
+    // changeCursor hands the new cursor to the superclass, which binds the group rows from it.
     Cursor cursor = AstiMediaPlayerList.sqlQueryBookmark(context);
     CursorPool.managingCursor("AstiMediaPlayerList", "requery", cursor);
+    changeCursor(cursor);
     this.cursor = cursor;
   }
 }

@@ -171,8 +171,7 @@ public class CommonAdapter {
 	}
 
 	/**
-	 * task is assigned only here and is not reset in this class, so at most one task is started
-	 * and later calls do nothing.
+	 * At most one task runs: later calls do nothing until stopImageCacheTask has cancelled it.
 	 */
 	public static void startImageCacheTask() {
 		if (task == null) {
@@ -182,7 +181,10 @@ public class CommonAdapter {
 	}
 
 	public static void stopImageCacheTask() {
-
+		if (task != null) {
+			task.cancel(true);
+			task = null;
+		}
 	}
 
 	public static void setPref(SharedPreferences _pref) {
@@ -343,14 +345,9 @@ public class CommonAdapter {
 
 						holder.fLoading.setVisibility(View.VISIBLE);
 
-						// Returning here skips the rest of the bind, including the checkbox tag,
-						// state, listener and edit-mode visibility. The recycled row keeps those
-						// from its previous position on this call.
-						if (queueJudgeList.contains(filePath)) {
-
-							return;
-
-						} else {
+						// A path already queued is not queued again; the rest of the row, its
+						// checkbox included, is still bound for this position.
+						if (!queueJudgeList.contains(filePath)) {
 
 							queueJudgeList.add(filePath);
 							ImageCache cache = new ImageCache(filePath, holder);
@@ -433,11 +430,8 @@ public class CommonAdapter {
 
 					holder.fLoading.setVisibility(View.VISIBLE);
 
-					if (queueJudgeList.contains(filePath)) {
-
-						return;
-
-					} else {
+					// A path already queued is not queued again; the checkbox is still bound.
+					if (!queueJudgeList.contains(filePath)) {
 
 						queueJudgeList.add(filePath);
 						ImageCache cache = new ImageCache(filePath, holder);

@@ -44,7 +44,7 @@ public class DBOpenHelper extends SQLiteOpenHelper
 	        String SQL1 = "CREATE TABLE tag ";
 	        SQL1 += " (_id INTEGER PRIMARY KEY AUTOINCREMENT, ";
 	        SQL1 += " tag TEXT, ";
-	        SQL1 += " status, INTEGER, ";
+	        SQL1 += " status INTEGER, ";
 	        SQL1 += " timestamp TEXT, ";
 	        SQL1 += " UNIQUE(tag));";
 	        db.execSQL( SQL1 );

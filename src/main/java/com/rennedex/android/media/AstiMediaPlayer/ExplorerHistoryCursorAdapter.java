@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists explorer_history paths with optional check boxes. checked holds one flag per list
@@ -48,8 +49,7 @@ public class ExplorerHistoryCursorAdapter extends CursorAdapter
 	@Override
 	public View getView( int position, View convertView, ViewGroup parent )
 	{
-    	// A closed cursor is replaced by a fresh query that the activity manages, so context must
-    	// be an AstiMediaPlayerList.
+    	// A closed cursor is replaced by a fresh query, which the adapter then reads its rows from.
     	if( cursor.isClosed() ){
     		requery();
     	}
@@ -135,7 +135,10 @@ public class ExplorerHistoryCursorAdapter extends CursorAdapter
     {
     	Cursor cursor = AstiMediaPlayerList.sqlQueryExplorerHistory( context );
 
-    	( ( AstiMediaPlayerList )context ).startManagingCursor( cursor );
+    	// The context may be the application's, so the new cursor is not handed to an activity;
+    	// changeCursor gives it to the adapter's getView and closes it on the next requery.
+    	changeCursor( cursor );
     	this.cursor = cursor;
+    	checked = Arrays.copyOf( checked, cursor.getCount() );
     }
 }

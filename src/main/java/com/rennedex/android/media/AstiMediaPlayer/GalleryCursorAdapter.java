@@ -19,11 +19,6 @@ public class GalleryCursorAdapter extends CursorAdapter
 	private int viewCount = 0;
 	private boolean[] checked;
 
-    /**
-     * Shared by every instance and created from the first context that needs it.
-     */
-    private static View dummyView;
-
 	public GalleryCursorAdapter( Context context, Cursor cursor )
 	{
 		super( context, cursor );
@@ -39,11 +34,8 @@ public class GalleryCursorAdapter extends CursorAdapter
 	{
     	View view = null;
     	if( getCursor().isClosed() ){
-    		// closed cursor: return an empty placeholder view
-    		if( dummyView == null ){
-                dummyView = new View( context );
-            }
-            view = dummyView;
+    		// closed cursor: return a new empty placeholder view, since a list holds a view only once
+            view = new View( context );
     	} else {
     		// bindView receives no position, so it is passed through this field.
     		currentPosition = position;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * ギャラリーモード表示時の履歴一覧CursorAdapter
@@ -43,7 +44,7 @@ public class GalleryHistoryCursorAdapter extends CursorAdapter {
      */
     public GalleryHistoryCursorAdapter(Context context, Cursor c, boolean appear) {
         // checked is sized once from the cursor count here. Positions at or past that count would
-        // overrun it until clearCheck() reallocates the array.
+        // overrun it until clearCheck() or requery() reallocates the array.
         super(context, c);
         this.context = context;
         this.cursor = c;
@@ -70,8 +71,8 @@ public class GalleryHistoryCursorAdapter extends CursorAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // カーソルがクローズされていたら開く
         if (cursor.isClosed()) {
-            // requery() replaces only the cursor field. getCursor(), which clearCheck and
-            // setAllCheck use for the count, still returns the cursor passed to the constructor.
+            // requery() hands the new cursor to the adapter, so getCursor(), which clearCheck and
+            // setAllCheck use for the count, returns it too.
             requery();
         }
         // ListViewを取得
@@ -174,9 +175,11 @@ public class GalleryHistoryCursorAdapter extends CursorAdapter {
      * 履歴一覧のカーソルを開く
      */
     private void requery() {
-        Cursor tc = AstiMediaPlayerList.sqlQueryExplorerHistory(context);
-        // Activityが管理するようにさせる
-        ((AstiMediaPlayerList)context).startManagingCursor(tc);
+        Cursor tc = AstiMediaPlayerList.sqlQueryGalleryHistory(context);
+        // The context may be the application's, so the new cursor is not handed to an activity;
+        // changeCursor gives it to the adapter's getView and closes it on the next requery.
+        changeCursor(tc);
         cursor = tc;
+        checked = Arrays.copyOf(checked, tc.getCount());
     }
 }

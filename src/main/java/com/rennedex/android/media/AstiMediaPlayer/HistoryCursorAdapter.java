@@ -25,8 +25,6 @@ public class HistoryCursorAdapter extends CursorAdapter {
     /** 選択状態保持用の配列 */
     private boolean[] checked;
 
-    /** カーソルがクローズされている時に返すダミーのView */
-    private static View dummyView;
     /** 生成したViewの数 */
     private int viewCount = 0;
 
@@ -50,13 +48,9 @@ public class HistoryCursorAdapter extends CursorAdapter {
         View v = null;
         if (getCursor().isClosed()) {
             // ダミー画面を返す
-            if(dummyView==null){
-                // There is one placeholder shared by all instances. It is built with the context
-                // of whichever adapter first hits a closed cursor, and it is returned for every
-                // position while the cursor is closed.
-                dummyView = new View(context);
-            }
-            v = dummyView;
+            // A new placeholder for each row, since a list holds a view only once, built with
+            // this adapter's context.
+            v = new View(context);
 
         } else {
             // 現在の位置を保持

@@ -24,7 +24,7 @@ public class ImageCacheTask extends AsyncTask<Void, Object, Boolean> {
     private static long SLEEP_LONG = 50;
 
     /** ストップ判定 */
-    private boolean wait = false;
+    private volatile boolean wait = false;
 
     /** スリープ時間（初期値はスリープ時間（短）） */
     private long sleepTime = SLEEP_SHORT;
@@ -66,9 +66,9 @@ public class ImageCacheTask extends AsyncTask<Void, Object, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
 
-        // The loop has no exit, so doInBackground never returns and onPostExecute never runs.
+        // The loop ends once the task is cancelled (cancel(true) also cuts a sleep short).
         // suspend() only pauses the loop.
-        while (true) {
+        while (!isCancelled()) {
 
             // The task backs off when idle. After more than 100 consecutive empty polls, the sleep
             // grows from 3 ms to 50 ms, and it returns to 3 ms once an item is polled.
@@ -181,6 +181,7 @@ public class ImageCacheTask extends AsyncTask<Void, Object, Boolean> {
                 this.publishProgress(objects);
             }
         } // end of while
+        return false;
     }
 
     /**

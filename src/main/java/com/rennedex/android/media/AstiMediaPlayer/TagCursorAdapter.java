@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * タグ画面のCursorAdapter
@@ -43,7 +44,8 @@ public class TagCursorAdapter extends CursorAdapter {
      */
     public TagCursorAdapter(Context context, Cursor c, boolean appear) {
         super(context, c);
-        // checked is sized once from this cursor's count. Only clearCheck() reallocates it.
+        // checked is sized once from this cursor's count. Only clearCheck() and requery()
+        // reallocate it.
         this.cursor = c;
         this.appear = appear;
 
@@ -66,8 +68,8 @@ public class TagCursorAdapter extends CursorAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // カーソルがクローズされていたら開く
         if (cursor.isClosed()) {
-            // requery() replaces only the cursor field. getCursor(), which clearCheck and
-            // setAllCheck use for the count, still returns the constructor's cursor.
+            // requery() hands the new cursor to the adapter, so getCursor(), which clearCheck and
+            // setAllCheck use for the count, returns it too.
             requery();
         }
 
@@ -176,6 +178,8 @@ public class TagCursorAdapter extends CursorAdapter {
         Cursor tc = AstiMediaPlayerList.db.rawQuery(sql, null);
         // カーソルプールで管理させる
         CursorPool.managingCursor("AstiMediaPlayerList", "tag", tc);
+        changeCursor(tc);
         cursor = tc;
+        checked = Arrays.copyOf(checked, tc.getCount());
     }
 }

@@ -264,6 +264,21 @@ public class BookmarkHistoryTest {
 	}
 
 	/** Renamed onto a tag in use, the tag's bookmarks move into it. */
+	/** Back in the app, the bookmarks restore the tags' state; the tag editor left open still deletes the checked tag. */
+	@Test
+	public void tagEditorLeftOpenDeletesTheCheckedTagOnceTheAppIsBack() {
+		bookmark("Trip", "blue_sky.mp4");
+		bookmark("Night", "city_night.mp4");
+		open(R.id.text3);
+		click(list.findViewById(R.id.sub_bookmark_tagedit));
+		check(tags(), "Night");
+		controller.pause().stop();
+		controller.restart().resume();
+		idle();
+		click(dialog().findViewById(R.id.button2));
+		assertEquals("Trip", rows("select tag from tag"));
+	}
+
 	@Test
 	public void renamingATagMovesItsBookmarks() {
 		bookmark("Trip", "blue_sky.mp4");
@@ -352,6 +367,21 @@ public class BookmarkHistoryTest {
 		ok();
 		assertEquals("city_night.mp4", rows("select path from history"));
 		assertEquals(Arrays.asList("city_night.mp4"), shown(history));
+	}
+
+	/** The row of a file that is gone, whose thumbnail never comes, is checked and deleted like the others. */
+	@Test
+	public void historyRowOfAGoneFileIsCheckedAndDeleted() {
+		history("gone.mp4", "20240301100000");
+		history("blue_sky.mp4", "20240101100000");
+		open(R.id.text4);
+		open(R.id.text4); // shown again: the gone file's thumbnail is still pending
+		ListView history = (ListView) list.findViewById(R.id.list4);
+		click(list.findViewById(R.id.sub_history_edit));
+		check(history, "gone.mp4");
+		click(list.findViewById(R.id.menu_delete));
+		ok();
+		assertEquals("blue_sky.mp4", rows("select path from history"));
 	}
 
 	@Test

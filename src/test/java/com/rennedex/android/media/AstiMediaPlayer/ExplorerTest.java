@@ -11,6 +11,7 @@ import static com.rennedex.android.media.AstiMediaPlayer.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -39,6 +41,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -258,6 +261,20 @@ public class ExplorerTest {
 		assertEquals(1, ((ExplorerHistoryCursorAdapter) history.getAdapter()).getCheckedItemIndexes().size());
 	}
 
+	/** Back in the app, the shown folder is recorded anew; the history dialog left open still deletes the checked row. */
+	@Test
+	public void folderHistoryDialogLeftOpenDeletesTheCheckedRowOnceTheAppIsBack() {
+		launch("Movies");
+		tap(R.id.sub_explorer_history);
+		ListView history = (ListView) dialog().findViewById(R.id.historylist);
+		((CheckBox) history.getChildAt(0).findViewById(R.id.check)).setChecked(true);
+		ctl.pause().stop();
+		ctl.restart().resume();
+		idle();
+		press(R.id.button2);
+		assertEquals(0, count("select count(*) from explorer_history"));
+	}
+
 	@Test
 	public void newFolderIsMadeInTheShownFolderAndListedFirst() {
 		launch("Movies");
@@ -425,6 +442,54 @@ public class ExplorerTest {
 		assertEquals(1, ((ExplorerListAdapter) rows().getAdapter()).getCheckedItemIndexes().size());
 		tap(R.id.menu_allcheck);
 		assertTrue(((ExplorerListAdapter) rows().getAdapter()).getCheckedItemIndexes().isEmpty());
+	}
+
+	/** A file whose thumbnail is still to come (the history listed it while it was gone) is checked like the others. */
+	@Test
+	public void aFileWaitingForItsThumbnailIsCheckedAndShared() throws Exception {
+		settings().edit().putBoolean("prefskey_fileedit", true).commit();
+		launch("Movies");
+		ContentValues row = new ContentValues();
+		row.put("path", path("Movies/back.mp4"));
+		row.put("playtime", "00:05");
+		row.put("timestamp", "20240101000000");
+		AstiMediaPlayerList.db.insert("history", null, row);
+		tap(R.id.text4);
+		Thread.sleep(300); // the thumbnail task has passed over the missing file
+		copy("Movies/blue_sky.mp4", "Movies/back.mp4");
+		tap(R.id.text1);
+		tap(R.id.sub_explorer_up);
+		tap("Movies");
+		tap(R.id.sub_explorer_edit);
+		((CheckBox) row("back.mp4").findViewById(R.id.check)).performClick();
+		tap(R.id.menu_share);
+		assertEquals("[file://" + path("Movies/back.mp4") + "]", started().getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString());
+	}
+
+	/** The thumbnail task ends when the list pauses, and a new one makes the thumbnails once it resumes. */
+	@Test
+	public void thumbnailTaskEndsOnPauseAndANewOneRunsOnResume() throws Exception {
+		launch("Movies");
+		Field field = CommonAdapter.class.getDeclaredField("task");
+		field.setAccessible(true);
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(null);
+		ctl.pause();
+		for (int i = 0; i < 100 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+		ctl.resume();
+		copy("Movies/blue_sky.mp4", "Movies/added.mp4");
+		Host.describe(root);
+		tap(R.id.sub_explorer_up);
+		tap("Movies");
+		ImageView icon = (ImageView) row("added.mp4").findViewById(R.id.icon);
+		for (int i = 0; i < 100 && icon.getVisibility() != View.VISIBLE; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(View.VISIBLE, icon.getVisibility());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -39,6 +40,7 @@ import android.widget.TextView;
 public class GalleryTest {
 
 	private File root;
+	private ActivityController<AstiMediaPlayerList> ctl;
 	private AstiMediaPlayerList list;
 
 	@Before
@@ -69,7 +71,8 @@ public class GalleryTest {
 		for (int i = 0; i < prefs.length; i += 2) {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(prefs[i], prefs[i + 1]).commit();
 		}
-		list = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup().get();
+		ctl = Robolectric.buildActivity(AstiMediaPlayerList.class, Host.launcher()).setup();
+		list = ctl.get();
 		idle();
 	}
 
@@ -198,6 +201,22 @@ public class GalleryTest {
 		idle();
 		assertEquals(0, history().size());
 		assertEquals(View.VISIBLE, dialog().findViewById(R.id.nodata).getVisibility());
+	}
+
+	/** Back in the app, the search is recorded anew; the history dialog left open still deletes the checked row. */
+	@Test
+	public void searchHistoryLeftOpenDeletesTheCheckedRowOnceTheAppIsBack() {
+		launch();
+		search("sky");
+		list.findViewById(R.id.sub_gallery_search).performLongClick();
+		idle();
+		((CheckBox) child((ListView) dialog().findViewById(R.id.historylist), "sky").findViewById(R.id.check)).setChecked(true);
+		ctl.pause().stop();
+		ctl.restart().resume();
+		idle();
+		dialog().findViewById(R.id.button2).performClick();
+		idle();
+		assertEquals(0, history().size());
 	}
 
 	private static List<String> sorted(List<String> l) {
