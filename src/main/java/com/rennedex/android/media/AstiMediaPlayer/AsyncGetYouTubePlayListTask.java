@@ -159,6 +159,8 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			// a search that ended in an exception has failed
+			returnVal = false;
 			
 		} finally {
 			
