@@ -46,10 +46,7 @@ public class AstiMediaPlayerListTest {
 		assertEquals("[blue_sky, city_night, sunrise_walk]", titles.toString());
 		// the thumbnail is made in the background and shown in place of the loading mark
 		ImageView icon = (ImageView) gallery.getChildAt(0).findViewById(R.id.icon);
-		for (int i = 0; i < 100 && icon.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			Host.idle();
-		}
+		Host.await(() -> icon.getVisibility() == View.VISIBLE);
 		assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
 	}
 }

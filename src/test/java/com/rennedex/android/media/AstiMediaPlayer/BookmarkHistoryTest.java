@@ -263,7 +263,6 @@ public class BookmarkHistoryTest {
 		assertEquals("", rows("select tag from tag"));
 	}
 
-	/** Renamed onto a tag in use, the tag's bookmarks move into it. */
 	/** Back in the app, the bookmarks restore the tags' state; the tag editor left open still deletes the checked tag. */
 	@Test
 	public void tagEditorLeftOpenDeletesTheCheckedTagOnceTheAppIsBack() {
@@ -279,6 +278,7 @@ public class BookmarkHistoryTest {
 		assertEquals("Trip", rows("select tag from tag"));
 	}
 
+	/** Renamed onto a tag in use, the tag's bookmarks move into it. */
 	@Test
 	public void renamingATagMovesItsBookmarks() {
 		bookmark("Trip", "blue_sky.mp4");

@@ -11,7 +11,6 @@ import static com.rennedex.android.media.AstiMediaPlayer.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -470,14 +470,9 @@ public class ExplorerTest {
 	@Test
 	public void thumbnailTaskEndsOnPauseAndANewOneRunsOnResume() throws Exception {
 		launch("Movies");
-		Field field = CommonAdapter.class.getDeclaredField("task");
-		field.setAccessible(true);
-		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(null);
+		AsyncTask<?, ?, ?> task = ReflectionHelpers.getStaticField(CommonAdapter.class, "task");
 		ctl.pause();
-		for (int i = 0; i < 100 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		Host.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
 		ctl.resume();
 		copy("Movies/blue_sky.mp4", "Movies/added.mp4");
@@ -485,10 +480,7 @@ public class ExplorerTest {
 		tap(R.id.sub_explorer_up);
 		tap("Movies");
 		ImageView icon = (ImageView) row("added.mp4").findViewById(R.id.icon);
-		for (int i = 0; i < 100 && icon.getVisibility() != View.VISIBLE; i++) {
-			Thread.sleep(50);
-			idle();
-		}
+		Host.await(() -> icon.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -28,6 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -600,11 +600,9 @@ public class PlayerTest {
 	@Test
 	public void aControllerMadeFromALayoutOrWithTheFastForwardFlagFirstLoadsItsSettingsAndInflates() throws Exception {
 		AstiMediaPlayer p = start(tapGallery()).get();
-		Field context = AstiMediaController.class.getDeclaredField("mContext");
-		context.setAccessible(true);
 		for (int seconds = 6; seconds <= 7; seconds++) {
 			// as the first controller of the process
-			context.set(null, null);
+			ReflectionHelpers.setStaticField(AstiMediaController.class, "mContext", null);
 			setting(R.string.prefskey_mediactl_disptime, String.valueOf(seconds));
 			AstiMediaController mc = seconds == 6 ? new AstiMediaController(p, (AttributeSet) null) : new AstiMediaController(p, true);
 			assertEquals(seconds * 1000, mc.getControllerDisplayTime());
