@@ -657,7 +657,7 @@ public class AstiMediaPlayerList extends Activity {
 
 
                 switch (currentTabIndex) {
-                        case 0: //Explorer
+                        case TAB_EXPLORER_IDX: //Explorer
                                 lv = eAdapter.getListView();
                                 checked = eAdapter.getCheckedItemIndexes();
                                 checkSize = checked.size();
@@ -684,7 +684,7 @@ public class AstiMediaPlayerList extends Activity {
                                 }
                                 break;
 
-                        case 1: //Gallery
+                        case TAB_GALLERY_IDX: //Gallery
                                 lv = gView;
                                 checked = gAdapter.getCheckedItemIndexes();
                                 checkSize = checked.size();
@@ -707,7 +707,7 @@ public class AstiMediaPlayerList extends Activity {
                                 }
                                 break;
 
-                        case 2: //Bookmark
+                        case TAB_BOOKMARK_IDX: //Bookmark
 
                                 // The outer list is indexed by group, and each inner list holds
                                 // that group's checked children.
@@ -742,7 +742,7 @@ public class AstiMediaPlayerList extends Activity {
                                 }
 
                                 break;
-                        case 3: //History
+                        case TAB_HISTORY_IDX: //History
                                 lv = hView;
                                 checked = hAdapter.getCheckedItemIndexes();
                                 checkSize = checked.size();
@@ -793,17 +793,17 @@ public class AstiMediaPlayerList extends Activity {
                 // Add does nothing on Bookmark.
                 ArrayList checkedIndex = null;
                 switch (currentTabIndex) {
-                    case 0: //Explorer
+                    case TAB_EXPLORER_IDX: //Explorer
                         checkedIndex = eAdapter.getCheckedItemIndexes();
                         break;
-                    case 1: //Gallery
+                    case TAB_GALLERY_IDX: //Gallery
                         // Only Gallery guards against a null adapter here. Explorer and History
                         // assume theirs exist.
                         if (gAdapter != null) {
                             checkedIndex = gAdapter.getCheckedItemIndexes();
                         }
                         break;
-                    case 3: //History
+                    case TAB_HISTORY_IDX: //History
                         checkedIndex = hAdapter.getCheckedItemIndexes();
                         break;
                     default:
@@ -813,13 +813,13 @@ public class AstiMediaPlayerList extends Activity {
                     Toast.makeText(getApplicationContext(), getResources().getText(R.string.no_item_selected), Toast.LENGTH_SHORT).show();
                 } else {
                     switch (currentTabIndex) {
-                        case 0: //Explorer
+                        case TAB_EXPLORER_IDX: //Explorer
                             // Each tab passes its own selectTag argument; a non-null empty
                             // selection never gets here.
                             selectTag(1); break;
-                        case 1: //Gallery
+                        case TAB_GALLERY_IDX: //Gallery
                             selectTag(2); break;
-                        case 3: //History
+                        case TAB_HISTORY_IDX: //History
                             selectTag(4); break;
                         default: break;
                     }
@@ -846,7 +846,7 @@ public class AstiMediaPlayerList extends Activity {
                 ArrayList checkedIndex = null;
 
                 switch (currentTabIndex) {
-                        case 0: //Explorer
+                        case TAB_EXPLORER_IDX: //Explorer
                                 // Explorer and Gallery deletes are refused unless the file-delete
                                 // preference is on, before any selection is checked. Bookmark and
                                 // History deletes are not gated by it.
@@ -858,7 +858,7 @@ public class AstiMediaPlayerList extends Activity {
                                 }
                                 break;
 
-                        case 1: //Gallery
+                        case TAB_GALLERY_IDX: //Gallery
                                 if (PREF_FILE_DELETE) {
                                         checkedIndex = gAdapter.getCheckedItemIndexes();
                                 } else {
@@ -867,7 +867,7 @@ public class AstiMediaPlayerList extends Activity {
                                 }
                                 break;
 
-                        case 2: //Bookmark
+                        case TAB_BOOKMARK_IDX: //Bookmark
                                 // This loop only finds out whether any child is checked.
                                 // checkedIndex ends up as the last group's list, which is why the
                                 // later empty test skips tab 2.
@@ -892,7 +892,7 @@ public class AstiMediaPlayerList extends Activity {
                                 }
                                 break;
 
-                        case 3: //History
+                        case TAB_HISTORY_IDX: //History
                                 checkedIndex = hAdapter.getCheckedItemIndexes();
                                 break;
 
@@ -905,17 +905,17 @@ public class AstiMediaPlayerList extends Activity {
                 // which can be empty while earlier groups have checked children. Bookmark was
                 // already checked above. A null list (unknown tab) goes to the second switch and
                 // lands on its default.
-                if ((currentTabIndex != 2) && (checkedIndex != null) && (checkedIndex.size() == 0)) {
+                if ((currentTabIndex != TAB_BOOKMARK_IDX) && (checkedIndex != null) && (checkedIndex.size() == 0)) {
                         Toast.makeText(getApplicationContext(), getResources().getText(R.string.no_item_selected), Toast.LENGTH_SHORT).show();
                 } else {
                         switch (currentTabIndex) {
-                                case 0: //Explorer
+                                case TAB_EXPLORER_IDX: //Explorer
                                         deleteFilesOnExplorer(); break;
-                                case 1: //Gallery
+                                case TAB_GALLERY_IDX: //Gallery
                                         deleteFilesOnGallery(); break;
-                                case 2: //Bookmark
+                                case TAB_BOOKMARK_IDX: //Bookmark
                                         delBookmark(); break;
-                                case 3: //History
+                                case TAB_HISTORY_IDX: //History
                                         delHistory(); break;
                                 default: break;
                         }
@@ -939,7 +939,7 @@ public class AstiMediaPlayerList extends Activity {
             public void onClick(View v) {
 
                 switch(currentTabIndex) {
-                        case 0: //Explorer
+                        case TAB_EXPLORER_IDX: //Explorer
                                 // Check-all is a toggle: if everything is already checked, uncheck
                                 // all, otherwise check all. An empty or missing adapter is left
                                 // alone.
@@ -954,7 +954,7 @@ public class AstiMediaPlayerList extends Activity {
                                         }
                                 }
                                 break;
-                        case 1: //Gallery
+                        case TAB_GALLERY_IDX: //Gallery
                                 if ((gAdapter != null) && (gAdapter.getCursor().getCount() > 0)) {
                                         if (gAdapter.getCursor().getCount() == gAdapter.getCheckedItemIndexes().size()) {
                                                 gAdapter.setAllUnCheck(gView);
@@ -963,7 +963,7 @@ public class AstiMediaPlayerList extends Activity {
                                         }
                                 }
                                 break;
-                        case 2: //Bookmark
+                        case TAB_BOOKMARK_IDX: //Bookmark
                                 // Reaching this branch only means the checked-entry count equals
                                 // the cursor's row count. Each group's children must also all be
                                 // checked before everything is unchecked. Otherwise everything is
@@ -994,7 +994,7 @@ public class AstiMediaPlayerList extends Activity {
                                         }
                                 }
                                 break;
-                        case 3: //History
+                        case TAB_HISTORY_IDX: //History
                                 if ((hAdapter != null) && (hAdapter.getCursor().getCount() > 0)) {
                                         if (hAdapter.getCursor().getCount() == hAdapter.getCheckedItemIndexes().size()) {
                                                 hAdapter.setAllUnCheck(hView);
@@ -1386,9 +1386,9 @@ public class AstiMediaPlayerList extends Activity {
             int _id = v.getId();
             switch (_id) {
                 case R.id.text1:
-                    currentTabIndex = 0;
-                    scrollToPage(0);
-                    scrollToTab(0);
+                    currentTabIndex = TAB_EXPLORER_IDX;
+                    scrollToPage(TAB_EXPLORER_IDX);
+                    scrollToTab(TAB_EXPLORER_IDX);
                     // A tab's list is rebuilt only after a preference change or when it is missing
                     // or empty; otherwise the existing list is kept.
                     if (changePreference || eView == null || eView.getChildCount() == 0) {
@@ -1396,17 +1396,17 @@ public class AstiMediaPlayerList extends Activity {
                     }
                     break;
                 case R.id.text2:
-                    currentTabIndex = 1;
-                    scrollToPage(1);
-                    scrollToTab(1);
+                    currentTabIndex = TAB_GALLERY_IDX;
+                    scrollToPage(TAB_GALLERY_IDX);
+                    scrollToTab(TAB_GALLERY_IDX);
                     if (changePreference || gView == null || gView.getChildCount() == 0) {
                         showGallery();
                     }
                     break;
                 case R.id.text3:
-                    currentTabIndex = 2;
-                    scrollToPage(2);
-                    scrollToTab(2);
+                    currentTabIndex = TAB_BOOKMARK_IDX;
+                    scrollToPage(TAB_BOOKMARK_IDX);
+                    scrollToTab(TAB_BOOKMARK_IDX);
                     // Bookmarks also reload after a bookmark was added or while tempExpand is set;
                     // addBookmark is cleared here but tempExpand is not.
                     if (changePreference || addBookmark || tempExpand || bView == null || bView.getChildCount() == 0) {
@@ -1415,9 +1415,9 @@ public class AstiMediaPlayerList extends Activity {
                     }
                     break;
                 case R.id.text4:
-                    currentTabIndex = 3;
-                    scrollToPage(3);
-                    scrollToTab(3);
+                    currentTabIndex = TAB_HISTORY_IDX;
+                    scrollToPage(TAB_HISTORY_IDX);
+                    scrollToTab(TAB_HISTORY_IDX);
                     // refreshHistory is a one-shot flag, cleared as the history list is rebuilt.
                     if (changePreference || refreshHistory || hView == null || hView.getChildCount() == 0) {
                         refreshHistory = false;
@@ -1425,9 +1425,9 @@ public class AstiMediaPlayerList extends Activity {
                     }
                     break;
                 case R.id.text5:
-                    currentTabIndex = 4;
-                    scrollToPage(4);
-                    scrollToTab(4);
+                    currentTabIndex = TAB_YOUTUBE_IDX;
+                    scrollToPage(TAB_YOUTUBE_IDX);
+                    scrollToTab(TAB_YOUTUBE_IDX);
                     // The YouTube page is redrawn on every visit.
                     showYouTube();
                     break;
@@ -1464,7 +1464,7 @@ public class AstiMediaPlayerList extends Activity {
         gallerySearchInput.clearFocus();
 
         // Defaults to tab 1, the gallery, when nothing is stored.
-        currentTabIndex = pref.getInt("CurrentTab", 1);
+        currentTabIndex = pref.getInt("CurrentTab", TAB_GALLERY_IDX);
 
         hScrollViewTab = (HorizontalScrollView)findViewById(R.id.hsv_tab);
         hScrollViewTab.setSmoothScrollingEnabled(true);
@@ -1569,23 +1569,23 @@ public class AstiMediaPlayerList extends Activity {
         // A stored index of 0 to 4 builds only that tab and focuses its submenu; any other value
         // builds all five pages.
         switch (currentTabIndex) {
-        case 0:
+        case TAB_EXPLORER_IDX:
             submenuExplorer.requestFocus();
             showExplorer();
             break;
-        case 1:
+        case TAB_GALLERY_IDX:
             submenuGallery.requestFocus();
             showGallery();
             break;
-        case 2:
+        case TAB_BOOKMARK_IDX:
             submenuBookmark.requestFocus();
             showBookmark();
             break;
-        case 3:
+        case TAB_HISTORY_IDX:
             submenuHistory.requestFocus();
             showHistory();
             break;
-        case 4:
+        case TAB_YOUTUBE_IDX:
             submenuYouTube.requestFocus();
             showYouTube();
             break;
@@ -1610,29 +1610,29 @@ public class AstiMediaPlayerList extends Activity {
 
     private void showTab() {
         switch (currentTabIndex) {
-        case 0:
+        case TAB_EXPLORER_IDX:
             // Reloads only when the view or adapter is missing or its list is empty; the YouTube
             // page is always redrawn.
             if (eView == null || eAdapter == null || eAdapter.getFileCount() == 0) {
                 showExplorer();
             }
             break;
-        case 1:
+        case TAB_GALLERY_IDX:
             if (gView == null || gAdapter == null || gAdapter.getCursor().getCount() == 0) {
                 showGallery();
             }
             break;
-        case 2:
+        case TAB_BOOKMARK_IDX:
             if (bView == null || bAdapter == null || bAdapter.getCursor().getCount() == 0) {
                 showBookmark();
             }
             break;
-        case 3:
+        case TAB_HISTORY_IDX:
             if (hView == null || hAdapter == null || hAdapter.getCursor().getCount() == 0) {
                 showHistory();
             }
             break;
-        case 4:
+        case TAB_YOUTUBE_IDX:
             showYouTube();
             break;
         }
@@ -1871,11 +1871,11 @@ public class AstiMediaPlayerList extends Activity {
 			@Override
 			public void onClick(View v) {
 				switch (currentTabIndex) {
-				case 0:
+				case TAB_EXPLORER_IDX:
 					explorerLastPosition = 0;
 					showExplorer();
 					break;
-				case 1:
+				case TAB_GALLERY_IDX:
 					// Gallery modes 1 and 2 reload the file list and modes 3 and 4 reload the
 					// folder list. Both return early because they have already dismissed the
 					// dialog.
@@ -1892,16 +1892,16 @@ public class AstiMediaPlayerList extends Activity {
 						return;
 					}
 					break;
-				case 2:
+				case TAB_BOOKMARK_IDX:
 					// Clearing the saved group and child makes the bookmark tab reopen from the
 					// top.
 					bookmarkLastPosition = null;
 					showBookmark();
 					break;
-				case 3:
+				case TAB_HISTORY_IDX:
 					showHistory();
 					break;
-				case 4:
+				case TAB_YOUTUBE_IDX:
 					youtubeClear = true;
 					isShownYouTube = false;
 					showYouTube();
@@ -2014,7 +2014,7 @@ public class AstiMediaPlayerList extends Activity {
         menu.add(id++, getString(R.string.context_play_another));
 		
 		switch (currentTabIndex) {
-		case 0:
+		case TAB_EXPLORER_IDX:
             TextView tv = (TextView)view
     				.findViewById(R.id.play_time);
             // A non-empty play time marks the row as a video. Other rows are folders, which get
@@ -2040,7 +2040,7 @@ public class AstiMediaPlayerList extends Activity {
             	menu.clear();
             }
             break;
-		case 1:
+		case TAB_GALLERY_IDX:
 			menu.add(id++, getString(R.string.context_bookmark_add));
     		if (isEditMode && PREF_FILE_DELETE) {
     			menu.add(id++, getString(R.string.context_file_rename));
@@ -2049,7 +2049,7 @@ public class AstiMediaPlayerList extends Activity {
     		menu.add(id++, getString(R.string.context_share));
         	menu.add(id++, getString(R.string.media_info));
         	break;
-		case 2:
+		case TAB_BOOKMARK_IDX:
             TextView tv2 = (TextView)view
     				.findViewById(R.id.file_name);
             // A bookmark row without a file name opens no dialog at all.
@@ -2063,13 +2063,13 @@ public class AstiMediaPlayerList extends Activity {
             	menu.add(id++, getString(R.string.media_info));
             }
             break;
-		case 3:
+		case TAB_HISTORY_IDX:
 			menu.add(id++, getString(R.string.context_bookmark_add));
 			menu.add(id++, getString(R.string.context_history_delete));
 			menu.add(id++, getString(R.string.context_share));
         	menu.add(id++, getString(R.string.media_info));
         	break;
-		case 4:
+		case TAB_YOUTUBE_IDX:
 			// The YouTube tab replaces the shared play entries with its own pair.
 			menu.clear();
 			id = 0;
@@ -2089,7 +2089,7 @@ public class AstiMediaPlayerList extends Activity {
 	  ImageView fIcon = (ImageView) dialog
 				.findViewById(R.id.thumnail);
       fTitle.setText(R.string.contextmenu_title);
-      if (currentTabIndex == 4) {
+      if (currentTabIndex == TAB_YOUTUBE_IDX) {
       	TextView fYouTubeTitle = (TextView)view
 				.findViewById(R.id.title);
       	ImageView fThumbnail = (ImageView)view
@@ -2141,7 +2141,7 @@ public class AstiMediaPlayerList extends Activity {
 		
 		// Bookmark rows carry their place as a "group,child" tag on the check box, e.g. "2,5"
 		// gives group 2 and child 5. A missing or malformed tag leaves both at 0.
-		if (currentTabIndex == 2) {
+		if (currentTabIndex == TAB_BOOKMARK_IDX) {
 			// ブックマークのみの抜き出し処理
 			try {
 		        CheckBox fCheck = (CheckBox)targetView
@@ -2164,20 +2164,20 @@ public class AstiMediaPlayerList extends Activity {
         // unique across all tabs.
         if (tv.getText().equals(getText(R.string.context_play))) {
         	playMode = "play";
-        	if (currentTabIndex == 2) {
+        	if (currentTabIndex == TAB_BOOKMARK_IDX) {
         		kickPlayer(adapterView,targetView,gIndex,cIndex);
         	} else {
         		kickPlayer(adapterView,targetView,targetPosition);
         	}
         } else if (tv.getText().equals(getText(R.string.context_play_resume))) {
         	playMode = "playresume";
-        	if (currentTabIndex == 2) {
+        	if (currentTabIndex == TAB_BOOKMARK_IDX) {
         		kickPlayer(adapterView,targetView,gIndex,cIndex);
         	} else {
         		kickPlayer(adapterView,targetView,targetPosition);
         	}
         } else if (tv.getText().equals(getText(R.string.context_play_another))) {
-        	if (currentTabIndex == 2) {
+        	if (currentTabIndex == TAB_BOOKMARK_IDX) {
         		kickAnotherPlayer(adapterView,targetView,gIndex,cIndex);
         	} else {
         		kickAnotherPlayer(adapterView,targetView,targetPosition);
@@ -2186,19 +2186,19 @@ public class AstiMediaPlayerList extends Activity {
         	selectTag(targetView);
         } else if (tv.getText().equals(getText(R.string.file_delete))) {
         	 switch (currentTabIndex) {
-        	 case 0:
+        	 case TAB_EXPLORER_IDX:
         		 deleteFileOnExplorer(targetView);
 		         break;
-        	 case 1:
+        	 case TAB_GALLERY_IDX:
         		 deleteFileOnGallery(targetView);
         		 break;
         	 }
         } else if (tv.getText().equals(getText(R.string.context_file_rename))) {
         	 switch (currentTabIndex) {
-        	 case 0:
+        	 case TAB_EXPLORER_IDX:
         		 renameFileOnExplorer(targetView);
 		         break;
-        	 case 1:
+        	 case TAB_GALLERY_IDX:
         		 renameFileOnGallery(targetView);
         		 break;
         	 }
@@ -2212,7 +2212,7 @@ public class AstiMediaPlayerList extends Activity {
         	delHistory(targetView);
         } else if (tv.getText().equals(getText(R.string.context_share))) {
         	 switch (currentTabIndex) {
-        	 case 0: case 1: case 2: case 3:
+        	 case TAB_EXPLORER_IDX: case TAB_GALLERY_IDX: case TAB_BOOKMARK_IDX: case TAB_HISTORY_IDX:
         		 share(targetView);
 		         break;
         	 }
@@ -2240,14 +2240,14 @@ public class AstiMediaPlayerList extends Activity {
 
             if (isEditMode) {
 	        	// YouTube タブは例外処理
-	        	if (currentTabIndex == 4) {
+	        	if (currentTabIndex == TAB_YOUTUBE_IDX) {
 	            	applicationFinish();
 	            } else {
 		        	stopEdit();
 		        	isEditMode = false;
 		        	forceFocusReset();
 	            }
-            } else if (currentTabIndex == 1) {
+            } else if (currentTabIndex == TAB_GALLERY_IDX) {
          		// Gallery mode 4 is entered from the folder view, so Back returns to mode 3. Any
          		// other mode asks to exit.
          		if (galleryMode == 4) {
@@ -2256,7 +2256,7 @@ public class AstiMediaPlayerList extends Activity {
          		} else {
          			applicationFinish();
          		}
-            } else if (currentTabIndex == 0) {
+            } else if (currentTabIndex == TAB_EXPLORER_IDX) {
             	// On the explorer tab, Back climbs one folder until the storage root is reached.
             	// For example, "/root/Movies/a" becomes "/root/Movies". A path shorter than the
             	// root jumps straight back to the root. Back at the root asks to exit.
@@ -2426,15 +2426,15 @@ public class AstiMediaPlayerList extends Activity {
 		String subtitle = "";
 
 		switch (currentTabIndex) {
-		case 0:
+		case TAB_EXPLORER_IDX:
 			title = "Explorer";
 			subtitle = dir;
 			break;
-		case 1:
+		case TAB_GALLERY_IDX:
 			title = "Gallery";
 			subtitle = gallerySubtitle;
 			break;
-		case 2:
+		case TAB_BOOKMARK_IDX:
 			title = "Bookmark";
 
 			String[] tags = bAdapter.getTags();
@@ -2443,7 +2443,7 @@ public class AstiMediaPlayerList extends Activity {
 				subtitle = tags[tempGroupPosition];
 			}
 			break;
-		case 3:
+		case TAB_HISTORY_IDX:
 			title = "History";
 			subtitle = "";
 			break;
@@ -2538,13 +2538,13 @@ public class AstiMediaPlayerList extends Activity {
 
 		String fileFullName = "";
 		switch (currentTabIndex) {
-		case 0:
+		case TAB_EXPLORER_IDX:
 			fFileName = (TextView)v.findViewById(R.id.file_name);
 			fileFullName = dir + "/" + fFileName.getText();
 			break;
-		case 1:
-		case 2:
-		case 3:
+		case TAB_GALLERY_IDX:
+		case TAB_BOOKMARK_IDX:
+		case TAB_HISTORY_IDX:
 			fFileName = (TextView)v.findViewById(R.id.file_name);
 			fFilePath = (TextView)v.findViewById(R.id.dir_path);
 			fileFullName = fFilePath.getText() + "/" + fFileName.getText();
@@ -2739,19 +2739,19 @@ public class AstiMediaPlayerList extends Activity {
 		// The tab index must be 0 to 4. Otherwise resId stays 0 and opening the raw resource
 		// fails.
 		switch(currentTabIndex) {
-		case 0:
+		case TAB_EXPLORER_IDX:
 			resId = R.raw.help_explorer;
 			break;
-		case 1:
+		case TAB_GALLERY_IDX:
 			resId = R.raw.help_gallery;
 			break;
-		case 2:
+		case TAB_BOOKMARK_IDX:
 			resId = R.raw.help_bookmark;
 			break;
-		case 3:
+		case TAB_HISTORY_IDX:
 			resId = R.raw.help_history;
 			break;
-		case 4:
+		case TAB_YOUTUBE_IDX:
 			resId = R.raw.help_youtube;
 			break;
 		}
@@ -2786,23 +2786,23 @@ public class AstiMediaPlayerList extends Activity {
 
 		// Only the section for the current tab is made visible in the shared help layout.
 		switch(currentTabIndex) {
-		case 0:
+		case TAB_EXPLORER_IDX:
 			LinearLayout view = (LinearLayout)dialog.findViewById(R.id.help_explorer_parent);
 			view.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case TAB_GALLERY_IDX:
 			view = (LinearLayout)dialog.findViewById(R.id.help_gallery_parent);
 			view.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case TAB_BOOKMARK_IDX:
 			view = (LinearLayout)dialog.findViewById(R.id.help_bookmark_parent);
 			view.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case TAB_HISTORY_IDX:
 			view = (LinearLayout)dialog.findViewById(R.id.help_history_parent);
 			view.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case TAB_YOUTUBE_IDX:
 			view = (LinearLayout)dialog.findViewById(R.id.help_youtube_parent);
 			view.setVisibility(View.VISIBLE);
 			break;
@@ -5395,7 +5395,7 @@ public class AstiMediaPlayerList extends Activity {
 		
 		EditText editText = (EditText) dialog.findViewById(R.id.editText1);
 		// On tab 1 the new-tag field is prefilled with the gallery keyword.
-		if (currentTabIndex == 1)
+		if (currentTabIndex == TAB_GALLERY_IDX)
 			editText.setText (galleryKeyword);
 		final ListView tView = (ListView) dialog.findViewById (R.id.taglist);
 		tView.setChoiceMode (ListView.CHOICE_MODE_MULTIPLE);
@@ -6316,9 +6316,9 @@ public class AstiMediaPlayerList extends Activity {
 	   */
 	  private boolean intentBootYouTube(String path) {
 
-			currentTabIndex = 4;
-			scrollToPage(4);
-			scrollToTab(4);
+			currentTabIndex = TAB_YOUTUBE_IDX;
+			scrollToPage(TAB_YOUTUBE_IDX);
+			scrollToTab(TAB_YOUTUBE_IDX);
 
 			LinearLayout playList = (LinearLayout) findViewById(R.id.playlist);
 			playList.setVisibility(View.INVISIBLE);
@@ -6365,9 +6365,9 @@ public class AstiMediaPlayerList extends Activity {
 	  }
 
 	  private void intentBootYouTubeFromUnspecified(String searchKey) {
-			currentTabIndex = 4;
-			scrollToPage(4);
-			scrollToTab(4);
+			currentTabIndex = TAB_YOUTUBE_IDX;
+			scrollToPage(TAB_YOUTUBE_IDX);
+			scrollToTab(TAB_YOUTUBE_IDX);
 
 			LinearLayout playList = (LinearLayout) findViewById(R.id.playlist);
 
@@ -7110,22 +7110,22 @@ public class AstiMediaPlayerList extends Activity {
 	 */
 	private boolean canEdit() {
 		switch (this.currentTabIndex) {
-            case 0 :
+            case TAB_EXPLORER_IDX :
                 if (eAdapter == null || eAdapter.getCount() == 0) {
                     return false;
                 }
                 break;
-            case 1 :
+            case TAB_GALLERY_IDX :
                 if (gAdapter == null || gAdapter.getCount() == 0) {
                     return false;
                 }
                 break;
-            case 2 :
+            case TAB_BOOKMARK_IDX :
                 if (bAdapter == null || bAdapter.getGroupCount() == 0) {
                     return false;
                 }
                 break;
-            case 3 :
+            case TAB_HISTORY_IDX :
                 if (hAdapter == null || hAdapter.getCount() == 0) {
                     return false;
                 }
@@ -7203,19 +7203,19 @@ public class AstiMediaPlayerList extends Activity {
 		t5.setBackgroundDrawable(getResources().getDrawable(R.drawable.menutab));
 
 		switch (columnIndex) {
-			case 0:
+			case TAB_EXPLORER_IDX:
 				t1.setBackgroundDrawable(getResources().getDrawable(R.drawable.menutab_sel));
 				break;
-			case 1:
+			case TAB_GALLERY_IDX:
 				t2.setBackgroundDrawable(getResources().getDrawable(R.drawable.menutab_sel));
 				break;
-			case 2:
+			case TAB_BOOKMARK_IDX:
 				t3.setBackgroundDrawable(getResources().getDrawable(R.drawable.menutab_sel));
 				break;
-			case 3:
+			case TAB_HISTORY_IDX:
 				t4.setBackgroundDrawable(getResources().getDrawable(R.drawable.menutab_sel));
 				break;
-			case 4:
+			case TAB_YOUTUBE_IDX:
 				t5.setBackgroundDrawable(getResources().getDrawable(R.drawable.menutab_sel));
 				break;
 		}
@@ -7223,21 +7223,21 @@ public class AstiMediaPlayerList extends Activity {
 
 	private void forceFocusReset() {
 		switch (this.currentTabIndex) {
-			case 0 :
+			case TAB_EXPLORER_IDX :
                 submenuExplorer.requestFocus();
 
                 if (eView != null) {
                     eView.requestFocus();
                 }
                 break;
-            case 1 :
+            case TAB_GALLERY_IDX :
                 submenuGallery.requestFocus();
 
                 if (gView != null) {
                     gView.requestFocus();
                 }
                 break;
-            case 2 :
+            case TAB_BOOKMARK_IDX :
                 // The submenu is made focusable first because requestFocus() does nothing on a
                 // view that is not focusable. Focus then moves on to the list if it exists.
                 submenuBookmark.setFocusable(true);
@@ -7247,7 +7247,7 @@ public class AstiMediaPlayerList extends Activity {
                     bView.requestFocus();
                 }
                 break;
-            case 3 :
+            case TAB_HISTORY_IDX :
                 submenuHistory.setFocusable(true);
                 submenuHistory.requestFocus();
 
@@ -7256,7 +7256,7 @@ public class AstiMediaPlayerList extends Activity {
                 }
                 break;
             // The YouTube tab has no list view here, so only its submenu takes focus.
-            case 4 :
+            case TAB_YOUTUBE_IDX :
                 submenuYouTube.requestFocus();
                 break;
 		}
@@ -7284,22 +7284,22 @@ public class AstiMediaPlayerList extends Activity {
 		// Move focus from a search input back to the current tab's list
 		if (listFocus) {
 		    switch (currentTabIndex) {
-    	        case 0 :
+    	        case TAB_EXPLORER_IDX :
     	            if (eView != null) {
                         eView.requestFocus();
                     }
     	            break;
-    	        case 1 :
+    	        case TAB_GALLERY_IDX :
                     if (gView != null) {
                         gView.requestFocus();
                     }
     	            break;
-    	        case 2 :
+    	        case TAB_BOOKMARK_IDX :
                     if (bView != null) {
                         bView.requestFocus();
                     }
     	            break;
-    	        case 3 :
+    	        case TAB_HISTORY_IDX :
                     if (hView != null) {
                         hView.requestFocus();
                     }
