@@ -1246,13 +1246,13 @@ public class AstiMediaPlayerList extends Activity {
             if (galleryKeyword == null || galleryKeyword.length() == 0) {
                 galleryViewSwitch.setImageResource(R.drawable.ic_submenu_gallery_file);
                 gallerySearch.setImageResource(R.drawable.ic_submenu_search);
-                galleryMode = 1;
+                galleryMode = GALLERY_MODE_FILE;
                 galleryKeyword = "";
                 galleryCondition = "";
                 showGallery();
             } else {
                 galleryViewSwitch.setImageResource(R.drawable.ic_submenu_gallery_file);
-                galleryMode = 2;
+                galleryMode = GALLERY_MODE_FILE_SEARCH;
                 galleryCondition = "";
                 showGallery();
             }
@@ -1286,18 +1286,18 @@ public class AstiMediaPlayerList extends Activity {
             // keyword and condition, so a search never carries over. An unknown mode leaves
             // everything unchanged.
             switch (galleryMode) {
-                case 1:
-                case 2:
-                    galleryMode = 3;
+                case GALLERY_MODE_FILE:
+                case GALLERY_MODE_FILE_SEARCH:
+                    galleryMode = GALLERY_MODE_FOLDER_PARENT;
                     galleryKeyword = "";
                     galleryCondition = "";
                     gallerySearch.setImageResource(R.drawable.ic_submenu_search);
                     galleryViewSwitch.setImageResource(R.drawable.ic_submenu_gallery_folder);
                     showGalleryFolder();
                     break;
-                case 3:
-                case 4:
-                    galleryMode = 1;
+                case GALLERY_MODE_FOLDER_PARENT:
+                case GALLERY_MODE_FOLDER_CHILD:
+                    galleryMode = GALLERY_MODE_FILE;
                     galleryKeyword = "";
                     galleryCondition = "";
                     gallerySearch.setImageResource(R.drawable.ic_submenu_search);
@@ -1880,12 +1880,12 @@ public class AstiMediaPlayerList extends Activity {
 					// folder list. Both return early because they have already dismissed the
 					// dialog.
 					switch (galleryMode) {
-					case 1: case 2:
+					case GALLERY_MODE_FILE: case GALLERY_MODE_FILE_SEARCH:
 						galleryLastPosition = 0;
 						showGallery();
 						dialog.dismiss();
 						return;
-					case 3: case 4:
+					case GALLERY_MODE_FOLDER_PARENT: case GALLERY_MODE_FOLDER_CHILD:
 						galleryLastPosition = 0;
 						showGalleryFolder();
 						dialog.dismiss();
@@ -2250,8 +2250,8 @@ public class AstiMediaPlayerList extends Activity {
             } else if (currentTabIndex == TAB_GALLERY_IDX) {
          		// Gallery mode 4 is entered from the folder view, so Back returns to mode 3. Any
          		// other mode asks to exit.
-         		if (galleryMode == 4) {
-         			galleryMode = 3;
+         		if (galleryMode == GALLERY_MODE_FOLDER_CHILD) {
+         			galleryMode = GALLERY_MODE_FOLDER_PARENT;
          			showGalleryFolder();
          		} else {
          			applicationFinish();
@@ -3861,11 +3861,11 @@ public class AstiMediaPlayerList extends Activity {
 	public void showGalleryDispatch() {
 		// Modes 3 and 4 both go to showGalleryFolder. Any other mode does nothing here.
 		switch(galleryMode) {
-		case 1: // 動画一覧
+		case GALLERY_MODE_FILE: // 動画一覧
 			showGallery();
 			break;
-		case 3: // フォルダ一覧
-		case 4:
+		case GALLERY_MODE_FOLDER_PARENT: // フォルダ一覧
+		case GALLERY_MODE_FOLDER_CHILD:
 			showGalleryFolder();
 			break;
 		}
@@ -3937,13 +3937,13 @@ public class AstiMediaPlayerList extends Activity {
 			// タイトルセット。
 			String title = "";
 			switch (galleryMode) {
-			case 1: // 通常モード（全部表示）
+			case GALLERY_MODE_FILE: // 通常モード（全部表示）
 				title = String.format(
 						getResources().getString(R.string.gallery_all_results),
 						cursor.getCount());
 				gallerySubtitle = "All";
 				break;
-			case 2: // 検索についての件数タイトル。
+			case GALLERY_MODE_FILE_SEARCH: // 検索についての件数タイトル。
 				// The keyword is recorded only when the search found at least one video.
 				recordGalleryHistory(galleryKeyword);
 				title = String.format(
@@ -3951,7 +3951,7 @@ public class AstiMediaPlayerList extends Activity {
 						galleryKeyword, cursor.getCount());
 				gallerySubtitle = title;
 				break;
-			case 4: // フォルダ内動画一覧
+			case GALLERY_MODE_FOLDER_CHILD: // フォルダ内動画一覧
 				title = galleryFolderTitle;
 
 				gallerySubtitle = title;
@@ -4047,7 +4047,7 @@ public class AstiMediaPlayerList extends Activity {
 		String selection = null;
 		Cursor cursor = null;
 		String orderby = getOrderByString();
-		if (galleryMode == 2) {
+		if (galleryMode == GALLERY_MODE_FILE_SEARCH) {
 			// Single quotes are doubled so the keyword stays inside the SQL literal, e.g. it's
 			// becomes it''s. The keyword matches anywhere in the title.
 			String work = galleryKeyword.replace("'", "''");
@@ -4199,7 +4199,7 @@ public class AstiMediaPlayerList extends Activity {
 					String title = titleTemp.getText().toString();
 
 					// 各種情報を設定
-					galleryMode = 4;
+					galleryMode = GALLERY_MODE_FOLDER_CHILD;
 					galleryFolderTitle = titleTemp.getText().toString();
 					// Folder labels read "name (count)". The text before the last "(" is trimmed
 					// to get the folder name, so "Movies (12)" under dir_path "/sdcard" gives
@@ -4688,12 +4688,12 @@ public class AstiMediaPlayerList extends Activity {
 				// Modes 3 and 4 use the folder view. Modes 1 and 2, and any other value, use the
 				// file view.
 				switch (galleryMode){
-				case 1:
-				case 2:
+				case GALLERY_MODE_FILE:
+				case GALLERY_MODE_FILE_SEARCH:
 					showGallery();
 					break;
-				case 3:
-				case 4:
+				case GALLERY_MODE_FOLDER_PARENT:
+				case GALLERY_MODE_FOLDER_CHILD:
 					showGalleryFolder();
 					break;
 				default:
@@ -4770,7 +4770,7 @@ public class AstiMediaPlayerList extends Activity {
 						galleryViewSwitch.setImageResource(R.drawable.ic_submenu_gallery_file);
 						// Mode 2 is the file view filtered by galleryKeyword, with no extra
 						// condition.
-						galleryMode = 2;
+						galleryMode = GALLERY_MODE_FILE_SEARCH;
 						galleryCondition = "";
 						showGallery();
 					}
