@@ -816,11 +816,11 @@ public class AstiMediaPlayerList extends Activity {
                         case TAB_EXPLORER_IDX: //Explorer
                             // Each tab passes its own selectTag argument; a non-null empty
                             // selection never gets here.
-                            selectTag(1); break;
+                            selectTag(ADAPTER_TYPE_EXPLORER); break;
                         case TAB_GALLERY_IDX: //Gallery
-                            selectTag(2); break;
+                            selectTag(ADAPTER_TYPE_GALLERY); break;
                         case TAB_HISTORY_IDX: //History
-                            selectTag(4); break;
+                            selectTag(ADAPTER_TYPE_HISTORY); break;
                         default: break;
                     }
                 }
@@ -5076,17 +5076,17 @@ public class AstiMediaPlayerList extends Activity {
 		BaseAdapter bAdapter = null;
 
 		switch (adapterType) {
-		case 1:
+		case ADAPTER_TYPE_EXPLORER:
 			lv = eAdapter.getListView();
 			list = eAdapter.getCheckedItemIndexes();
 			bAdapter = eAdapter;
 			break;
-		case 2:
+		case ADAPTER_TYPE_GALLERY:
 			lv = gView;
 			list = gAdapter.getCheckedItemIndexes();
 			bAdapter = gAdapter;
 			break;
-		case 4:
+		case ADAPTER_TYPE_HISTORY:
 			lv = hView;
 			list = hAdapter.getCheckedItemIndexes();
 			bAdapter = hAdapter;
@@ -5367,7 +5367,7 @@ public class AstiMediaPlayerList extends Activity {
 	// select tags for single item
 	private void selectTag (View v) {
 		// adapterType 0 is unused because a non-null view takes the single-item path.
-		selectTag (0, v);
+		selectTag (ADAPTER_TYPE_NONE, v);
 	}
 	
 	// select tags for single item and multi-select
