@@ -4885,13 +4885,13 @@ public class AstiMediaPlayerList extends Activity {
 			if (initExpand) {
 				initExpand = false;
 				switch(PREF_BOOKMARK_TAG_STATE) {
-				case 1:
+				case PREF_BOOKMARK_TAG_STATE_CLOSE:
 					initExpandBookmark (false);
 					break;
-				case 2:
+				case PREF_BOOKMARK_TAG_STATE_OPEN:
 					initExpandBookmark (true);
 					break;
-				case 3:
+				case PREF_BOOKMARK_TAG_STATE_MEMORY:
 					initExpandBookmark();
 				}
 			}
@@ -6616,11 +6616,10 @@ public class AstiMediaPlayerList extends Activity {
 
 		Cursor cursor = sqlQueryExplorerHistory(this);
 		CursorPool.managingCursor("AstiMediaPlayerList", "explorer_history", cursor);
-        int HISTORY_MAX = 1000;
 		// The cursor is newest first, so walking back from the last row removes the oldest: 1003
 		// rows delete the 3 oldest paths.
-		if (HISTORY_MAX < cursor.getCount()) {
-			int deleteNum = cursor.getCount() - HISTORY_MAX;
+		if (EXPLORER_HISTORY_SIZE < cursor.getCount()) {
+			int deleteNum = cursor.getCount() - EXPLORER_HISTORY_SIZE;
 			cursor.moveToLast();
 			for (int i = 0; i < deleteNum; i++) {
 				int ci_keyword = cursor.getColumnIndex("path");
@@ -6674,11 +6673,10 @@ public class AstiMediaPlayerList extends Activity {
 
 		Cursor cursor = sqlQueryGalleryHistory(this);
 		CursorPool.managingCursor("AstiMediaPlayerList", "gallery_history", cursor);
-        int HISTORY_MAX = 100;
 		// Keeps the newest 100 keywords: with 104 rows, the 4 oldest are deleted, walking back
 		// from the end.
-		if (HISTORY_MAX < cursor.getCount()) {
-			int deleteNum = cursor.getCount() - HISTORY_MAX;
+		if (GALLERY_HISTORY_SIZE < cursor.getCount()) {
+			int deleteNum = cursor.getCount() - GALLERY_HISTORY_SIZE;
 			cursor.moveToLast();
 			for (int i = 0; i < deleteNum; i++) {
 				int ci_keyword = cursor.getColumnIndex("keyword");
