@@ -775,9 +775,8 @@ public class AstiMediaPlayerList extends Activity {
                     menuShare.setImageResource(R.drawable.ic_bottommenu_share_pressed);
 
                 }
-                else if (event.getAction() == 1) {
-                    // Action value 1 is MotionEvent.ACTION_UP. The icon is restored only on down
-                    // and up.
+                else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // The icon is restored only on down and up.
                     menuShare.setImageResource(R.drawable.ic_bottommenu_share);
                     }
                 // Returning false leaves the event unconsumed, so the button's click listener
@@ -832,7 +831,7 @@ public class AstiMediaPlayerList extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     menuAdd.setImageResource(R.drawable.ic_bottommenu_add_pressed);
                 }
-                else if (event.getAction() == 1) {
+                else if (event.getAction() == MotionEvent.ACTION_UP) {
                     menuAdd.setImageResource(R.drawable.ic_bottommenu_add);
                 }
                 return false;
@@ -928,7 +927,7 @@ public class AstiMediaPlayerList extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     menuDelete.setImageResource(R.drawable.ic_bottommenu_delete_pressed);
                 }
-                else if (event.getAction() == 1) {
+                else if (event.getAction() == MotionEvent.ACTION_UP) {
                     menuDelete.setImageResource(R.drawable.ic_bottommenu_delete);
                 }
                 return false;
@@ -1014,7 +1013,7 @@ public class AstiMediaPlayerList extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     menuAllCheck.setImageResource(R.drawable.ic_bottommenu_check_pressed);
                 }
-                else if (event.getAction() == 1) {
+                else if (event.getAction() == MotionEvent.ACTION_UP) {
                     menuAllCheck.setImageResource(R.drawable.ic_bottommenu_check);
                 }
                 return false;
@@ -1078,7 +1077,7 @@ public class AstiMediaPlayerList extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     explorerHome.setImageResource(R.drawable.ic_submenu_home_pressed);
                 }
-                else if (event.getAction() == 1) {
+                else if (event.getAction() == MotionEvent.ACTION_UP) {
                     explorerHome.setImageResource(R.drawable.ic_submenu_home);
                 }
                 return false;
@@ -1115,7 +1114,7 @@ public class AstiMediaPlayerList extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     explorerUp.setImageResource(R.drawable.ic_submenu_up_pressed);
                 }
-                else if (event.getAction() == 1) {
+                else if (event.getAction() == MotionEvent.ACTION_UP) {
                     explorerUp.setImageResource(R.drawable.ic_submenu_up);
                 }
                 return false;
@@ -1133,7 +1132,7 @@ public class AstiMediaPlayerList extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     explorerHistory.setImageResource(R.drawable.ic_submenu_history_pressed);
                 }
-                else if (event.getAction() == 1) {
+                else if (event.getAction() == MotionEvent.ACTION_UP) {
                     explorerHistory.setImageResource(R.drawable.ic_submenu_history);
                 }
                 return false;
