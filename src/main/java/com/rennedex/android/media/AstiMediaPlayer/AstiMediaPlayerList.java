@@ -2298,7 +2298,7 @@ public class AstiMediaPlayerList extends Activity {
 			public void onClick(View v) {
 				// Result code 9 is set before finishing so the starting activity can tell a
 				// deliberate exit.
-				setResult(9);
+				setResult(Globals.RESULT_CLOSE);
 				finish();
 				dialog.dismiss();
 			}
