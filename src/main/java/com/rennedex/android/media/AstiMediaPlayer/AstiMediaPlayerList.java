@@ -3827,28 +3827,28 @@ public class AstiMediaPlayerList extends Activity {
 		// an empty string.
 		switch(pos) {
 		case 1:
-			val = "TITLE";
+			val = ORDER_BY_TITLE_ASC;
 			break;
 		case 2:
-			val = "TITLE DESC";
+			val = ORDER_BY_TITLE_DESC;
 			break;
 		case 3:
-			val = "DATE_ADDED";
+			val = ORDER_BY_DATEADDED_ASC;
 			break;
 		case 4:
-			val = "DATE_ADDED DESC";
+			val = ORDER_BY_DATEADDED_DESC;
 			break;
 		case 5:
-			val = "_SIZE";
+			val = ORDER_BY_FILESIZE_ASC;
 			break;
 		case 6:
-			val = "_SIZE DESC";
+			val = ORDER_BY_FILESIZE_DESC;
 			break;
 		case 7:
-			val = "_DATA";
+			val = ORDER_BY_FILENAME_ASC;
 			break;
 		case 8:
-			val = "_DATA DESC";
+			val = ORDER_BY_FILENAME_DESC;
 			break;
 		}
 		return val;
@@ -4262,7 +4262,7 @@ public class AstiMediaPlayerList extends Activity {
 		};
 		String selection = null;
 		Cursor cursor = null;
-		String orderby = "_DATA";
+		String orderby = ORDER_BY_FILENAME_ASC;
 		cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, null, orderby);
 		CursorPool.managingCursor("AstiMediaPlayerList", "gallery_folder" ,cursor);
 
