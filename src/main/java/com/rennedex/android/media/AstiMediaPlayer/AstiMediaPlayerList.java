@@ -1443,7 +1443,7 @@ public class AstiMediaPlayerList extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         loadPref();
-        SharedPreferences pref = this.getSharedPreferences("com.rennedex.android.media.AstiMediaPlayer", Context.MODE_PRIVATE);
+        SharedPreferences pref = this.getSharedPreferences(Globals.SHARED_PREF, Context.MODE_PRIVATE);
         CommonAdapter.setPref(pref);
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1463,7 +1463,7 @@ public class AstiMediaPlayerList extends Activity {
         gallerySearchInput.clearFocus();
 
         // Defaults to tab 1, the gallery, when nothing is stored.
-        currentTabIndex = pref.getInt("CurrentTab", TAB_GALLERY_IDX);
+        currentTabIndex = pref.getInt(CURRENT_TAB, TAB_GALLERY_IDX);
 
         hScrollViewTab = (HorizontalScrollView)findViewById(R.id.hsv_tab);
         hScrollViewTab.setSmoothScrollingEnabled(true);
@@ -1756,15 +1756,15 @@ public class AstiMediaPlayerList extends Activity {
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    SharedPreferences pref = getSharedPreferences("com.rennedex.android.media.AstiMediaPlayer", MODE_PRIVATE);
+	    SharedPreferences pref = getSharedPreferences(Globals.SHARED_PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // A null directory falls back to the storage root so a path is always saved for the next
         // boot.
         if (dir == null) {
         	dir = externalStorageDir;
         }
-        editor.putString("BootDir", dir);
-        editor.putInt("CurrentTab", currentTabIndex);
+        editor.putString(BOOT_DIR, dir);
+        editor.putInt(CURRENT_TAB, currentTabIndex);
         // The write is synchronous, so the directory and tab are stored before the activity can be
         // killed.
         editor.commit();
@@ -2003,7 +2003,7 @@ public class AstiMediaPlayerList extends Activity {
 
         // どのタブでも共通
         menu.add(id++, getString(R.string.context_play));
-        SharedPreferences pref = getSharedPreferences("com.rennedex.android.media.AstiMediaPlayer", MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Globals.SHARED_PREF, MODE_PRIVATE);
         // The resume entry appears only when a nonzero resume point is stored under this file's
         // full path.
         int pre = pref.getInt(filePath,0);
@@ -2458,7 +2458,7 @@ public class AstiMediaPlayerList extends Activity {
 			playMode = "";
 		}
 
-		i.setAction("ACTION_VIDEO_PLAY");
+		i.setAction(Globals.ACTION_VIDEO_PLAY);
 		startActivity(i);
 		// Set after the player starts, so the History tab knows to reload when the user comes
 		// back.
@@ -3067,9 +3067,9 @@ public class AstiMediaPlayerList extends Activity {
 			case 1:
 				// 前回開いたフォルダ
 				SharedPreferences pref = getSharedPreferences(
-						"com.rennedex.android.media.AstiMediaPlayer", MODE_PRIVATE);
+						Globals.SHARED_PREF, MODE_PRIVATE);
 				// PREF_HOME_DIR is used when "BootDir" was never written.
-				dir = pref.getString("BootDir", PREF_HOME_DIR);
+				dir = pref.getString(BOOT_DIR, PREF_HOME_DIR);
 				file = new File(dir);
 				if (!file.exists()) {
 					// ディレクトリが存在しなければ、カード直下を開く
