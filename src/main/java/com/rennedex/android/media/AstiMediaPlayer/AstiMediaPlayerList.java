@@ -1478,7 +1478,7 @@ public class AstiMediaPlayerList extends Activity {
         prepareDB(this);
         // Cursors pooled under either name are released before the new gallery cursor is
         // registered, so the pool holds only this instance's cursor.
-        CursorPool.releaseCursor("AstiMediaPlayer");
+        CursorPool.releaseCursor(CURSOR_POOL_KEY_PLAYLER);
         CursorPool.releaseCursor(AstiMediaPlayerList.class.getSimpleName());
         CommonAdapter.startImageCacheTask();
         ContentResolver resolver = this.getContentResolver();
@@ -1810,7 +1810,7 @@ public class AstiMediaPlayerList extends Activity {
 				notificationManager.notify(R.string.app_name, notification);	
 			}
 	    	
-			CursorPool.releaseCursor("AstiMediaPlayerList");
+			CursorPool.releaseCursor(CURSOR_POOL_KEY_PLAYLIST);
 	    	db.close();
     	} catch (Exception e) {}
 		
@@ -2333,7 +2333,7 @@ public class AstiMediaPlayerList extends Activity {
         	// "bookmark_child", so the pool owns it and releases it.
         	Cursor cursor = bAdapter
         			.getChildrenCursor(bAdapter.getGroup(groupPosition));
-        	CursorPool.managingCursor("AstiMediaPlayerList","bookmark_child",cursor);
+        	CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST,"bookmark_child",cursor);
             cursor.moveToPosition(count);
             int ci_path = cursor.getColumnIndex("path");
             playList[count] = cursor.getString(ci_path);
@@ -2476,7 +2476,7 @@ public class AstiMediaPlayerList extends Activity {
 		bookmarkLastPosition = temparray;
 
 		Cursor cursor = bAdapter.getChildrenCursor(bAdapter.getGroup(groupPosition));
-		CursorPool.managingCursor("AstiMediaPlayerList", "bookmark_child", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "bookmark_child", cursor);
 		cursor.moveToPosition(position);
 
 		int ci_path = cursor.getColumnIndex("path");
@@ -2502,12 +2502,12 @@ public class AstiMediaPlayerList extends Activity {
 		} else if(parent.getAdapter() instanceof GalleryCursorAdapter) {
 			galleryLastPosition = position;
 			cursor = ((GalleryCursorAdapter)parent.getAdapter()).getCursor();
-			CursorPool.managingCursor("AstiMediaPlayerList", "gallery_adapter", cursor);
+			CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "gallery_adapter", cursor);
 			cursor.moveToPosition(position);
 			ci_path = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
 		} else if (parent.getAdapter() instanceof HistoryCursorAdapter) {
 			cursor = ((HistoryCursorAdapter)parent.getAdapter()).getCursor();
-			CursorPool.managingCursor("AstiMediaPlayerList", "history_adapter", cursor);
+			CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "history_adapter", cursor);
 			cursor.moveToPosition(position);
 			ci_path = cursor.getColumnIndex("path");
 		}
@@ -2578,7 +2578,7 @@ public class AstiMediaPlayerList extends Activity {
 		Cursor cursor = resolver.query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				projection, MediaStore.Video.Media.DATA + "=?", new String[]{filePath}, null);
-		CursorPool.managingCursor("AstiMediaPlayerList", "media_info", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "media_info", cursor);
 
 		final CustomDialog dialog = new CustomDialog(AstiMediaPlayerList.this);
 		dialog.setContentView(R.layout.media_info);
@@ -3684,7 +3684,7 @@ public class AstiMediaPlayerList extends Activity {
 		final ListView ehView = (ListView)dialog.findViewById(R.id.historylist);
 
 		Cursor cursor = sqlQueryExplorerHistory(this);
-		CursorPool.managingCursor("AstiMediaPlayerList", "explorer_history" ,cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "explorer_history" ,cursor);
 
 		TextView fTagZero = (TextView)dialog.findViewById(R.id.nodata);
 		// If the layout has no nodata view, visibility and the select-all box are left untouched.
@@ -3754,7 +3754,7 @@ public class AstiMediaPlayerList extends Activity {
 					// Requery after deleting. The old adapter's cursor still holds the deleted
 					// rows, so a new adapter replaces it.
 					Cursor cursor = sqlQueryExplorerHistory(AstiMediaPlayerList.this);
-					CursorPool.managingCursor("AstiMediaPlayerList", "explorer_history" ,cursor);
+					CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "explorer_history" ,cursor);
 
 					TextView fTagZero = (TextView)dialog.findViewById(R.id.nodata);
 					if (fTagZero != null) {
@@ -3920,7 +3920,7 @@ public class AstiMediaPlayerList extends Activity {
 		ContentResolver resolver = getContentResolver();
 
 		Cursor cursor = galleryCursor(resolver);
-		CursorPool.managingCursor("AstiMediaPlayerList", "gallery" ,cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "gallery" ,cursor);
 
 		//-------------------------------------------------------------//
 		// 該当データがなかった場合のメッセージ出力機能を構築。 //
@@ -4119,7 +4119,7 @@ public class AstiMediaPlayerList extends Activity {
 
 		Cursor cursor = null;
 		cursor = galleryCursor2(resolver);
-		CursorPool.managingCursor("AstiMediaPlayerList", "galleryCursor2" ,cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "galleryCursor2" ,cursor);
 		return cursor;
 	}
 
@@ -4264,7 +4264,7 @@ public class AstiMediaPlayerList extends Activity {
 		Cursor cursor = null;
 		String orderby = ORDER_BY_FILENAME_ASC;
 		cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, null, orderby);
-		CursorPool.managingCursor("AstiMediaPlayerList", "gallery_folder" ,cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "gallery_folder" ,cursor);
 
 
 		// galleryTotal is set here as a side effect. showGalleryFolder2 reads it for the "File:"
@@ -4730,7 +4730,7 @@ public class AstiMediaPlayerList extends Activity {
 		Cursor cursor = sqlQueryGalleryHistory(this);
 		// The new cursor is registered under the same name pair as any cursor registered before
 		// it.
-		CursorPool.managingCursor("AstiMediaPlayerList", "gallery_history", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "gallery_history", cursor);
 
 		final TextView fTagZero = (TextView) dialog.findViewById(R.id.nodata);
 		// When the layout has no "nodata" view, the visibility switch and the checkbox reset are
@@ -4806,7 +4806,7 @@ public class AstiMediaPlayerList extends Activity {
 					}
 
 					Cursor cursor = sqlQueryGalleryHistory(AstiMediaPlayerList.this);
-					CursorPool.managingCursor("AstiMediaPlayerList", "gallery_history", cursor);
+					CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "gallery_history", cursor);
 
 					final TextView fTagZero = (TextView) dialog.findViewById(R.id.nodata);
 					if (fTagZero != null){
@@ -4863,7 +4863,7 @@ public class AstiMediaPlayerList extends Activity {
 		commonPreProcess();
 		
 		Cursor cursor = sqlQueryBookmark(this);
-		CursorPool.managingCursor("AstiMediaPlayerList", "bookmark", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "bookmark", cursor);
 		
 		bAdapter = new BookmarkCursorAdapter (this, cursor, db);
 		bView = (ExpandableListView) findViewById(R.id.list3);
@@ -5008,7 +5008,7 @@ public class AstiMediaPlayerList extends Activity {
 		// 'Tom''s'.
 		String sql = "select _id, tag, path, playtime from bookmark where tag = '" + tag.replace("'", "''") + "' order by path, playtime";
 		Cursor cursor = db.rawQuery (sql, null);
-		CursorPool.managingCursor ("AstiMediaPlayerList", "bookmark_child", cursor);
+		CursorPool.managingCursor (CURSOR_POOL_KEY_PLAYLIST, "bookmark_child", cursor);
 		return cursor;
 	}
 	
@@ -5330,7 +5330,7 @@ public class AstiMediaPlayerList extends Activity {
 			TextView fTag = (TextView)bAdapter.getGroupView(i, false, null, bView).findViewById (R.id.tag_name);
 			String tag = fTag.getText().toString();
 			Cursor cursor = sqlQueryTag (tag); 
-			CursorPool.managingCursor ("AstiMediaPlayerList", "bookmark_tag", cursor);
+			CursorPool.managingCursor (CURSOR_POOL_KEY_PLAYLIST, "bookmark_tag", cursor);
 			if(cursor.moveToFirst()) {
 				int ci_status = cursor.getColumnIndex("status");
 				if (cursor.getInt (ci_status) == 1)
@@ -5390,7 +5390,7 @@ public class AstiMediaPlayerList extends Activity {
 			cursor = sqlQueryTag (dialog);
 		}
 
-		CursorPool.managingCursor ("AstiMediaPlayerList", "bookmark_tag", cursor);
+		CursorPool.managingCursor (CURSOR_POOL_KEY_PLAYLIST, "bookmark_tag", cursor);
 		
 		EditText editText = (EditText) dialog.findViewById(R.id.editText1);
 		// On tab 1 the new-tag field is prefilled with the gallery keyword.
@@ -5489,7 +5489,7 @@ public class AstiMediaPlayerList extends Activity {
 		//*****************************************************************
 		final ListView tView = (ListView)dialog.findViewById(R.id.taglist);
 		Cursor cursor = sqlQueryTag(dialog);
-		CursorPool.managingCursor("AstiMediaPlayerList", "bookmark_tag", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "bookmark_tag", cursor);
 		tView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);//複数選択できるようにする
 		tView.setAdapter(new TagCursorAdapter(this,cursor));
 		
@@ -5548,7 +5548,7 @@ public class AstiMediaPlayerList extends Activity {
 				    		showBookmark();
 				    		
 				    		Cursor cursor = sqlQueryTag(dialog);
-				    		CursorPool.managingCursor("AstiMediaPlayerList", "bookmark_tag", cursor);
+				    		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "bookmark_tag", cursor);
 				    		tView.setAdapter(new TagCursorAdapter(getApplicationContext(),cursor));
 				    		tView.getRootView().requestFocus();
 				    		
@@ -5600,7 +5600,7 @@ public class AstiMediaPlayerList extends Activity {
 				    
 				    sqlUpdateTag(values);
 				    Cursor cursor = sqlQueryTag(dialog);
-				    CursorPool.managingCursor("AstiMediaPlayerList", "bookmark_tag", cursor);
+				    CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "bookmark_tag", cursor);
 					tView.setAdapter(new TagCursorAdapter(getApplicationContext(),cursor));
 					editText.setText("");
 				    // Each add installs this listener again, replacing the previous one; it hides
@@ -5661,7 +5661,7 @@ public class AstiMediaPlayerList extends Activity {
 					// The adapter read in the loop above is replaced only after every delete, so
 					// each checked position refers to the same list throughout.
 					Cursor cursor = sqlQueryTag(dialog);
-					CursorPool.managingCursor("AstiMediaPlayerList", "bookmark_tag", cursor);
+					CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "bookmark_tag", cursor);
 					tView.setAdapter(new TagCursorAdapter(getApplicationContext(),cursor));
 					tView.getRootView().requestFocus();
 					Toast.makeText(getApplicationContext(), buf.toString(), Toast.LENGTH_LONG).show();
@@ -5734,7 +5734,7 @@ public class AstiMediaPlayerList extends Activity {
 		{
 			commonPreProcess();
 			Cursor cursor = sqlQueryHistory(this);
-			CursorPool.managingCursor("AstiMediaPlayerList", "history", cursor);
+			CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "history", cursor);
 			hAdapter = new HistoryCursorAdapter(this,cursor);
 			hView = (ListView) findViewById(R.id.list4);
 			hView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -5910,7 +5910,7 @@ public class AstiMediaPlayerList extends Activity {
 		final EditText fSearchInput = (EditText)findViewById(R.id.youtube_search_input);
 		
 		Cursor cursor = sqlQueryYouTubeHistory(this);
-		CursorPool.managingCursor("AstiMediaPlayerList", "youtube_history", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "youtube_history", cursor);
 		// The search field is prefilled with the keyword in the first row the history query
 		// returns.
 		if ( cursor.getCount() > 0 ) {
@@ -6170,7 +6170,7 @@ public class AstiMediaPlayerList extends Activity {
 			final ListView yView = (ListView) dialog.findViewById(R.id.youtubehistorylist);
 
 			Cursor cursor = sqlQueryYouTubeHistory(this);
-			CursorPool.managingCursor("AstiMediaPlayerList", "youtube_history", cursor);
+			CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "youtube_history", cursor);
 
 			TextView fTagZero = (TextView) dialog.findViewById(R.id.nodata);
 			// The no-data label decides the visibility of both the label and the list; a layout
@@ -6254,7 +6254,7 @@ public class AstiMediaPlayerList extends Activity {
 						// Rows are deleted one at a time first, then the list is requeried and
 						// given a new adapter so removed keywords disappear.
 						Cursor cursor = sqlQueryYouTubeHistory(AstiMediaPlayerList.this);
-						CursorPool.managingCursor("AstiMediaPlayerList", "youtube_history", cursor);
+						CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "youtube_history", cursor);
 
 						TextView fTagZero = (TextView) dialog.findViewById(R.id.nodata);
 						if (null != fTagZero) {
@@ -6614,7 +6614,7 @@ public class AstiMediaPlayerList extends Activity {
 		}
 
 		Cursor cursor = sqlQueryExplorerHistory(this);
-		CursorPool.managingCursor("AstiMediaPlayerList", "explorer_history", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "explorer_history", cursor);
 		// The cursor is newest first, so walking back from the last row removes the oldest: 1003
 		// rows delete the 3 oldest paths.
 		if (EXPLORER_HISTORY_SIZE < cursor.getCount()) {
@@ -6671,7 +6671,7 @@ public class AstiMediaPlayerList extends Activity {
 		}
 
 		Cursor cursor = sqlQueryGalleryHistory(this);
-		CursorPool.managingCursor("AstiMediaPlayerList", "gallery_history", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "gallery_history", cursor);
 		// Keeps the newest 100 keywords: with 104 rows, the 4 oldest are deleted, walking back
 		// from the end.
 		if (GALLERY_HISTORY_SIZE < cursor.getCount()) {
@@ -6725,7 +6725,7 @@ public class AstiMediaPlayerList extends Activity {
 		}
 
 		Cursor cursor = sqlQueryYouTubeHistory(this);
-		CursorPool.managingCursor("AstiMediaPlayerList", "youtube_history", cursor);
+		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "youtube_history", cursor);
 
 		// Rows past PREF_YOUTUBE_HISTORY_SIZE are deleted oldest first, walking back from the last
 		// row of the newest-first cursor. While no settings are loaded (-1), nothing is deleted.
