@@ -42,7 +42,6 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
@@ -2353,7 +2352,7 @@ public class AstiMediaPlayerList extends Activity {
 		Cursor cursor = null;
 		ArrayList<String> fileList = new ArrayList<String>();
 
-		playListCount = ((Adapter)parent.getAdapter()).getCount();
+		playListCount = parent.getAdapter().getCount();
 
 		playList = new String[playListCount];
 
