@@ -2322,10 +2322,10 @@ public class AstiMediaPlayerList extends Activity {
 				.getChildrenCount(groupPosition);
 		String playList[] = new String[cp];
 		CheckBox fCheck = (CheckBox)v.findViewById(R.id.check);
-		String[] temparray = ((String) fCheck.getTag()).split(",");
-		int position = Integer.parseInt(temparray[1]);
+		String[] groupAndChild = ((String) fCheck.getTag()).split(",");
+		int position = Integer.parseInt(groupAndChild[1]);
 		// The split tag is kept so the bookmark list can come back to this group and child later.
-		bookmarkLastPosition = temparray;
+		bookmarkLastPosition = groupAndChild;
 		tempGroupPosition = groupPosition;
         for(int count=0;count < cp;count++){
         	// Each pass fetches a fresh children cursor and registers it with the pool under
@@ -2466,13 +2466,13 @@ public class AstiMediaPlayerList extends Activity {
 
 	private void kickAnotherPlayer(AdapterView<?> parent, View v, int groupPosition, int childPosition) {
 		CheckBox checkBox = (CheckBox)v.findViewById(R.id.check);
-		String temp = (String)checkBox.getTag();
+		String tag = (String)checkBox.getTag();
 		// The check box tag is a comma-separated string. Its second field is the row in this
 		// group's child cursor, and parsing fails if that field is not a number.
-		String[] temparray = temp.split(",");
+		String[] groupAndChild = tag.split(",");
 
-		int position = Integer.parseInt(temparray[1]);
-		bookmarkLastPosition = temparray;
+		int position = Integer.parseInt(groupAndChild[1]);
+		bookmarkLastPosition = groupAndChild;
 
 		Cursor cursor = bAdapter.getChildrenCursor(bAdapter.getGroup(groupPosition));
 		CursorPool.managingCursor(CURSOR_POOL_KEY_PLAYLIST, "bookmark_child", cursor);
@@ -5551,11 +5551,11 @@ public class AstiMediaPlayerList extends Activity {
 				    		tView.setAdapter(new TagCursorAdapter(getApplicationContext(),cursor));
 				    		tView.getRootView().requestFocus();
 				    		
-				    		String string = getString(R.string.tag_rename);
-				    		String s = "old * " + currentTag + "\n";
-				    		String s1 = "new * " + et.getText().toString();
+				    		String message = getString(R.string.tag_rename);
+				    		String oldLine = "old * " + currentTag + "\n";
+				    		String newLine = "new * " + et.getText().toString();
 				    		
-				    		Toast.makeText(getApplicationContext(), string + "\n\n" + s+s1, Toast.LENGTH_LONG).show();
+				    		Toast.makeText(getApplicationContext(), message + "\n\n" + oldLine+newLine, Toast.LENGTH_LONG).show();
 						    
 							dialog2.dismiss();
 						}
@@ -5617,8 +5617,8 @@ public class AstiMediaPlayerList extends Activity {
 				    // listener above and closes the keyboard.
 				    tView.getRootView().requestFocus();
 				    
-				    String string = getString(R.string.tag_add);
-				    Toast.makeText(getApplicationContext(), string + "\n\n* " + tag, Toast.LENGTH_LONG).show();
+				    String message = getString(R.string.tag_add);
+				    Toast.makeText(getApplicationContext(), message + "\n\n* " + tag, Toast.LENGTH_LONG).show();
 				    
 				}
 			}
@@ -6329,21 +6329,21 @@ public class AstiMediaPlayerList extends Activity {
 						.getWindowToken(), 0);
 			}
 
-			int temp1, temp2;
+			int vIndex, ampIndex;
 			String relUrl, videoId;
 			relUrl = videoId = "";
-			String temp;
-			temp1 = path.indexOf("v=");
-			if (0 > temp1) {
+			String fromId;
+			vIndex = path.indexOf("v=");
+			if (0 > vIndex) {
 				return false;
 			} else {
 				// the video id is the value of the "v" parameter, up to the next '&'
-				temp = path.substring(temp1 + 2);
-				temp2 = temp.indexOf("&");
-				if (0 < temp2) {
-					videoId = temp.substring(0, temp.indexOf("&"));
+				fromId = path.substring(vIndex + 2);
+				ampIndex = fromId.indexOf("&");
+				if (0 < ampIndex) {
+					videoId = fromId.substring(0, fromId.indexOf("&"));
 				} else {
-					videoId = temp;
+					videoId = fromId;
 				}
 
 				relUrl = "http://gdata.youtube.com/feeds/api/videos?q="
