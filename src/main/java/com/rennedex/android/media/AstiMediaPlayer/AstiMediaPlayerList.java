@@ -5071,23 +5071,23 @@ public class AstiMediaPlayerList extends Activity {
 		ArrayList<?> list = null;
 		ListView lv = null;
 		addBookmark = true;
-		BaseAdapter bAdapter = null;
+		BaseAdapter adapter = null;
 
 		switch (adapterType) {
 		case ADAPTER_TYPE_EXPLORER:
 			lv = eAdapter.getListView();
 			list = eAdapter.getCheckedItemIndexes();
-			bAdapter = eAdapter;
+			adapter = eAdapter;
 			break;
 		case ADAPTER_TYPE_GALLERY:
 			lv = gView;
 			list = gAdapter.getCheckedItemIndexes();
-			bAdapter = gAdapter;
+			adapter = gAdapter;
 			break;
 		case ADAPTER_TYPE_HISTORY:
 			lv = hView;
 			list = hAdapter.getCheckedItemIndexes();
-			bAdapter = hAdapter;
+			adapter = hAdapter;
 			break;
 		}
 		
@@ -5105,7 +5105,7 @@ public class AstiMediaPlayerList extends Activity {
 				int checked = Integer.parseInt (list.get(i).toString());
 				// A fresh row view is built for each index so its text fields can be read by the
 				// single-item add.
-				View v = bAdapter.getView (checked, null, lv);
+				View v = adapter.getView (checked, null, lv);
 				boolean ret = addBookmark (tag, v, false);
 				String fileName = getAddBookmarkFileName();
 				if (ret) {
@@ -5150,14 +5150,14 @@ public class AstiMediaPlayerList extends Activity {
 			Toast.makeText (getApplicationContext(), buf.toString(), Toast.LENGTH_LONG).show();
 		}
 
-		if (bAdapter instanceof ExplorerListAdapter) {
-			((ExplorerListAdapter)bAdapter).setAllUnCheck();
+		if (adapter instanceof ExplorerListAdapter) {
+			((ExplorerListAdapter)adapter).setAllUnCheck();
 		}
-		else if (bAdapter instanceof GalleryCursorAdapter) {
-			((GalleryCursorAdapter)bAdapter).setAllUnCheck (gView);
+		else if (adapter instanceof GalleryCursorAdapter) {
+			((GalleryCursorAdapter)adapter).setAllUnCheck (gView);
 		}
-		else if (bAdapter instanceof HistoryCursorAdapter) {
-			((HistoryCursorAdapter)bAdapter).setAllUnCheck (hView);
+		else if (adapter instanceof HistoryCursorAdapter) {
+			((HistoryCursorAdapter)adapter).setAllUnCheck (hView);
 		}
 
 		updateTagStatus();
