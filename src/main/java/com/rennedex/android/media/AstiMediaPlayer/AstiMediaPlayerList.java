@@ -5092,12 +5092,12 @@ public class AstiMediaPlayerList extends Activity {
 		}
 		
 		StringBuilder buf = new StringBuilder();
-		StringBuilder buf1 = new StringBuilder();
-		StringBuilder buf2 = new StringBuilder();
+		StringBuilder addedList = new StringBuilder();
+		StringBuilder failedList = new StringBuilder();
 		
-		String message1 = (String) getResources().getText (R.string.bookmark_add);
-		String message2 = (String) getResources().getText (R.string.bookmark_add_fail);
-		int ret1 = 0, ret2 = 0;
+		String addMessage = (String) getResources().getText (R.string.bookmark_add);
+		String failMessage = (String) getResources().getText (R.string.bookmark_add_fail);
+		int addCount = 0, failCount = 0;
 		if (list != null) {
 			int listSize = list.size();
 			for (int i=0; i<listSize; i++) {
@@ -5109,42 +5109,42 @@ public class AstiMediaPlayerList extends Activity {
 				boolean ret = addBookmark (tag, v, false);
 				String fileName = getAddBookmarkFileName();
 				if (ret) {
-					ret1++;
-					buf1.append ("* ");
-					buf1.append (fileName);
-				    buf1.append ("\n");
+					addCount++;
+					addedList.append ("* ");
+					addedList.append (fileName);
+				    addedList.append ("\n");
 				}
 				else {
-					ret2++;
-					buf2.append ("* ");
-					buf2.append (fileName);
-				    buf2.append ("\n");
+					failCount++;
+					failedList.append ("* ");
+					failedList.append (fileName);
+				    failedList.append ("\n");
 				}
 			}
 			
 			// The toast lists successes first, then failures, each with a count. Example: 2 added
 			// and 1 failed gives "add:2" with two names, then "cancel:1" with one name.
-			if (buf1.length() > 0) {
-				buf.append (message1);
+			if (addedList.length() > 0) {
+				buf.append (addMessage);
 				buf.append ("\n\n");
 				buf.append (tag);
 				buf.append ("\n");
-		        buf.append ("add:" + ret1);
+		        buf.append ("add:" + addCount);
 		        buf.append ("\n");
-		        buf.append (buf1);
+		        buf.append (addedList);
 			}
 			
-			if (buf2.length() > 0) {
-				if (buf1.length() > 0) {
+			if (failedList.length() > 0) {
+				if (addedList.length() > 0) {
 					buf.append ("\n\n");
 				}
-				buf.append (message2);
+				buf.append (failMessage);
 				buf.append ("\n\n");
 				buf.append (tag);
 				buf.append ("\n");
-		        buf.append ("cancel:" + ret2);
+		        buf.append ("cancel:" + failCount);
 		        buf.append ("\n");
-				buf.append (buf2);
+				buf.append (failedList);
 			}
 
 			Toast.makeText (getApplicationContext(), buf.toString(), Toast.LENGTH_LONG).show();
