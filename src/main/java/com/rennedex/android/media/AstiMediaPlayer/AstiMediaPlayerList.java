@@ -4193,12 +4193,12 @@ public class AstiMediaPlayerList extends Activity {
 				public void onItemClick(AdapterView<?> parent, View v,
 						int position, long id) {
 					TextView dirPath = (TextView)v.findViewById(R.id.dir_path);
-					TextView titleTemp = (TextView)v.findViewById(R.id.file_name);
-					String title = titleTemp.getText().toString();
+					TextView titleView = (TextView)v.findViewById(R.id.file_name);
+					String title = titleView.getText().toString();
 
 					// 各種情報を設定
 					galleryMode = GALLERY_MODE_FOLDER_CHILD;
-					galleryFolderTitle = titleTemp.getText().toString();
+					galleryFolderTitle = titleView.getText().toString();
 					// Folder labels read "name (count)". The text before the last "(" is trimmed
 					// to get the folder name, so "Movies (12)" under dir_path "/sdcard" gives
 					// "/sdcard/Movies". A label without "(" makes substring throw.
@@ -4797,11 +4797,11 @@ public class AstiMediaPlayerList extends Activity {
 						int position = Integer.parseInt(list.get(i).toString());
 						// Each row is rebuilt to read its keyword text, and that text is the key
 						// passed to the delete.
-						TextView fTitle = (TextView)ghAdapter.getView(
+						TextView fKeyword = (TextView)ghAdapter.getView(
 								position, null, null).findViewById(R.id.keyword);
-						String path = fTitle.getText().toString();
-						sqlDeleteGalleryHistory(path);
-						buf.append("* ").append(path).append("\n");
+						String keyword = fKeyword.getText().toString();
+						sqlDeleteGalleryHistory(keyword);
+						buf.append("* ").append(keyword).append("\n");
 					}
 
 					Cursor cursor = sqlQueryGalleryHistory(AstiMediaPlayerList.this);
@@ -5193,15 +5193,15 @@ public class AstiMediaPlayerList extends Activity {
 			@Override
 			public void onClick(View v) {
 				String tag = bAdapter.getTag (groupPosition);
-				String f = null;
+				String path = null;
 				String message;
 				if (fFileName != null) {
-					f = fFilePath.getText() + "/" + fFileName.getText();
-					sqlDeleteBookmark (tag, f);
+					path = fFilePath.getText() + "/" + fFileName.getText();
+					sqlDeleteBookmark (tag, path);
 					message = (String) getResources().getText (R.string.bookmark_delete);
 				}
 				else {
-					sqlDeleteBookmark (tag, f);
+					sqlDeleteBookmark (tag, path);
 					message = (String) getResources().getText (R.string.bookmark_delete);
 				}
 				
@@ -6092,11 +6092,11 @@ public class AstiMediaPlayerList extends Activity {
 	    			    	TextView fViewCount = (TextView) playListDetail.findViewById(R.id.viewcount);
 	    			    	TextView fDuration = (TextView) playListDetail.findViewById(R.id.duration);
 
-	    			    	ImageView tempThumbnail = (ImageView) item.findViewById(R.id.thumbnail);
+	    			    	ImageView itemThumbnail = (ImageView) item.findViewById(R.id.thumbnail);
 	    			    	// copy the selected item's thumbnail by drawing it into a new bitmap
-	    			    	Bitmap image = Bitmap.createBitmap(tempThumbnail.getWidth(),tempThumbnail.getHeight(),Bitmap.Config.ARGB_8888);
+	    			    	Bitmap image = Bitmap.createBitmap(itemThumbnail.getWidth(),itemThumbnail.getHeight(),Bitmap.Config.ARGB_8888);
 	    			    	Canvas canvas = new Canvas(image);
-	    			    	tempThumbnail.draw(canvas);
+	    			    	itemThumbnail.draw(canvas);
 	    			    	fThumbnail.setImageBitmap(image);
 	    			    	fThumbnail.setBackgroundDrawable(getResources().getDrawable(R.drawable.contextmenu_thumbnail));
 	    			    	fTitle.setText(((TextView) item.findViewById(R.id.title)).getText().toString());
