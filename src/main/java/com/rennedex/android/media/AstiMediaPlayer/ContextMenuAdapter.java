@@ -24,7 +24,7 @@ public class ContextMenuAdapter extends ArrayAdapter<String>
 	 * Separator between the fields written into the hidden dummy view: a newline followed by a
 	 * tab.
 	 */
-	private static final String PIPE = "\n\t";
+	private static final String FIELD_SEPARATOR = "\n\t";
 
 	public ContextMenuAdapter( Context context, ArrayList<String> list )
 	{
@@ -161,10 +161,10 @@ public class ContextMenuAdapter extends ArrayAdapter<String>
 						// hidden view keeps file name, extension and URL of the download
 						StringBuilder builder = new StringBuilder();
 						// File name "clip" with ".mp4" gives "clip\n\t.mp4\n\t" followed by the
-						// URL, so the three fields can be split on PIPE.
+						// URL, so the three fields can be split on FIELD_SEPARATOR.
 						builder
-							.append( item.getFileName() ).append( PIPE )
-							.append( item.getExtension() ).append( PIPE )
+							.append( item.getFileName() ).append( FIELD_SEPARATOR )
+							.append( item.getExtension() ).append( FIELD_SEPARATOR )
 							.append( item.getDownloadUrl() );
 						holder.dummy.setText( builder.toString() );
 					}
