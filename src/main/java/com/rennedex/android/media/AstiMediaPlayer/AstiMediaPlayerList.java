@@ -1381,8 +1381,7 @@ public class AstiMediaPlayerList extends Activity {
 
             focusReset();
 
-            int _id = v.getId();
-            switch (_id) {
+            switch (v.getId()) {
                 case R.id.text1:
                     currentTabIndex = TAB_EXPLORER_IDX;
                     scrollToPage(TAB_EXPLORER_IDX);
@@ -6425,7 +6424,7 @@ public class AstiMediaPlayerList extends Activity {
 		prepareDB(this);
 
 		// Always reports true, whatever the update changed. A tag name already in use merges into it.
-		long result = db.updateWithOnConflict("bookmark", values, "tag = ?", new String[] { tag }, SQLiteDatabase.CONFLICT_REPLACE);
+		db.updateWithOnConflict("bookmark", values, "tag = ?", new String[] { tag }, SQLiteDatabase.CONFLICT_REPLACE);
 		return true;
 	}
 
@@ -6609,7 +6608,7 @@ public class AstiMediaPlayerList extends Activity {
 		long explorerId = db.insert("explorer_history", null, values);
 		if (explorerId < 0) {
 			String path = values.getAsString("path");
-			long result = db.update("explorer_history", values, "path = ?", new String[] { path });
+			db.update("explorer_history", values, "path = ?", new String[] { path });
 		}
 
 		Cursor cursor = sqlQueryExplorerHistory(this);
@@ -6666,7 +6665,7 @@ public class AstiMediaPlayerList extends Activity {
 		long galleryId = db.insert("gallery_history", null, values);
 		if (galleryId < 0) {
 			String keyword = values.getAsString("keyword");
-			long result = db.update("gallery_history", values, "keyword = ?", new String[] { keyword });
+			db.update("gallery_history", values, "keyword = ?", new String[] { keyword });
 		}
 
 		Cursor cursor = sqlQueryGalleryHistory(this);
@@ -6720,7 +6719,7 @@ public class AstiMediaPlayerList extends Activity {
 		long youTubeId = db.insert("youtube_history", null, values);
 		if (youTubeId < 0) {
 			String keyword = values.getAsString("keyword");
-			long result = db.update("youtube_history", values, "keyword = ?", new String[] { keyword });
+			db.update("youtube_history", values, "keyword = ?", new String[] { keyword });
 		}
 
 		Cursor cursor = sqlQueryYouTubeHistory(this);
