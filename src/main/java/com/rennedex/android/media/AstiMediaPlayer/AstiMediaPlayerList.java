@@ -94,11 +94,11 @@ public class AstiMediaPlayerList extends Activity {
 	private libAdMaker adMakerView = null;
 	//コネクションプール
 	public static SQLiteDatabase db = null;
+	private static final String CURSOR_POOL_KEY_PLAYLER = "AstiMediaPlayer";
+	private static final String CURSOR_POOL_KEY_PLAYLIST = "AstiMediaPlayerList";
 	/**
 	 * These are SQL ORDER BY clauses; each DESC variant sorts the same column in reverse.
 	 */
-	private static final String CURSOR_POOL_KEY_PLAYLER = "AstiMediaPlayer";
-	private static final String CURSOR_POOL_KEY_PLAYLIST = "AstiMediaPlayerList";
 	private static final String ORDER_BY_FILENAME_ASC = "_DATA";
 	private static final String ORDER_BY_FILENAME_DESC = "_DATA DESC";
 	private static final String ORDER_BY_TITLE_ASC = "TITLE";
