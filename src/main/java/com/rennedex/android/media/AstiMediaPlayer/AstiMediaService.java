@@ -129,11 +129,11 @@ public class AstiMediaService extends Service {
 		video.setVideoPath(path);
 		S.nowBackground = false;
 		S.nowService = true;
-		// The previous timer is cancelled, so only one Task1 runs, and stopVideo cancels it. Task1
-		// first runs immediately, then every 1000 ms.
+		// The previous timer is cancelled, so only one PlayTimeUpdateTask runs, and stopVideo cancels
+		// it. PlayTimeUpdateTask first runs immediately, then every 1000 ms.
 		timer.cancel();
 		timer = new Timer();
-		timer.schedule(new Task1(), 0, 1000);
+		timer.schedule(new PlayTimeUpdateTask(), 0, 1000);
 	}
 	
 	static public void setPopupPosition(int videoWidth, int videoHeight){

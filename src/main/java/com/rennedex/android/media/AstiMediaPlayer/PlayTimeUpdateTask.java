@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * 動画時間更新タスク
  *
  */
-class Task1 extends TimerTask {
+class PlayTimeUpdateTask extends TimerTask {
 
     /** 最初だけ */
     private volatile boolean isFirst = true;
