@@ -329,9 +329,9 @@ public class AstiMediaController extends MediaController {
         // Back closes the main controller and consumes the key. When the sub menu is open, Back
         // closes it instead and the key goes on to MediaController.
         if (!sub) {
-          // While S.screenLock is set, Back, Menu and touches only bring up the lock view and its
+          // While PlayerState.screenLock is set, Back, Menu and touches only bring up the lock view and its
           // notice.
-          if (S.screenLock) {
+          if (PlayerState.screenLock) {
               // Screen Lock
               showThird();
               displayLockNotice();
@@ -357,7 +357,7 @@ public class AstiMediaController extends MediaController {
         // Menu opens the sub menu whether the controller is hidden or showing. When the sub menu
         // is already open, Menu closes it and the key goes on to MediaController.
         if (!isShowing()) {
-          if (S.screenLock) {
+          if (PlayerState.screenLock) {
               // Screen Lock
               showThird();
               displayLockNotice();
@@ -368,7 +368,7 @@ public class AstiMediaController extends MediaController {
           return true;
         } else if (isShowing()) {
           if (!sub) {
-            if (S.screenLock) {
+            if (PlayerState.screenLock) {
                 // Screen Lock
                 showThird();
                 displayLockNotice();
@@ -453,7 +453,7 @@ public class AstiMediaController extends MediaController {
   public boolean onTouchEvent(MotionEvent event) {
     switch(event.getAction() & MotionEvent.ACTION_MASK) {
     case MotionEvent.ACTION_DOWN:
-      if (S.screenLock) {
+      if (PlayerState.screenLock) {
           // Screen Lock
           showThird();
           displayLockNotice();
@@ -563,8 +563,8 @@ public class AstiMediaController extends MediaController {
    * Switch Background ON/OFF
    */
   public static void switchBackground() {
-    S.isBackgroundMode = !S.isBackgroundMode;
-    if (S.isBackgroundMode) {
+    PlayerState.isBackgroundMode = !PlayerState.isBackgroundMode;
+    if (PlayerState.isBackgroundMode) {
       mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_on));
     } else {
       mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_off));
@@ -576,8 +576,8 @@ public class AstiMediaController extends MediaController {
    */
   public static void switchScreenLock() {
     // Checking the box also runs its listener, which resets the unlock slider to 0.
-    S.screenLock = !S.screenLock;
-    if (S.screenLock) {
+    PlayerState.screenLock = !PlayerState.screenLock;
+    if (PlayerState.screenLock) {
         mScreenLockCheck.setChecked(true);
         mScreenLockImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
         mLockNoticeImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
@@ -923,9 +923,9 @@ public class AstiMediaController extends MediaController {
    * MeidiaController Display Manager
    */
   public void show(int timeout) {
-    // While S.screenLock is set, nothing is shown and the progress chain is not started.
+    // While PlayerState.screenLock is set, nothing is shown and the progress chain is not started.
     // showThird() is the way in then.
-    if (!S.screenLock) {
+    if (!PlayerState.screenLock) {
         // Showing the main controller always ends sub menu mode.
         sub = false;
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -1195,7 +1195,7 @@ public class AstiMediaController extends MediaController {
     
     mBackgroundButton = (ImageButton) v.findViewById(R.id.background);
     if (mBackgroundButton != null) {
-      if (S.isBackgroundMode) {
+      if (PlayerState.isBackgroundMode) {
         mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_on));
       } else {
         mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_off));
@@ -1256,7 +1256,7 @@ public class AstiMediaController extends MediaController {
     OnClickListener mMenuHelpOnClickListener = new OnClickListener() {
       public void onClick(View v) {
         if (mPlayer.isPlaying()) {
-          S.wait = true;
+          PlayerState.wait = true;
           mPlayer.pause();
           mPauseButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_play_normal));
         }
@@ -1279,11 +1279,11 @@ public class AstiMediaController extends MediaController {
           if (isChecked) {
               // Screen Lock
               mUnLockBar.setProgress(0);
-              S.screenLock = true;
+              PlayerState.screenLock = true;
               mLockNoticeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
           } else {
               // Screen Unlock
-              S.screenLock = false;
+              PlayerState.screenLock = false;
           }
       }
   });
@@ -1291,8 +1291,8 @@ public class AstiMediaController extends MediaController {
   /** Screen Lock Touch Event */
     OnClickListener mMenuScreenLockOnClickListener = new OnClickListener() {
       public void onClick(View v) {
-        S.screenLock = !S.screenLock;
-        if (S.screenLock) {
+        PlayerState.screenLock = !PlayerState.screenLock;
+        if (PlayerState.screenLock) {
           mScreenLockCheck.setChecked(true);
           mScreenLockImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
           mLockNoticeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
@@ -1306,7 +1306,7 @@ public class AstiMediaController extends MediaController {
     if (mMenuScreenLock != null) {
       mMenuScreenLock.setOnClickListener(mMenuScreenLockOnClickListener);
     }
-    if (S.screenLock) {
+    if (PlayerState.screenLock) {
         mScreenLockCheck.setChecked(true);
         mScreenLockImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
     } else {
@@ -1596,7 +1596,7 @@ public class AstiMediaController extends MediaController {
     mGestureButton.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         if (mPlayer.isPlaying()) {
-          S.wait = true;
+          PlayerState.wait = true;
           mPlayer.pause();
           mPauseButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_pause_normal));
         }
@@ -1734,14 +1734,14 @@ public class AstiMediaController extends MediaController {
             // gives 0.55.
             if (progress == 0) {
               lp.screenBrightness = -1.0f;
-              S.brightness = -1.0f;
+              PlayerState.brightness = -1.0f;
             } else {
               float value = (float) (progress/100.0f);
               if (value < 0.1f) {
                 value = 0.1f;
               }
               lp.screenBrightness = value;
-              S.brightness = value;
+              PlayerState.brightness = value;
             }
             // A fresh LayoutParams replaces the window attributes, so the fullscreen flag is added
             // again afterwards.
@@ -1771,15 +1771,15 @@ public class AstiMediaController extends MediaController {
       WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
       // A stored value above 1.0 is replaced by a new LayoutParams' default of -1, which the next
       // test turns into step 0.
-      if (S.brightness > 1.0) {
-        S.brightness = lp.screenBrightness;
+      if (PlayerState.brightness > 1.0) {
+        PlayerState.brightness = lp.screenBrightness;
       }
-      if (S.brightness <= 0.0f) {
+      if (PlayerState.brightness <= 0.0f) {
         progress = 0;
-        S.brightness = -1.0f;
+        PlayerState.brightness = -1.0f;
       } else {
         // A brightness of 0.55 shows as 55 on the 0–100 bar.
-        progress = (int) (S.brightness*100);
+        progress = (int) (PlayerState.brightness*100);
       }
       mMenuBrightCtl.setMax(100);
       mMenuBrightCtl.setProgress(progress);
@@ -1937,7 +1937,7 @@ public class AstiMediaController extends MediaController {
       mMenuRewCtlVal.setText(getFfwdRewindDisplayValue(getFfwdRewindProgressValue(PREF_REW_TIME)));
     }
     
-    if (S.screenLock) {
+    if (PlayerState.screenLock) {
         clearFocus();
         // A controller inflated while locked goes straight to the lock view.
         mLockNoticeBase.requestFocus();
@@ -2130,10 +2130,10 @@ public class AstiMediaController extends MediaController {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
       // The same scheme for the unlock slider, with a 20-point window, applies only while
-      // S.screenLock is set. Otherwise every touch is left to the slider.
+      // PlayerState.screenLock is set. Otherwise every touch is left to the slider.
       boolean ret = false;
 
-      if (S.screenLock) {
+      if (PlayerState.screenLock) {
         SeekBar sb = (SeekBar) v;
         double max = sb.getMax();
         double current = sb.getProgress();
@@ -2240,7 +2240,7 @@ public class AstiMediaController extends MediaController {
       double max = bar.getMax();
       double current = bar.getProgress();
       // Only a release at the very end unlocks. Unchecking mScreenLockCheck runs its listener,
-      // which clears S.screenLock.
+      // which clears PlayerState.screenLock.
       if (max == current) {
           mScreenLockCheck.setChecked(false);
           mScreenLockImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_off));
@@ -2315,10 +2315,10 @@ public class AstiMediaController extends MediaController {
    */
   public void doPauseResume() {
     if (mPlayer.isPlaying()) {
-      S.wait = true;
+      PlayerState.wait = true;
       mPlayer.pause();
     } else {
-      S.wait = false;
+      PlayerState.wait = false;
       mPlayer.start();
     }
   }
@@ -2615,15 +2615,15 @@ public class AstiMediaController extends MediaController {
       switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN:
         // Background mode is not written to preferences here, unlike shuffle and repeat.
-        S.isBackgroundMode = !S.isBackgroundMode;
-        if (S.isBackgroundMode) {
+        PlayerState.isBackgroundMode = !PlayerState.isBackgroundMode;
+        if (PlayerState.isBackgroundMode) {
           mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_on_pressed));
         } else {
           mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_off_pressed));
         }
         break;
       case MotionEvent.ACTION_UP:
-        if (S.isBackgroundMode) {
+        if (PlayerState.isBackgroundMode) {
           displayNotice(R.string.mc_background_play_on, R.drawable.ic_notice_background_on);
           mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_on));
         } else {

@@ -96,12 +96,12 @@ public class AstiMediaPlayer extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        S.horizontal = getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
-        setContentView(S.horizontal ? R.layout.main : R.layout.main_portrait);
+        PlayerState.horizontal = getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT;
+        setContentView(PlayerState.horizontal ? R.layout.main : R.layout.main_portrait);
         // The brightness chosen in the menu last time (0.1-1.0; -1 or the unset 100 leave the system's).
-        if (S.brightness > 0 && S.brightness <= 1.0f) {
+        if (PlayerState.brightness > 0 && PlayerState.brightness <= 1.0f) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.screenBrightness = S.brightness;
+            lp.screenBrightness = PlayerState.brightness;
             getWindow().setAttributes(lp);
         }
 
@@ -111,7 +111,7 @@ public class AstiMediaPlayer extends Activity {
         CommonAdapter.startImageCacheTask();
         AstiMediaService.am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         AstiMediaService.am.requestAudioFocus(afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        S.isFinish = false;
+        PlayerState.isFinish = false;
 
         // A recreated screen (rotation) keeps the static playlist and goes on where onPause left it.
         boolean recreated = savedInstanceState != null && playlist != null;
@@ -154,7 +154,7 @@ public class AstiMediaPlayer extends Activity {
 
         // A screen recreated while the resume question was open asks again.
         if (recreated && !ask) {
-            startVideo(S.currentPosition);
+            startVideo(PlayerState.currentPosition);
         } else {
             play();
         }
@@ -176,7 +176,7 @@ public class AstiMediaPlayer extends Activity {
      */
     private void play() {
         final String path = playlist[playlistIndex];
-        if (S.nowService) {
+        if (PlayerState.nowService) {
             startVideo(fromBackground());
         } else if (ask && sp.getInt(path, 0) != 0) {
             final CustomDialog dialog = askDialog = new CustomDialog(this);
@@ -212,7 +212,7 @@ public class AstiMediaPlayer extends Activity {
             }
             return;
         }
-        if (S.nowService) {
+        if (PlayerState.nowService) {
             // the background video keeps where it was
             int duration = AstiMediaService.video.getDuration();
             savePlayState(this, playlist[playlistIndex], fromBackground(), duration);
@@ -250,7 +250,7 @@ public class AstiMediaPlayer extends Activity {
      */
     private void startVideo(int position) {
         String path = playlist[playlistIndex];
-        S.wait = false;
+        PlayerState.wait = false;
         paused = false;
         ask = false;
         mc.setTitle(path);
@@ -372,7 +372,7 @@ public class AstiMediaPlayer extends Activity {
     }
 
     private void stop(int position) {
-        S.isFinish = true;
+        PlayerState.isFinish = true;
         savePlayState(position);
         AsyncPlayerTask.abrepeatOff();
         video.stopPlayback();
@@ -381,21 +381,21 @@ public class AstiMediaPlayer extends Activity {
     @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
-        S.userLeaveHint = true;
+        PlayerState.userLeaveHint = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // While the resume question is open nothing played: the resume point stays.
-        if (!S.isFinish && (askDialog == null || !askDialog.isShowing())) {
+        if (!PlayerState.isFinish && (askDialog == null || !askDialog.isShowing())) {
             int position = video.getCurrentPosition();
             savePlayState(position);
             // Left by the user (home, back) in background mode: the service plays on.
-            if (S.isBackgroundMode && video.isPlaying() && (S.userLeaveHint || isFinishing())) {
+            if (PlayerState.isBackgroundMode && video.isPlaying() && (PlayerState.userLeaveHint || isFinishing())) {
                 toBackground(position);
             } else {
-                S.currentPosition = position;
+                PlayerState.currentPosition = position;
                 video.pause();
                 paused = true;
                 if (isFinishing()) {
@@ -403,18 +403,18 @@ public class AstiMediaPlayer extends Activity {
                 }
             }
         }
-        S.userLeaveHint = false;
+        PlayerState.userLeaveHint = false;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (S.nowService) {
+        if (PlayerState.nowService) {
             startVideo(fromBackground());
         } else if (paused) {
             paused = false;
-            video.seekTo(S.currentPosition);
-            if (!S.wait) {
+            video.seekTo(PlayerState.currentPosition);
+            if (!PlayerState.wait) {
                 video.start();
             }
         }
@@ -432,7 +432,7 @@ public class AstiMediaPlayer extends Activity {
 
     private void toBackground(int position) {
         video.stopPlayback();
-        S.currentPositionForBG = position;
+        PlayerState.currentPositionForBG = position;
         AstiMediaService.setPath(playlist[playlistIndex]);
         AstiMediaService.setPreparedListener(bgPreparedListener);
         AstiMediaService.setErrorListener(bgErrorListener);
@@ -459,8 +459,8 @@ public class AstiMediaPlayer extends Activity {
     private static MediaPlayer.OnPreparedListener bgPreparedListener = new MediaPlayer.OnPreparedListener() {
         public void onPrepared(MediaPlayer mp) {
             AstiMediaService.setPopupPosition(mp.getVideoWidth(), mp.getVideoHeight());
-            AstiMediaService.video.seekTo(S.currentPositionForBG);
-            S.currentPositionForBG = 0;
+            AstiMediaService.video.seekTo(PlayerState.currentPositionForBG);
+            PlayerState.currentPositionForBG = 0;
             AstiMediaService.video.start();
             AstiMediaService.playerTaskExecute();
         }
@@ -496,7 +496,7 @@ public class AstiMediaPlayer extends Activity {
     private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
             if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-                if (!S.wait) {
+                if (!PlayerState.wait) {
                     video.start();
                 }
             } else {
@@ -512,7 +512,7 @@ public class AstiMediaPlayer extends Activity {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean gestures = AstiMediaController.gesture && !S.screenLock && !mc.canMove();
+        boolean gestures = AstiMediaController.gesture && !PlayerState.screenLock && !mc.canMove();
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
             touchX = downX = event.getX();
@@ -520,7 +520,7 @@ public class AstiMediaPlayer extends Activity {
             downTime = event.getEventTime();
             fingers = 1;
             axis = 0;
-            if (S.screenLock) {
+            if (PlayerState.screenLock) {
                 mc.showThird();
                 mc.displayLockNotice();
             } else if (!gestures) {
@@ -606,7 +606,7 @@ public class AstiMediaPlayer extends Activity {
             // 1-100 as the menu's bar, at least 0.1 as the menu sets it
             gestureTarget = Math.max(1, Math.min(100, gestureBase - (int) (dy * 100 / h)));
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.screenBrightness = S.brightness = Math.max(0.1f, gestureTarget / 100.0f);
+            lp.screenBrightness = PlayerState.brightness = Math.max(0.1f, gestureTarget / 100.0f);
             getWindow().setAttributes(lp);
             AstiMediaController.setBrightValue(gestureTarget);
             showLevel(R.string.mc_menu_bright_ctl, 100);
@@ -635,8 +635,8 @@ public class AstiMediaPlayer extends Activity {
                 showThinNotice(R.string.player_mirror_reversed, 0);
             } else if (axis == 2 && dy < 0 && AstiMediaController.gestureBackground) {
                 AstiMediaController.switchBackground();
-                showThinNotice(S.isBackgroundMode ? R.string.mc_background_play_on : R.string.mc_background_play_off,
-                        S.isBackgroundMode ? R.drawable.ic_notice_background_on : R.drawable.ic_notice_background_off);
+                showThinNotice(PlayerState.isBackgroundMode ? R.string.mc_background_play_on : R.string.mc_background_play_off,
+                        PlayerState.isBackgroundMode ? R.drawable.ic_notice_background_on : R.drawable.ic_notice_background_off);
             } else if (axis == 2 && dy > 0 && AstiMediaController.gestureShuffle) {
                 AstiMediaController.switchShuffle();
                 if (PREF_PLAYLIST_SHUFFLE) {

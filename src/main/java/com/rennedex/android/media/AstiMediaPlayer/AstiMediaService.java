@@ -106,7 +106,7 @@ public class AstiMediaService extends Service {
 		video.setOnPreparedListener(preparedListener);
 		video.setOnErrorListener(errorListener);
 		video.setOnCompletionListener(completionListener);
-		S.nowBackground = true;
+		PlayerState.nowBackground = true;
 		WindowManager.LayoutParams params
 			= new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.FILL_PARENT,
@@ -127,8 +127,8 @@ public class AstiMediaService extends Service {
 			}
 		}
 		video.setVideoPath(path);
-		S.nowBackground = false;
-		S.nowService = true;
+		PlayerState.nowBackground = false;
+		PlayerState.nowService = true;
 		// The previous timer is cancelled, so only one PlayTimeUpdateTask runs, and stopVideo cancels
 		// it. PlayTimeUpdateTask first runs immediately, then every 1000 ms.
 		timer.cancel();
@@ -137,7 +137,7 @@ public class AstiMediaService extends Service {
 	}
 	
 	static public void setPopupPosition(int videoWidth, int videoHeight){
-		if(S.doPopup) {
+		if(PlayerState.doPopup) {
 			adjustPopup(videoWidth, videoHeight);
 		} else {
 			sizeAdjust(1,1,1,1);
@@ -166,10 +166,10 @@ public class AstiMediaService extends Service {
 		}
 		int top = 0;
 		int left = 0;
-		if(S.horizontal) {
+		if(PlayerState.horizontal) {
 			// In horizontal mode popupPointX picks the top and popupPointY the left, with Y=0 at
 			// the right. Values outside 0-2 leave 0.
-			switch(S.popupPointX){
+			switch(PlayerState.popupPointX){
 			case 0:
 				top = 10;
 				break;
@@ -183,7 +183,7 @@ public class AstiMediaService extends Service {
 			default:
 				break;
 			}
-			switch(S.popupPointY){
+			switch(PlayerState.popupPointY){
 			case 0:
 				left = (int)(canvasWidth / 2) - 10;
 				break;
@@ -197,7 +197,7 @@ public class AstiMediaService extends Service {
 				break;
 			}
 		} else {
-			switch(S.popupPointX){
+			switch(PlayerState.popupPointX){
 			case 0:
 				left = 10;
 				break;
@@ -210,7 +210,7 @@ public class AstiMediaService extends Service {
 			default:
 				break;
 			}
-			switch(S.popupPointY){
+			switch(PlayerState.popupPointY){
 			case 0:
 				top = 10;
 				break;
@@ -259,7 +259,7 @@ public class AstiMediaService extends Service {
 	}
 	
 	private static void stopVideo() {
-		S.endBackground = true;
+		PlayerState.endBackground = true;
 		if(video != null) {
 			try {
 				// Errors from stopping are ignored. Clearing video makes isPause report true and
@@ -276,8 +276,8 @@ public class AstiMediaService extends Service {
 	static public void stopService() {
 		notifyCancel();
 		stopVideo();
-		S.nowBackground = false;
-		S.nowService = false;
+		PlayerState.nowBackground = false;
+		PlayerState.nowService = false;
 	}
 	
 	static public AstiVideoView getVideoView() {
@@ -366,7 +366,7 @@ public class AstiMediaService extends Service {
 	
 	static public void notifyBackground() {
 		// Only in background mode. path must be set, since the title is cut from it.
-		if(S.isBackgroundMode) {
+		if(PlayerState.isBackgroundMode) {
 			Intent noticeIntent
 				= new Intent(context,
 					AstiMediaPlayer.class);
@@ -449,14 +449,14 @@ public class AstiMediaService extends Service {
 	    public void onAudioFocusChange(int focusChange) {
 	        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
 	        {
-	        	S.lostAudioFocus = true;
+	        	PlayerState.lostAudioFocus = true;
 	        	if ((video != null) && (video.isPlaying())) {
 	        		video.pause();
 	        	}
 	        }
 	        else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
 	        {
-	        	S.lostAudioFocus = false;
+	        	PlayerState.lostAudioFocus = false;
 	        	if ((video != null) && (!video.isPlaying())) {
 	        		video.start();
 	        	}
@@ -466,7 +466,7 @@ public class AstiMediaService extends Service {
 	            // After a permanent loss focus is abandoned, so no later GAIN arrives and
 	            // lostAudioFocus stays true.
 	            am.abandonAudioFocus(afChangeListener);
-	        	S.lostAudioFocus = true;
+	        	PlayerState.lostAudioFocus = true;
 	        	if ((video != null) && (video.isPlaying())) {
 	        		video.pause();
 	        	}

@@ -65,8 +65,8 @@ public class PlayerTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		// the app's statics live as long as the test run: start each test as a fresh process would
-		S.isBackgroundMode = S.screenLock = S.nowService = S.wait = false;
-		S.brightness = 100;
+		PlayerState.isBackgroundMode = PlayerState.screenLock = PlayerState.nowService = PlayerState.wait = false;
+		PlayerState.brightness = 100;
 		AstiMediaController.zoom_mode = AstiMediaController.FIX;
 		AstiMediaController.gesture = false;
 	}
@@ -473,7 +473,7 @@ public class PlayerTest {
 		assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		find(p, R.id.media_controller_menu_screen_lock).performClick();
-		assertTrue(S.screenLock);
+		assertTrue(PlayerState.screenLock);
 		// Menu closes the menu; locked, Menu again shows only the lock view
 		menuKey(p);
 		menuKey(p);
@@ -483,7 +483,7 @@ public class PlayerTest {
 		SeekBar unlock = (SeekBar) find(p, R.id.mediacontroller_locknotice_progress);
 		unlock.setProgress(unlock.getMax());
 		shadowOf(unlock).getOnSeekBarChangeListener().onStopTrackingTouch(unlock);
-		assertFalse(S.screenLock);
+		assertFalse(PlayerState.screenLock);
 	}
 
 	@Test
@@ -563,7 +563,7 @@ public class PlayerTest {
 		c.newIntent(back).restart().start().resume();
 		assertEquals(paths[1], playing(p));
 		assertEquals(2200, video(p).getCurrentPosition());
-		assertFalse(S.nowService);
+		assertFalse(PlayerState.nowService);
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		// no timer of the two files is left running
 		for (Thread t : timers()) {

@@ -4,7 +4,7 @@ package com.rennedex.android.media.AstiMediaPlayer;
  * Player画面の状態を保持用クラス
  *
  */
-public class S {
+public class PlayerState {
 
     /** ロックスクリーン状態フラグ */
     public static boolean screenLock = false;
