@@ -10,23 +10,23 @@ public class AspectInfo {
 	
 	public static final int NORMAL = 0;
 	public static final int WIDE = 1;
-	float WIDE_RATIO = (float)0.5625;
-	float NORMAL_RATIO = (float)0.75;
+	float WIDE_RATIO = 0.5625f;
+	float NORMAL_RATIO = 0.75f;
 	int autoRatio = NORMAL;
-	float normalWidth = (float)0.0;
-	float normalHeight = (float)0.0;
+	float normalWidth = 0.0f;
+	float normalHeight = 0.0f;
 	PointF normalPoint = new PointF();
-	float wideWidth = (float)0.0;
-	float wideHeight = (float)0.0;
+	float wideWidth = 0.0f;
+	float wideHeight = 0.0f;
 	PointF widePoint = new PointF();
-	float fullWidth = (float)0.0;
-	float fullHeight = (float)0.0;
+	float fullWidth = 0.0f;
+	float fullHeight = 0.0f;
 	
 	public AspectInfo(float density, int videoWidth, int videoHeight, int canvasWidth, int canvasHeight) {
 		float videoRatio = (float)videoHeight / (float)videoWidth;
 		// Exact float match, so only videos whose height/width is exactly 0.5625 (e.g. 1280x720)
 		// count as WIDE. Any other ratio, including a NaN from a zero width, stays NORMAL.
-		if(videoRatio == (float)WIDE_RATIO) {
+		if(videoRatio == WIDE_RATIO) {
 			autoRatio = WIDE;
 		}
 		// Canvas 800x480 gives a 640x480 box with left (800-640)/2 = 80.
@@ -39,7 +39,7 @@ public class AspectInfo {
 		// Canvas 800x480 gives an 800x450 band. Top is (480-450)/2 = 15, clamped to 0 when the
 		// band is taller than the canvas.
 		wideHeight = (float)canvasWidth * WIDE_RATIO;
-		float wtop = (float)(canvasHeight - wideHeight)/2;
+		float wtop = (canvasHeight - wideHeight)/2;
 		if (wtop < 0) {
 			wtop = 0;
 		}
@@ -48,7 +48,7 @@ public class AspectInfo {
 		if(autoRatio == WIDE) {
 			// Scales the wide band up to full canvas height: 480/450*800 is about 853, which can
 			// exceed the canvas width.
-			fullWidth = (float)(canvasHeight / wideHeight) * wideWidth;
+			fullWidth = (canvasHeight / wideHeight) * wideWidth;
 			fullHeight = canvasHeight;
 		} else {
 			fullWidth = canvasWidth;
