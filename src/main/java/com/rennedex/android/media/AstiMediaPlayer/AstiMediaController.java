@@ -459,8 +459,8 @@ public class AstiMediaController extends MediaController {
           displayLockNotice();
         break;
       }
-      View viewPL = (View) this.findViewById(R.id.media_controller_playlist);
-      View viewMenu = (View) this.findViewById(R.id.media_controller_menu);
+      View viewPL = this.findViewById(R.id.media_controller_playlist);
+      View viewMenu = this.findViewById(R.id.media_controller_menu);
       // When the playlist is shown without the menu, a touch closes the sub menu.
       if (viewPL.getVisibility() == View.VISIBLE && viewMenu.getVisibility() == View.INVISIBLE) {
         this.hideSub();
@@ -1071,8 +1071,8 @@ public class AstiMediaController extends MediaController {
   private void initControllerView(View v) {
     // Base and top views are looked up through mRoot and the rest through v. The two are the same
     // root when called from inflate().
-    mBaseView = (View) mRoot.findViewById(R.id.media_controller_base);
-    mTopView = (View) mRoot.findViewById(R.id.media_controller_top);
+    mBaseView = mRoot.findViewById(R.id.media_controller_base);
+    mTopView = mRoot.findViewById(R.id.media_controller_top);
     mPlayListMenuView = mRoot.findViewById(R.id.media_controller_menu_base);
     mPlayListMenuView.setVisibility(View.INVISIBLE);
 
@@ -1736,7 +1736,7 @@ public class AstiMediaController extends MediaController {
               lp.screenBrightness = -1.0f;
               PlayerState.brightness = -1.0f;
             } else {
-              float value = (float) (progress/100.0f);
+              float value = progress/100.0f;
               if (value < 0.1f) {
                 value = 0.1f;
               }

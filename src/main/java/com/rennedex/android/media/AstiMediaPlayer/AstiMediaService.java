@@ -174,21 +174,21 @@ public class AstiMediaService extends Service {
 				top = 10;
 				break;
 			case 1:
-				top = (int)(canvasHeight / 2) - (int)(height / 2);
+				top = canvasHeight / 2 - height / 2;
 				break;
 			case 2:
 				// Bottom placement keeps a 10 px margin plus a further 50 px.
-				top = (int)(canvasHeight - height - 10 - (50));
+				top = canvasHeight - height - 10 - (50);
 				break;
 			default:
 				break;
 			}
 			switch(PlayerState.popupPointY){
 			case 0:
-				left = (int)(canvasWidth / 2) - 10;
+				left = canvasWidth / 2 - 10;
 				break;
 			case 1:
-				left = (int)(width / 2);
+				left = width / 2;
 				break;
 			case 2:
 				left = 10;
@@ -202,10 +202,10 @@ public class AstiMediaService extends Service {
 				left = 10;
 				break;
 			case 1:
-				left = (int)(width / 2);
+				left = width / 2;
 				break;
 			case 2:
-				left = (int)(canvasWidth / 2) - 10;
+				left = canvasWidth / 2 - 10;
 				break;
 			default:
 				break;
@@ -215,10 +215,10 @@ public class AstiMediaService extends Service {
 				top = 10;
 				break;
 			case 1:
-				top = (int)(canvasHeight / 2) - (int)(height / 2);
+				top = canvasHeight / 2 - height / 2;
 				break;
 			case 2:
-				top = (int)(canvasHeight - height - 10 - (50));
+				top = canvasHeight - height - 10 - (50);
 				break;
 			default:
 				break;
