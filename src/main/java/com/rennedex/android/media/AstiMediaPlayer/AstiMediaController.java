@@ -401,8 +401,7 @@ public class AstiMediaController extends MediaController {
       }
     }
     
-    boolean ret = super.dispatchKeyEvent(event);
-    return ret;
+    return super.dispatchKeyEvent(event);
   }
   
   /**
@@ -2962,17 +2961,13 @@ public class AstiMediaController extends MediaController {
   }
   
   private String getMCDispTimeDisplayValue(int progress) {
-    String val = null;
     String[] entryKeys = getResources().getStringArray(R.array.pref_mediactl_disptime_entries);
-    val = entryKeys[progress];
-    return val;
+    return entryKeys[progress];
   }
   
   private String getMCDispTimeValue(int progress) {
-    String val = null;
     String[] entryValues = getResources().getStringArray(R.array.pref_mediactl_disptime_entryvalues);
-    val = entryValues[progress];
-    return val;
+    return entryValues[progress];
   }
   
   private int getFfwdRewindProgressValue(int initValue) {
@@ -2989,17 +2984,13 @@ public class AstiMediaController extends MediaController {
   }
   
   private String getFfwdRewindDisplayValue(int progress) {
-    String val = null;
     String[] entryKeys = getResources().getStringArray(R.array.pref_ffwd_time_entries);
-    val = entryKeys[progress];
-    return val;
+    return entryKeys[progress];
   }
   
   private String getFfwdRewindValue(int progress) {
-    String val = null;
     String[] entryValues = getResources().getStringArray(R.array.pref_ffwd_time_entryvalues);
-    val = entryValues[progress];
-    return val;
+    return entryValues[progress];
   }
 
   private void displayNotice(int textResId, int imageResId) {

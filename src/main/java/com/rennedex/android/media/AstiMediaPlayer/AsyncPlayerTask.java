@@ -36,8 +36,6 @@ public class AsyncPlayerTask extends AsyncTask<Void, String, Boolean>{
 	@Override
 	protected Boolean doInBackground(Void... arg0) {
 		
-		boolean returnVal = true;
-		
 		video.seekTo(start);
 		while(repeat) {
 			try {
@@ -61,7 +59,7 @@ public class AsyncPlayerTask extends AsyncTask<Void, String, Boolean>{
 		
 
 		
-		return returnVal;
+		return true;
 	
 	}
 	
