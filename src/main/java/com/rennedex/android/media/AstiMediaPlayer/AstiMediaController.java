@@ -2483,7 +2483,7 @@ public class AstiMediaController extends MediaController {
         // stay consecutive from 0 for this to work.
         abstatus++;
         if (abstatus == AB_STATUS_NONE) {
-          abstatus = 0;
+          abstatus = AB_STATUS_OFF;
           AsyncPlayerTask.abrepeatOff();
         }
         switch (abstatus) {
@@ -2527,7 +2527,7 @@ public class AstiMediaController extends MediaController {
         zoom_mode++;
         // Cycles FIX, MOVE, FULL. NONE is not part of this cycle.
         if (zoom_mode == 3) {
-          zoom_mode = 0;
+          zoom_mode = FIX;
         }
         switch (zoom_mode) {
         case FIX:

@@ -370,7 +370,7 @@ public class AstiMediaService extends Service {
 			Intent noticeIntent
 				= new Intent(context,
 					AstiMediaPlayer.class);
-			noticeIntent.setAction("ACTION_VIDEO_BG_TO_PLAY");
+			noticeIntent.setAction(Globals.ACTION_VIDEO_BG_TO_PLAY);
 			noticeIntent.putExtra("fn", path);
 			noticeIntent.putExtra("Mode", 1);
 			noticeIntent.addFlags(
