@@ -603,8 +603,8 @@ public class AstiMediaController extends MediaController {
         saveScreenShotView.removeViewAt(0);
         mScreenshotImagePool.addView(child);
 
-        Animation animFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
-        child.startAnimation(animFadeOut);
+        Animation animFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
+        child.startAnimation(animFadeIn);
         child.setVisibility(View.VISIBLE);
       }
     }
@@ -2684,12 +2684,12 @@ public class AstiMediaController extends MediaController {
       switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN:
         Bitmap capture = null;
-        int duration = 0;
+        int position = 0;
         
         // Without mVideo, or if no frame comes back, the touch does nothing.
         if (mVideo != null) {
-          duration = mVideo.getCurrentPosition();
-          capture = Utility.createVideoThumbnail(TAG, path, duration);
+          position = mVideo.getCurrentPosition();
+          capture = Utility.createVideoThumbnail(TAG, path, position);
         }
         if (capture != null) {
           int count = mScreenshotImagePool.getChildCount();
@@ -2710,27 +2710,27 @@ public class AstiMediaController extends MediaController {
           mScreenshotImagePool.addView(view, 0);
           
           TextView text = (TextView) view.findViewById(R.id.capture_text);
-          text.setText(Utility.stringForTime(duration, true));
+          text.setText(Utility.stringForTime(position, true));
 
           if (mScreenshotImagePool.getChildCount() > 100) {
             mScreenshotImagePool.removeViewAt(100);
           }
 
-          Animation animFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
-          view.startAnimation(animFadeOut);
+          Animation animFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
+          view.startAnimation(animFadeIn);
           view.setVisibility(View.VISIBLE);
 
           // The listener is set after startAnimation but before the first frame is drawn, so
           // onAnimationStart still fires. Index 0 is the new capture and is skipped.
-          animFadeOut.setAnimationListener(new Animation.AnimationListener() {
+          animFadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
               int count = mScreenshotImagePool.getChildCount();
               for (int i = count - 1; i > 0; i--) {
                 View child = mScreenshotImagePool.getChildAt(i);
 
-                Animation animFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
-                child.startAnimation(animFadeOut);
+                Animation animFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
+                child.startAnimation(animFadeIn);
                 child.setVisibility(View.VISIBLE);
               }
             }
