@@ -1808,14 +1808,14 @@ public class AstiMediaController extends MediaController {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
             
             String dispValue = getMCDispTimeDisplayValue(progress);
-            String temp = getMCDispTimeValue(progress);
+            String value = getMCDispTimeValue(progress);
             
             // Entry values are seconds and may be fractional: "2.5" gives 2,500 ms. Unlike
             // loadPref, 0 is not turned into one hour here.
-            PREF_MEDIACTL_DISPTIME = (int) (Double.parseDouble(temp) * 1000);
+            PREF_MEDIACTL_DISPTIME = (int) (Double.parseDouble(value) * 1000);
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(mContext.getString(R.string.prefskey_mediactl_disptime), String.valueOf(temp));
+            editor.putString(mContext.getString(R.string.prefskey_mediactl_disptime), String.valueOf(value));
             editor.commit();
 
             mMenuMCDispTimeVal.setText(dispValue);
@@ -1859,12 +1859,12 @@ public class AstiMediaController extends MediaController {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
             
             String dispValue = getFfwdRewindDisplayValue(progress);
-            String temp = getFfwdRewindValue(progress);
+            String value = getFfwdRewindValue(progress);
             
-            PREF_FFWD_TIME = (int) (Double.parseDouble(temp) * 1000);
+            PREF_FFWD_TIME = (int) (Double.parseDouble(value) * 1000);
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(mContext.getString(R.string.prefskey_ffwd_time), String.valueOf(temp));
+            editor.putString(mContext.getString(R.string.prefskey_ffwd_time), String.valueOf(value));
             editor.commit();
 
             mMenuFfwdCtlVal.setText(dispValue);
@@ -1905,12 +1905,12 @@ public class AstiMediaController extends MediaController {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
             
             String dispValue = getFfwdRewindDisplayValue(progress);
-            String temp = getFfwdRewindValue(progress);
+            String value = getFfwdRewindValue(progress);
             
-            PREF_REW_TIME = (int) (Double.parseDouble(temp) * 1000);
+            PREF_REW_TIME = (int) (Double.parseDouble(value) * 1000);
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(mContext.getString(R.string.prefskey_rew_time), String.valueOf(temp));
+            editor.putString(mContext.getString(R.string.prefskey_rew_time), String.valueOf(value));
             editor.commit();
 
             mMenuRewCtlVal.setText(dispValue);
@@ -2951,8 +2951,8 @@ public class AstiMediaController extends MediaController {
     String[] entryValues = getResources().getStringArray(R.array.pref_mediactl_disptime_entryvalues);
     for (int i=0; i<entryValues.length; i++) {
       // Compared in milliseconds, so entry "5" matches 5,000. No match gives step 0.
-      int temp = (int) (Double.parseDouble(entryValues[i]) * 1000);
-      if (temp == initValue) {
+      int millis = (int) (Double.parseDouble(entryValues[i]) * 1000);
+      if (millis == initValue) {
         progress = i;
         break;
       }
@@ -2974,8 +2974,8 @@ public class AstiMediaController extends MediaController {
     int progress = 0;
     String[] entryValues = getResources().getStringArray(R.array.pref_ffwd_time_entryvalues);
     for (int i=0; i<entryValues.length; i++) {
-      int temp = (int) (Double.parseDouble(entryValues[i]) * 1000);
-      if (temp == initValue) {
+      int millis = (int) (Double.parseDouble(entryValues[i]) * 1000);
+      if (millis == initValue) {
         progress = i;
         break;
       }
