@@ -1793,7 +1793,7 @@ public class AstiMediaController extends MediaController {
       }
     }
 
-    /** mCtlMCDispTimeSeekLister, Controller display time control */
+    /** mCtlDispTimeSeekListener, Controller display time control */
     SeekBar.OnSeekBarChangeListener mCtlDispTimeSeekListener = new SeekBar.OnSeekBarChangeListener() {
       public void onStartTrackingTouch(SeekBar bar) {
       }
