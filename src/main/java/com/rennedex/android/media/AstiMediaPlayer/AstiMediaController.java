@@ -329,9 +329,9 @@ public class AstiMediaController extends MediaController {
         // Back closes the main controller and consumes the key. When the sub menu is open, Back
         // closes it instead and the key goes on to MediaController.
         if (!sub) {
-          // While S.screenLock is set, Back, Menu and touches only bring up the lock view and its
+          // While PlayerState.screenLock is set, Back, Menu and touches only bring up the lock view and its
           // notice.
-          if (S.screenLock) {
+          if (PlayerState.screenLock) {
               // Screen Lock
               showThird();
               displayLockNotice();
@@ -357,7 +357,7 @@ public class AstiMediaController extends MediaController {
         // Menu opens the sub menu whether the controller is hidden or showing. When the sub menu
         // is already open, Menu closes it and the key goes on to MediaController.
         if (!isShowing()) {
-          if (S.screenLock) {
+          if (PlayerState.screenLock) {
               // Screen Lock
               showThird();
               displayLockNotice();
@@ -368,7 +368,7 @@ public class AstiMediaController extends MediaController {
           return true;
         } else if (isShowing()) {
           if (!sub) {
-            if (S.screenLock) {
+            if (PlayerState.screenLock) {
                 // Screen Lock
                 showThird();
                 displayLockNotice();
@@ -401,8 +401,7 @@ public class AstiMediaController extends MediaController {
       }
     }
     
-    boolean ret = super.dispatchKeyEvent(event);
-    return ret;
+    return super.dispatchKeyEvent(event);
   }
   
   /**
@@ -453,14 +452,14 @@ public class AstiMediaController extends MediaController {
   public boolean onTouchEvent(MotionEvent event) {
     switch(event.getAction() & MotionEvent.ACTION_MASK) {
     case MotionEvent.ACTION_DOWN:
-      if (S.screenLock) {
+      if (PlayerState.screenLock) {
           // Screen Lock
           showThird();
           displayLockNotice();
         break;
       }
-      View viewPL = (View) this.findViewById(R.id.media_controller_playlist);
-      View viewMenu = (View) this.findViewById(R.id.media_controller_menu);
+      View viewPL = this.findViewById(R.id.media_controller_playlist);
+      View viewMenu = this.findViewById(R.id.media_controller_menu);
       // When the playlist is shown without the menu, a touch closes the sub menu.
       if (viewPL.getVisibility() == View.VISIBLE && viewMenu.getVisibility() == View.INVISIBLE) {
         this.hideSub();
@@ -563,8 +562,8 @@ public class AstiMediaController extends MediaController {
    * Switch Background ON/OFF
    */
   public static void switchBackground() {
-    S.isBackgroundMode = !S.isBackgroundMode;
-    if (S.isBackgroundMode) {
+    PlayerState.isBackgroundMode = !PlayerState.isBackgroundMode;
+    if (PlayerState.isBackgroundMode) {
       mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_on));
     } else {
       mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_off));
@@ -576,8 +575,8 @@ public class AstiMediaController extends MediaController {
    */
   public static void switchScreenLock() {
     // Checking the box also runs its listener, which resets the unlock slider to 0.
-    S.screenLock = !S.screenLock;
-    if (S.screenLock) {
+    PlayerState.screenLock = !PlayerState.screenLock;
+    if (PlayerState.screenLock) {
         mScreenLockCheck.setChecked(true);
         mScreenLockImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
         mLockNoticeImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
@@ -604,8 +603,8 @@ public class AstiMediaController extends MediaController {
         saveScreenShotView.removeViewAt(0);
         mScreenshotImagePool.addView(child);
 
-        Animation animFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
-        child.startAnimation(animFadeOut);
+        Animation animFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
+        child.startAnimation(animFadeIn);
         child.setVisibility(View.VISIBLE);
       }
     }
@@ -923,9 +922,9 @@ public class AstiMediaController extends MediaController {
    * MeidiaController Display Manager
    */
   public void show(int timeout) {
-    // While S.screenLock is set, nothing is shown and the progress chain is not started.
+    // While PlayerState.screenLock is set, nothing is shown and the progress chain is not started.
     // showThird() is the way in then.
-    if (!S.screenLock) {
+    if (!PlayerState.screenLock) {
         // Showing the main controller always ends sub menu mode.
         sub = false;
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
@@ -1071,8 +1070,8 @@ public class AstiMediaController extends MediaController {
   private void initControllerView(View v) {
     // Base and top views are looked up through mRoot and the rest through v. The two are the same
     // root when called from inflate().
-    mBaseView = (View) mRoot.findViewById(R.id.media_controller_base);
-    mTopView = (View) mRoot.findViewById(R.id.media_controller_top);
+    mBaseView = mRoot.findViewById(R.id.media_controller_base);
+    mTopView = mRoot.findViewById(R.id.media_controller_top);
     mPlayListMenuView = mRoot.findViewById(R.id.media_controller_menu_base);
     mPlayListMenuView.setVisibility(View.INVISIBLE);
 
@@ -1195,7 +1194,7 @@ public class AstiMediaController extends MediaController {
     
     mBackgroundButton = (ImageButton) v.findViewById(R.id.background);
     if (mBackgroundButton != null) {
-      if (S.isBackgroundMode) {
+      if (PlayerState.isBackgroundMode) {
         mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_on));
       } else {
         mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_off));
@@ -1256,7 +1255,7 @@ public class AstiMediaController extends MediaController {
     OnClickListener mMenuHelpOnClickListener = new OnClickListener() {
       public void onClick(View v) {
         if (mPlayer.isPlaying()) {
-          S.wait = true;
+          PlayerState.wait = true;
           mPlayer.pause();
           mPauseButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_play_normal));
         }
@@ -1279,11 +1278,11 @@ public class AstiMediaController extends MediaController {
           if (isChecked) {
               // Screen Lock
               mUnLockBar.setProgress(0);
-              S.screenLock = true;
+              PlayerState.screenLock = true;
               mLockNoticeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
           } else {
               // Screen Unlock
-              S.screenLock = false;
+              PlayerState.screenLock = false;
           }
       }
   });
@@ -1291,8 +1290,8 @@ public class AstiMediaController extends MediaController {
   /** Screen Lock Touch Event */
     OnClickListener mMenuScreenLockOnClickListener = new OnClickListener() {
       public void onClick(View v) {
-        S.screenLock = !S.screenLock;
-        if (S.screenLock) {
+        PlayerState.screenLock = !PlayerState.screenLock;
+        if (PlayerState.screenLock) {
           mScreenLockCheck.setChecked(true);
           mScreenLockImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
           mLockNoticeImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
@@ -1306,7 +1305,7 @@ public class AstiMediaController extends MediaController {
     if (mMenuScreenLock != null) {
       mMenuScreenLock.setOnClickListener(mMenuScreenLockOnClickListener);
     }
-    if (S.screenLock) {
+    if (PlayerState.screenLock) {
         mScreenLockCheck.setChecked(true);
         mScreenLockImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_on));
     } else {
@@ -1596,7 +1595,7 @@ public class AstiMediaController extends MediaController {
     mGestureButton.setOnClickListener(new OnClickListener() {
       public void onClick(View v) {
         if (mPlayer.isPlaying()) {
-          S.wait = true;
+          PlayerState.wait = true;
           mPlayer.pause();
           mPauseButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_pause_normal));
         }
@@ -1734,14 +1733,14 @@ public class AstiMediaController extends MediaController {
             // gives 0.55.
             if (progress == 0) {
               lp.screenBrightness = -1.0f;
-              S.brightness = -1.0f;
+              PlayerState.brightness = -1.0f;
             } else {
-              float value = (float) (progress/100.0f);
+              float value = progress/100.0f;
               if (value < 0.1f) {
                 value = 0.1f;
               }
               lp.screenBrightness = value;
-              S.brightness = value;
+              PlayerState.brightness = value;
             }
             // A fresh LayoutParams replaces the window attributes, so the fullscreen flag is added
             // again afterwards.
@@ -1771,15 +1770,15 @@ public class AstiMediaController extends MediaController {
       WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
       // A stored value above 1.0 is replaced by a new LayoutParams' default of -1, which the next
       // test turns into step 0.
-      if (S.brightness > 1.0) {
-        S.brightness = lp.screenBrightness;
+      if (PlayerState.brightness > 1.0) {
+        PlayerState.brightness = lp.screenBrightness;
       }
-      if (S.brightness <= 0.0f) {
+      if (PlayerState.brightness <= 0.0f) {
         progress = 0;
-        S.brightness = -1.0f;
+        PlayerState.brightness = -1.0f;
       } else {
         // A brightness of 0.55 shows as 55 on the 0–100 bar.
-        progress = (int) (S.brightness*100);
+        progress = (int) (PlayerState.brightness*100);
       }
       mMenuBrightCtl.setMax(100);
       mMenuBrightCtl.setProgress(progress);
@@ -1794,7 +1793,7 @@ public class AstiMediaController extends MediaController {
       }
     }
 
-    /** mCtlMCDispTimeSeekLister, Controller display time control */
+    /** mCtlDispTimeSeekListener, Controller display time control */
     SeekBar.OnSeekBarChangeListener mCtlDispTimeSeekListener = new SeekBar.OnSeekBarChangeListener() {
       public void onStartTrackingTouch(SeekBar bar) {
       }
@@ -1809,14 +1808,14 @@ public class AstiMediaController extends MediaController {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
             
             String dispValue = getMCDispTimeDisplayValue(progress);
-            String temp = getMCDispTimeValue(progress);
+            String value = getMCDispTimeValue(progress);
             
             // Entry values are seconds and may be fractional: "2.5" gives 2,500 ms. Unlike
             // loadPref, 0 is not turned into one hour here.
-            PREF_MEDIACTL_DISPTIME = (int) (Double.parseDouble(temp) * 1000);
+            PREF_MEDIACTL_DISPTIME = (int) (Double.parseDouble(value) * 1000);
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(mContext.getString(R.string.prefskey_mediactl_disptime), String.valueOf(temp));
+            editor.putString(mContext.getString(R.string.prefskey_mediactl_disptime), String.valueOf(value));
             editor.commit();
 
             mMenuMCDispTimeVal.setText(dispValue);
@@ -1860,12 +1859,12 @@ public class AstiMediaController extends MediaController {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
             
             String dispValue = getFfwdRewindDisplayValue(progress);
-            String temp = getFfwdRewindValue(progress);
+            String value = getFfwdRewindValue(progress);
             
-            PREF_FFWD_TIME = (int) (Double.parseDouble(temp) * 1000);
+            PREF_FFWD_TIME = (int) (Double.parseDouble(value) * 1000);
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(mContext.getString(R.string.prefskey_ffwd_time), String.valueOf(temp));
+            editor.putString(mContext.getString(R.string.prefskey_ffwd_time), String.valueOf(value));
             editor.commit();
 
             mMenuFfwdCtlVal.setText(dispValue);
@@ -1906,12 +1905,12 @@ public class AstiMediaController extends MediaController {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
             
             String dispValue = getFfwdRewindDisplayValue(progress);
-            String temp = getFfwdRewindValue(progress);
+            String value = getFfwdRewindValue(progress);
             
-            PREF_REW_TIME = (int) (Double.parseDouble(temp) * 1000);
+            PREF_REW_TIME = (int) (Double.parseDouble(value) * 1000);
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(mContext.getString(R.string.prefskey_rew_time), String.valueOf(temp));
+            editor.putString(mContext.getString(R.string.prefskey_rew_time), String.valueOf(value));
             editor.commit();
 
             mMenuRewCtlVal.setText(dispValue);
@@ -1937,7 +1936,7 @@ public class AstiMediaController extends MediaController {
       mMenuRewCtlVal.setText(getFfwdRewindDisplayValue(getFfwdRewindProgressValue(PREF_REW_TIME)));
     }
     
-    if (S.screenLock) {
+    if (PlayerState.screenLock) {
         clearFocus();
         // A controller inflated while locked goes straight to the lock view.
         mLockNoticeBase.requestFocus();
@@ -2130,10 +2129,10 @@ public class AstiMediaController extends MediaController {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
       // The same scheme for the unlock slider, with a 20-point window, applies only while
-      // S.screenLock is set. Otherwise every touch is left to the slider.
+      // PlayerState.screenLock is set. Otherwise every touch is left to the slider.
       boolean ret = false;
 
-      if (S.screenLock) {
+      if (PlayerState.screenLock) {
         SeekBar sb = (SeekBar) v;
         double max = sb.getMax();
         double current = sb.getProgress();
@@ -2240,7 +2239,7 @@ public class AstiMediaController extends MediaController {
       double max = bar.getMax();
       double current = bar.getProgress();
       // Only a release at the very end unlocks. Unchecking mScreenLockCheck runs its listener,
-      // which clears S.screenLock.
+      // which clears PlayerState.screenLock.
       if (max == current) {
           mScreenLockCheck.setChecked(false);
           mScreenLockImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_button_screen_lock_off));
@@ -2315,10 +2314,10 @@ public class AstiMediaController extends MediaController {
    */
   public void doPauseResume() {
     if (mPlayer.isPlaying()) {
-      S.wait = true;
+      PlayerState.wait = true;
       mPlayer.pause();
     } else {
-      S.wait = false;
+      PlayerState.wait = false;
       mPlayer.start();
     }
   }
@@ -2484,7 +2483,7 @@ public class AstiMediaController extends MediaController {
         // stay consecutive from 0 for this to work.
         abstatus++;
         if (abstatus == AB_STATUS_NONE) {
-          abstatus = 0;
+          abstatus = AB_STATUS_OFF;
           AsyncPlayerTask.abrepeatOff();
         }
         switch (abstatus) {
@@ -2528,7 +2527,7 @@ public class AstiMediaController extends MediaController {
         zoom_mode++;
         // Cycles FIX, MOVE, FULL. NONE is not part of this cycle.
         if (zoom_mode == 3) {
-          zoom_mode = 0;
+          zoom_mode = FIX;
         }
         switch (zoom_mode) {
         case FIX:
@@ -2615,15 +2614,15 @@ public class AstiMediaController extends MediaController {
       switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN:
         // Background mode is not written to preferences here, unlike shuffle and repeat.
-        S.isBackgroundMode = !S.isBackgroundMode;
-        if (S.isBackgroundMode) {
+        PlayerState.isBackgroundMode = !PlayerState.isBackgroundMode;
+        if (PlayerState.isBackgroundMode) {
           mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_on_pressed));
         } else {
           mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_off_pressed));
         }
         break;
       case MotionEvent.ACTION_UP:
-        if (S.isBackgroundMode) {
+        if (PlayerState.isBackgroundMode) {
           displayNotice(R.string.mc_background_play_on, R.drawable.ic_notice_background_on);
           mBackgroundButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_background_on));
         } else {
@@ -2685,12 +2684,12 @@ public class AstiMediaController extends MediaController {
       switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN:
         Bitmap capture = null;
-        int duration = 0;
+        int position = 0;
         
         // Without mVideo, or if no frame comes back, the touch does nothing.
         if (mVideo != null) {
-          duration = mVideo.getCurrentPosition();
-          capture = Utility.createVideoThumbnail(TAG, path, duration);
+          position = mVideo.getCurrentPosition();
+          capture = Utility.createVideoThumbnail(TAG, path, position);
         }
         if (capture != null) {
           int count = mScreenshotImagePool.getChildCount();
@@ -2711,27 +2710,27 @@ public class AstiMediaController extends MediaController {
           mScreenshotImagePool.addView(view, 0);
           
           TextView text = (TextView) view.findViewById(R.id.capture_text);
-          text.setText(Utility.stringForTime(duration, true));
+          text.setText(Utility.stringForTime(position, true));
 
           if (mScreenshotImagePool.getChildCount() > 100) {
             mScreenshotImagePool.removeViewAt(100);
           }
 
-          Animation animFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
-          view.startAnimation(animFadeOut);
+          Animation animFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
+          view.startAnimation(animFadeIn);
           view.setVisibility(View.VISIBLE);
 
           // The listener is set after startAnimation but before the first frame is drawn, so
           // onAnimationStart still fires. Index 0 is the new capture and is skipped.
-          animFadeOut.setAnimationListener(new Animation.AnimationListener() {
+          animFadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
               int count = mScreenshotImagePool.getChildCount();
               for (int i = count - 1; i > 0; i--) {
                 View child = mScreenshotImagePool.getChildAt(i);
 
-                Animation animFadeOut = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
-                child.startAnimation(animFadeOut);
+                Animation animFadeIn = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_abrepeat);
+                child.startAnimation(animFadeIn);
                 child.setVisibility(View.VISIBLE);
               }
             }
@@ -2952,8 +2951,8 @@ public class AstiMediaController extends MediaController {
     String[] entryValues = getResources().getStringArray(R.array.pref_mediactl_disptime_entryvalues);
     for (int i=0; i<entryValues.length; i++) {
       // Compared in milliseconds, so entry "5" matches 5,000. No match gives step 0.
-      int temp = (int) (Double.parseDouble(entryValues[i]) * 1000);
-      if (temp == initValue) {
+      int millis = (int) (Double.parseDouble(entryValues[i]) * 1000);
+      if (millis == initValue) {
         progress = i;
         break;
       }
@@ -2962,25 +2961,21 @@ public class AstiMediaController extends MediaController {
   }
   
   private String getMCDispTimeDisplayValue(int progress) {
-    String val = null;
     String[] entryKeys = getResources().getStringArray(R.array.pref_mediactl_disptime_entries);
-    val = entryKeys[progress];
-    return val;
+    return entryKeys[progress];
   }
   
   private String getMCDispTimeValue(int progress) {
-    String val = null;
     String[] entryValues = getResources().getStringArray(R.array.pref_mediactl_disptime_entryvalues);
-    val = entryValues[progress];
-    return val;
+    return entryValues[progress];
   }
   
   private int getFfwdRewindProgressValue(int initValue) {
     int progress = 0;
     String[] entryValues = getResources().getStringArray(R.array.pref_ffwd_time_entryvalues);
     for (int i=0; i<entryValues.length; i++) {
-      int temp = (int) (Double.parseDouble(entryValues[i]) * 1000);
-      if (temp == initValue) {
+      int millis = (int) (Double.parseDouble(entryValues[i]) * 1000);
+      if (millis == initValue) {
         progress = i;
         break;
       }
@@ -2989,17 +2984,13 @@ public class AstiMediaController extends MediaController {
   }
   
   private String getFfwdRewindDisplayValue(int progress) {
-    String val = null;
     String[] entryKeys = getResources().getStringArray(R.array.pref_ffwd_time_entries);
-    val = entryKeys[progress];
-    return val;
+    return entryKeys[progress];
   }
   
   private String getFfwdRewindValue(int progress) {
-    String val = null;
     String[] entryValues = getResources().getStringArray(R.array.pref_ffwd_time_entryvalues);
-    val = entryValues[progress];
-    return val;
+    return entryValues[progress];
   }
 
   private void displayNotice(int textResId, int imageResId) {

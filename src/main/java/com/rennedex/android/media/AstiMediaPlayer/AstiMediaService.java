@@ -106,7 +106,7 @@ public class AstiMediaService extends Service {
 		video.setOnPreparedListener(preparedListener);
 		video.setOnErrorListener(errorListener);
 		video.setOnCompletionListener(completionListener);
-		S.nowBackground = true;
+		PlayerState.nowBackground = true;
 		WindowManager.LayoutParams params
 			= new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.FILL_PARENT,
@@ -127,17 +127,17 @@ public class AstiMediaService extends Service {
 			}
 		}
 		video.setVideoPath(path);
-		S.nowBackground = false;
-		S.nowService = true;
-		// The previous timer is cancelled, so only one Task1 runs, and stopVideo cancels it. Task1
-		// first runs immediately, then every 1000 ms.
+		PlayerState.nowBackground = false;
+		PlayerState.nowService = true;
+		// The previous timer is cancelled, so only one PlayTimeUpdateTask runs, and stopVideo cancels
+		// it. PlayTimeUpdateTask first runs immediately, then every 1000 ms.
 		timer.cancel();
 		timer = new Timer();
-		timer.schedule(new Task1(), 0, 1000);
+		timer.schedule(new PlayTimeUpdateTask(), 0, 1000);
 	}
 	
 	static public void setPopupPosition(int videoWidth, int videoHeight){
-		if(S.doPopup) {
+		if(PlayerState.doPopup) {
 			adjustPopup(videoWidth, videoHeight);
 		} else {
 			sizeAdjust(1,1,1,1);
@@ -166,29 +166,29 @@ public class AstiMediaService extends Service {
 		}
 		int top = 0;
 		int left = 0;
-		if(S.horizontal) {
+		if(PlayerState.horizontal) {
 			// In horizontal mode popupPointX picks the top and popupPointY the left, with Y=0 at
 			// the right. Values outside 0-2 leave 0.
-			switch(S.popupPointX){
+			switch(PlayerState.popupPointX){
 			case 0:
 				top = 10;
 				break;
 			case 1:
-				top = (int)(canvasHeight / 2) - (int)(height / 2);
+				top = canvasHeight / 2 - height / 2;
 				break;
 			case 2:
 				// Bottom placement keeps a 10 px margin plus a further 50 px.
-				top = (int)(canvasHeight - height - 10 - (50));
+				top = canvasHeight - height - 10 - (50);
 				break;
 			default:
 				break;
 			}
-			switch(S.popupPointY){
+			switch(PlayerState.popupPointY){
 			case 0:
-				left = (int)(canvasWidth / 2) - 10;
+				left = canvasWidth / 2 - 10;
 				break;
 			case 1:
-				left = (int)(width / 2);
+				left = width / 2;
 				break;
 			case 2:
 				left = 10;
@@ -197,28 +197,28 @@ public class AstiMediaService extends Service {
 				break;
 			}
 		} else {
-			switch(S.popupPointX){
+			switch(PlayerState.popupPointX){
 			case 0:
 				left = 10;
 				break;
 			case 1:
-				left = (int)(width / 2);
+				left = width / 2;
 				break;
 			case 2:
-				left = (int)(canvasWidth / 2) - 10;
+				left = canvasWidth / 2 - 10;
 				break;
 			default:
 				break;
 			}
-			switch(S.popupPointY){
+			switch(PlayerState.popupPointY){
 			case 0:
 				top = 10;
 				break;
 			case 1:
-				top = (int)(canvasHeight / 2) - (int)(height / 2);
+				top = canvasHeight / 2 - height / 2;
 				break;
 			case 2:
-				top = (int)(canvasHeight - height - 10 - (50));
+				top = canvasHeight - height - 10 - (50);
 				break;
 			default:
 				break;
@@ -259,7 +259,7 @@ public class AstiMediaService extends Service {
 	}
 	
 	private static void stopVideo() {
-		S.endBackground = true;
+		PlayerState.endBackground = true;
 		if(video != null) {
 			try {
 				// Errors from stopping are ignored. Clearing video makes isPause report true and
@@ -276,8 +276,8 @@ public class AstiMediaService extends Service {
 	static public void stopService() {
 		notifyCancel();
 		stopVideo();
-		S.nowBackground = false;
-		S.nowService = false;
+		PlayerState.nowBackground = false;
+		PlayerState.nowService = false;
 	}
 	
 	static public AstiVideoView getVideoView() {
@@ -366,11 +366,11 @@ public class AstiMediaService extends Service {
 	
 	static public void notifyBackground() {
 		// Only in background mode. path must be set, since the title is cut from it.
-		if(S.isBackgroundMode) {
+		if(PlayerState.isBackgroundMode) {
 			Intent noticeIntent
 				= new Intent(context,
 					AstiMediaPlayer.class);
-			noticeIntent.setAction("ACTION_VIDEO_BG_TO_PLAY");
+			noticeIntent.setAction(Globals.ACTION_VIDEO_BG_TO_PLAY);
 			noticeIntent.putExtra("fn", path);
 			noticeIntent.putExtra("Mode", 1);
 			noticeIntent.addFlags(
@@ -449,14 +449,14 @@ public class AstiMediaService extends Service {
 	    public void onAudioFocusChange(int focusChange) {
 	        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT)
 	        {
-	        	S.lostAudioFocus = true;
+	        	PlayerState.lostAudioFocus = true;
 	        	if ((video != null) && (video.isPlaying())) {
 	        		video.pause();
 	        	}
 	        }
 	        else if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
 	        {
-	        	S.lostAudioFocus = false;
+	        	PlayerState.lostAudioFocus = false;
 	        	if ((video != null) && (!video.isPlaying())) {
 	        		video.start();
 	        	}
@@ -466,7 +466,7 @@ public class AstiMediaService extends Service {
 	            // After a permanent loss focus is abandoned, so no later GAIN arrives and
 	            // lostAudioFocus stays true.
 	            am.abandonAudioFocus(afChangeListener);
-	        	S.lostAudioFocus = true;
+	        	PlayerState.lostAudioFocus = true;
 	        	if ((video != null) && (video.isPlaying())) {
 	        		video.pause();
 	        	}
