@@ -146,7 +146,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
     private void settingTranslation() {
         // Translation is opened through the shared click listener, which chooses the action by
         // preference key.
-        Preference pref = (Preference) findPreference(getString(R.string.prefskey_translation));
+        Preference pref = findPreference(getString(R.string.prefskey_translation));
         pref.setOnPreferenceClickListener(new PreferenceClickListener());
     }
 
@@ -783,7 +783,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
     // 初期化
     private void settingInitialize() {
         // クリックされるとダイアログ表示
-        Preference pref = (Preference) findPreference(getString(R.string.prefskey_initialize));
+        Preference pref = findPreference(getString(R.string.prefskey_initialize));
         // A confirmation dialog protects the reset. Only the OK button runs the initialize pass,
         // and Cancel just closes the dialog.
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -851,7 +851,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
     // バージョン
     private void settingShowVersion() {
         // クリックされるとダイアログ表示
-        Preference pref = (Preference) findPreference(getString(R.string.prefskey_version));
+        Preference pref = findPreference(getString(R.string.prefskey_version));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
