@@ -496,10 +496,10 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
                 boolean valid = true;
 
                 // 存在チェック
-                boolean isExist = new File(newValue.toString()).isDirectory();
+                boolean isDirectory = new File(newValue.toString()).isDirectory();
                 // A path is accepted only if it is a folder and is at least as long as the storage root
                 // path. Only the lengths are compared.
-                if (isExist && newValue.toString().length() >= getSdCardRootDirectory().length()) {
+                if (isDirectory && newValue.toString().length() >= getSdCardRootDirectory().length()) {
 
                     // 設定値更新
                     pref.setText(newValue.toString());
@@ -691,10 +691,10 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
                 boolean valid = true;
 
                 // 存在チェック
-                boolean isExist = new File(newValue.toString()).isDirectory();
+                boolean isDirectory = new File(newValue.toString()).isDirectory();
                 // The minimum length comes from the storage root, not from defaultValue. So an
                 // existing directory shorter than the download default can still be accepted.
-                if (isExist && newValue.toString().length() >= getSdCardRootDirectory().length()) {
+                if (isDirectory && newValue.toString().length() >= getSdCardRootDirectory().length()) {
 
                     // 設定値更新
                     pref.setText(newValue.toString());
