@@ -871,7 +871,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
 
                     while ((line = reader.readLine()) != null) {
                         buf.append(line);
-                        buf.append("<br>");
+                        buf.append(BR);
                     }
 
                     reader.close();
@@ -1029,7 +1029,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
         // current value in white on one line and the default in grey on the next.
         buf.append(summary).append("<br><br>");
         buf.append("<font color='white'>");
-        buf.append(getText(R.string.pref_current)).append(currentValue).append("<br>");
+        buf.append(getText(R.string.pref_current)).append(currentValue).append(BR);
         buf.append("</font><font color='grey'>");
         buf.append(getText(R.string.pref_default)).append(defaultValue);
         buf.append("</font>");
