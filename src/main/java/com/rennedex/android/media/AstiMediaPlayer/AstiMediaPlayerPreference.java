@@ -146,7 +146,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
     private void settingTranslation() {
         // Translation is opened through the shared click listener, which chooses the action by
         // preference key.
-        Preference pref = (Preference) findPreference(getString(R.string.prefskey_translation));
+        Preference pref = findPreference(getString(R.string.prefskey_translation));
         pref.setOnPreferenceClickListener(new PreferenceClickListener());
     }
 
@@ -496,10 +496,10 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
                 boolean valid = true;
 
                 // 存在チェック
-                boolean isExist = new File(newValue.toString()).isDirectory();
+                boolean isDirectory = new File(newValue.toString()).isDirectory();
                 // A path is accepted only if it is a folder and is at least as long as the storage root
                 // path. Only the lengths are compared.
-                if (isExist && newValue.toString().length() >= getSdCardRootDirectory().length()) {
+                if (isDirectory && newValue.toString().length() >= getSdCardRootDirectory().length()) {
 
                     // 設定値更新
                     pref.setText(newValue.toString());
@@ -691,10 +691,10 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
                 boolean valid = true;
 
                 // 存在チェック
-                boolean isExist = new File(newValue.toString()).isDirectory();
+                boolean isDirectory = new File(newValue.toString()).isDirectory();
                 // The minimum length comes from the storage root, not from defaultValue. So an
                 // existing directory shorter than the download default can still be accepted.
-                if (isExist && newValue.toString().length() >= getSdCardRootDirectory().length()) {
+                if (isDirectory && newValue.toString().length() >= getSdCardRootDirectory().length()) {
 
                     // 設定値更新
                     pref.setText(newValue.toString());
@@ -783,7 +783,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
     // 初期化
     private void settingInitialize() {
         // クリックされるとダイアログ表示
-        Preference pref = (Preference) findPreference(getString(R.string.prefskey_initialize));
+        Preference pref = findPreference(getString(R.string.prefskey_initialize));
         // A confirmation dialog protects the reset. Only the OK button runs the initialize pass,
         // and Cancel just closes the dialog.
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -851,7 +851,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
     // バージョン
     private void settingShowVersion() {
         // クリックされるとダイアログ表示
-        Preference pref = (Preference) findPreference(getString(R.string.prefskey_version));
+        Preference pref = findPreference(getString(R.string.prefskey_version));
         pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -871,7 +871,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
 
                     while ((line = reader.readLine()) != null) {
                         buf.append(line);
-                        buf.append("<br>");
+                        buf.append(BR);
                     }
 
                     reader.close();
@@ -1029,7 +1029,7 @@ public class AstiMediaPlayerPreference extends android.preference.PreferenceActi
         // current value in white on one line and the default in grey on the next.
         buf.append(summary).append("<br><br>");
         buf.append("<font color='white'>");
-        buf.append(getText(R.string.pref_current)).append(currentValue).append("<br>");
+        buf.append(getText(R.string.pref_current)).append(currentValue).append(BR);
         buf.append("</font><font color='grey'>");
         buf.append(getText(R.string.pref_default)).append(defaultValue);
         buf.append("</font>");
