@@ -39,7 +39,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 	private PendingIntent contextIntent;
 	
 	private String fixFileName;
-	private static final int AddNumber = 2131230771;
+	private static final int AddNumber = R.string.app_name;
 	private int id = -1;
 	
 	private String totalSize;
