@@ -121,7 +121,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 					}
 				} else if (responseStatus == 200) {
 					InputStream is = httpEntity.getContent();
-					double sumLength = (double)httpEntity.getContentLength();
+					double sumLength = httpEntity.getContentLength();
 					// An unknown length (-1) or zero is clamped to 1 to avoid dividing by zero.
 					// The percentage then exceeds 100, so each later read publishes one more step.
 					if (sumLength <= 0) {
