@@ -112,8 +112,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 				if (responseStatus == 302) {
 					Header[] headers = response.getHeaders("Location");
 					if (headers != null && headers.length != 0) {
-						String newUrl = headers[headers.length - 1].getValue();
-						downloadUrl = newUrl;
+						downloadUrl = headers[headers.length - 1].getValue();
 						client.close();
 					} else {
 						client.close();
