@@ -42,7 +42,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 	private static final int AddNumber = R.string.app_name;
 	private int id = -1;
 	
-	private String totalSize;
+	private String downloadedSize;
 	private String sumSize;
 	private String totalSeconds;
 	
@@ -156,7 +156,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 								if (downloadCancel == true) {
 									break;
 								}
-								totalSize = Utility.getFileSize(sumLengthTmp);
+								downloadedSize = Utility.getFileSize(sumLengthTmp);
 								long timeDiff = System.currentTimeMillis() - start;
 								double tmpTime = timeDiff / 1000.0;
 								// Speed is in KB/s. For example, 512,000 bytes after 2,000 ms
@@ -210,7 +210,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 	protected void onProgressUpdate(String... message) {
 		// Text reads "<downloaded> / <total> <percent>% (<speed>KB/s)".
 		StringBuilder sb = new StringBuilder();
-		sb.append(totalSize);
+		sb.append(downloadedSize);
 		sb.append(SEPARATOR);
 		sb.append(sumSize);
 		sb.append(SPACE);
@@ -294,7 +294,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		}
 		contextIntent = PendingIntent.getActivity(context, id, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 		StringBuilder sb = new StringBuilder();
-		sb.append(totalSize);
+		sb.append(downloadedSize);
 		sb.append(SEPARATOR);
 		sb.append(sumSize);
 		sb.append(SPACE);
