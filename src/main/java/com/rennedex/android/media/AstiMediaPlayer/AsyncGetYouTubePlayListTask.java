@@ -248,7 +248,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 	
 	private InputStream getYouTubeResponse() {
 		
-		InputStream request = null;
+		InputStream content = null;
 		
 		try {
 			
@@ -305,7 +305,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 			// クエリの結果を処理
 			if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 				
-				request = response.getEntity().getContent();
+				content = response.getEntity().getContent();
 				
 			} else {
 				
@@ -322,7 +322,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 		
 		// This is null on a non-200 status or any exception, and doInBackground reports null as a
 		// failed search.
-		return request;
+		return content;
 		
 	}
 	
