@@ -252,7 +252,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 		
 		try {
 			
-			String relPlayListURL;
+			String playListURL;
 			StringBuilder builder;
 			
 			if( relUrl == null || relUrl.length() == 0 ) {	// リクエストURIが指定されていない場合はまず検索キーワードからリストを求める
@@ -265,7 +265,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 				builder.append( "&start-index=" + startIndex );
 				builder.append( "&max-results=" + 20 );
 				builder.append( "&v=2" );
-				relPlayListURL = builder.toString();
+				playListURL = builder.toString();
 				
 			} else {
 				
@@ -292,13 +292,13 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 				}
 				
 				
-				relPlayListURL = builder.toString();
+				playListURL = builder.toString();
 				
 			}
 			
 			
 			HttpClient client = new DefaultHttpClient();
-			HttpGet get = new HttpGet(relPlayListURL);
+			HttpGet get = new HttpGet(playListURL);
 			
 			HttpResponse response = client.execute(get);
 			
