@@ -217,7 +217,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 					
 					AsyncGetYouTubePlayListTask task = new AsyncGetYouTubePlayListTask( context, layout, progress, null, clickListener, longClickListener );
 					task.setRelUrl(relPlayListURL);
-					task.execute(new Void[0]);
+					task.execute();
 					
 					
 				}
