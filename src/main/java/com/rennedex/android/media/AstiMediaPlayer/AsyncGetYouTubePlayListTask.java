@@ -217,7 +217,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 					
 					AsyncGetYouTubePlayListTask task = new AsyncGetYouTubePlayListTask( context, layout, progress, null, clickListener, longClickListener );
 					task.setRelUrl(relPlayListURL);
-					task.execute(new Void[0]);
+					task.execute();
 					
 					
 				}
@@ -248,11 +248,11 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 	
 	private InputStream getYouTubeResponse() {
 		
-		InputStream request = null;
+		InputStream content = null;
 		
 		try {
 			
-			String relPlayListURL;
+			String playListURL;
 			StringBuilder builder;
 			
 			if( relUrl == null || relUrl.length() == 0 ) {	// リクエストURIが指定されていない場合はまず検索キーワードからリストを求める
@@ -265,7 +265,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 				builder.append( "&start-index=" + startIndex );
 				builder.append( "&max-results=" + 20 );
 				builder.append( "&v=2" );
-				relPlayListURL = builder.toString();
+				playListURL = builder.toString();
 				
 			} else {
 				
@@ -292,20 +292,20 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 				}
 				
 				
-				relPlayListURL = builder.toString();
+				playListURL = builder.toString();
 				
 			}
 			
 			
 			HttpClient client = new DefaultHttpClient();
-			HttpGet get = new HttpGet(relPlayListURL);
+			HttpGet get = new HttpGet(playListURL);
 			
 			HttpResponse response = client.execute(get);
 			
 			// クエリの結果を処理
 			if( response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ) {
 				
-				request = response.getEntity().getContent();
+				content = response.getEntity().getContent();
 				
 			} else {
 				
@@ -322,7 +322,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 		
 		// This is null on a non-200 status or any exception, and doInBackground reports null as a
 		// failed search.
-		return request;
+		return content;
 		
 	}
 	

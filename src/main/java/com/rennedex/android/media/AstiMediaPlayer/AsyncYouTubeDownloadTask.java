@@ -39,10 +39,10 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 	private PendingIntent contextIntent;
 	
 	private String fixFileName;
-	private static final int AddNumber = 2131230771;
+	private static final int AddNumber = R.string.app_name;
 	private int id = -1;
 	
-	private String totalSize;
+	private String downloadedSize;
 	private String sumSize;
 	private String totalSeconds;
 	
@@ -112,8 +112,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 				if (responseStatus == 302) {
 					Header[] headers = response.getHeaders("Location");
 					if (headers != null && headers.length != 0) {
-						String newUrl = headers[headers.length - 1].getValue();
-						downloadUrl = newUrl;
+						downloadUrl = headers[headers.length - 1].getValue();
 						client.close();
 					} else {
 						client.close();
@@ -121,7 +120,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 					}
 				} else if (responseStatus == 200) {
 					InputStream is = httpEntity.getContent();
-					double sumLength = (double)httpEntity.getContentLength();
+					double sumLength = httpEntity.getContentLength();
 					// An unknown length (-1) or zero is clamped to 1 to avoid dividing by zero.
 					// The percentage then exceeds 100, so each later read publishes one more step.
 					if (sumLength <= 0) {
@@ -157,7 +156,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 								if (downloadCancel == true) {
 									break;
 								}
-								totalSize = Utility.getFileSize(sumLengthTmp);
+								downloadedSize = Utility.getFileSize(sumLengthTmp);
 								long timeDiff = System.currentTimeMillis() - start;
 								double tmpTime = timeDiff / 1000.0;
 								// Speed is in KB/s. For example, 512,000 bytes after 2,000 ms
@@ -211,7 +210,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 	protected void onProgressUpdate(String... message) {
 		// Text reads "<downloaded> / <total> <percent>% (<speed>KB/s)".
 		StringBuilder sb = new StringBuilder();
-		sb.append(totalSize);
+		sb.append(downloadedSize);
 		sb.append(SEPARATOR);
 		sb.append(sumSize);
 		sb.append(SPACE);
@@ -295,7 +294,7 @@ public class AsyncYouTubeDownloadTask extends AsyncTask<Void, String, Boolean> {
 		}
 		contextIntent = PendingIntent.getActivity(context, id, actionIntent, PendingIntent.FLAG_IMMUTABLE);
 		StringBuilder sb = new StringBuilder();
-		sb.append(totalSize);
+		sb.append(downloadedSize);
 		sb.append(SEPARATOR);
 		sb.append(sumSize);
 		sb.append(SPACE);
