@@ -39,8 +39,8 @@ public class CursorPool
 	{
 		if( cursorPool.containsKey( key ) ){
 			HashMap<String, Cursor> cursorMap = cursorPool.get( key );
-			Set<String> sybKeySet = cursorMap.keySet();
-			Iterator<String> i = sybKeySet.iterator();
+			Set<String> subKeySet = cursorMap.keySet();
+			Iterator<String> i = subKeySet.iterator();
 			while( i.hasNext() ){
 				String subKey = i.next();
 				Cursor purgeCursor = cursorMap.get( subKey );
