@@ -231,7 +231,7 @@ public class CommonAdapter {
 			int ci_duration = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 			filePath = cursor.getString(ci_path);
 			duration = Utility.stringForTime(cursor.getInt(ci_duration));
-			fileSize = Utility.getFileSize((double)cursor.getDouble(ci_size));
+			fileSize = Utility.getFileSize(cursor.getDouble(ci_size));
 		} else if (object instanceof HistoryCursorAdapter || object instanceof BookmarkCursorAdapter) {
 			int ci_path = cursor.getColumnIndex("path");
 			int ci_playtime = cursor.getColumnIndex("playtime");
@@ -637,7 +637,7 @@ public class CommonAdapter {
 			View v = null;
 			int childCount = lv.getChildCount();
 			for(int j=0; j<childCount; j++) {
-				v = (View) lv.getChildAt(j);
+				v = lv.getChildAt(j);
 				CheckBox fCheck = (CheckBox) v.findViewById(R.id.check);
 				fCheck.setChecked(true);
 			}
@@ -652,7 +652,7 @@ public class CommonAdapter {
 			View v = null;
 			int childCount = lv.getChildCount();
 			for(int j=0; j<childCount; j++) {
-				v = (View) lv.getChildAt(j);
+				v = lv.getChildAt(j);
 				CheckBox fCheck = (CheckBox) v.findViewById(R.id.check);
 				fCheck.setChecked(false);
 			}
@@ -670,7 +670,7 @@ public class CommonAdapter {
 			View v = null;
 			int childCount = lv.getChildCount();
 			for(int j=0; j<childCount; j++) {
-				v = (View) lv.getChildAt(j);
+				v = lv.getChildAt(j);
 				CheckBox fCheck = (CheckBox) v.findViewById(R.id.check);
 				TextView fPlayTime = (TextView) v.findViewById(R.id.play_time);
 				if(fPlayTime != null && fPlayTime.isShown()) {
@@ -690,7 +690,7 @@ public class CommonAdapter {
 			View v = null;
 			int childCount = lv.getChildCount();
 			for(int j=0; j<childCount; j++) {
-				v = (View) lv.getChildAt(j);
+				v = lv.getChildAt(j);
 				CheckBox fCheck = (CheckBox) v.findViewById(R.id.check);
 				fCheck.setVisibility(View.GONE);
 			}
@@ -719,7 +719,7 @@ public class CommonAdapter {
 			View v = null;
 			int childCount = lv.getChildCount();
 			for(int j=0; j<childCount; j++) {
-				v = (View) lv.getChildAt(j);
+				v = lv.getChildAt(j);
 				TextView fFileName = (TextView) v.findViewById(R.id.file_name);
 				TextView fPlayTime = (TextView) v.findViewById(R.id.play_time);
 				TextView fPlayTimeTemp = (TextView) v.findViewById(R.id.play_time_temp);
