@@ -705,15 +705,15 @@ public class CommonAdapter {
 	public static void switchFontSize(ListView lv) {
 		if (lv != null) {
 			if (PREF_FONTSIZE < 0) {
-				PREF_FONTSIZE = 3;
-			} else if(PREF_FONTSIZE == 3) {
-				PREF_FONTSIZE = 2;
-			} else if(PREF_FONTSIZE == 2) {
-				PREF_FONTSIZE = 1;
-			} else if(PREF_FONTSIZE == 1) {
-				PREF_FONTSIZE = 3;
+				PREF_FONTSIZE = PREF_FONTSIZE_L;
+			} else if(PREF_FONTSIZE == PREF_FONTSIZE_L) {
+				PREF_FONTSIZE = PREF_FONTSIZE_M;
+			} else if(PREF_FONTSIZE == PREF_FONTSIZE_M) {
+				PREF_FONTSIZE = PREF_FONTSIZE_S;
+			} else if(PREF_FONTSIZE == PREF_FONTSIZE_S) {
+				PREF_FONTSIZE = PREF_FONTSIZE_L;
 			} else {
-				PREF_FONTSIZE = 3;
+				PREF_FONTSIZE = PREF_FONTSIZE_L;
 			}
 			isEditMode = false;
 			View v = null;
