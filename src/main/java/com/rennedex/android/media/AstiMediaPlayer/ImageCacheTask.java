@@ -102,7 +102,7 @@ public class ImageCacheTask extends AsyncTask<Void, Object, Boolean> {
             // check. That case is treated as idle below.
             ImageCache cache = queue.poll();
 
-            String temp = null;
+            String shownPath = null;
             Object[] objects = new Object[2];
 
             if (cache == null) {
@@ -152,21 +152,21 @@ public class ImageCacheTask extends AsyncTask<Void, Object, Boolean> {
                 CommonAdapter.setImageCache(filePath, bitmap);
                 objects[0] = bitmap;
                 objects[1] = holder;
-                // temp is the path the row shows right now. Holders are reused by recycled rows,
+                // shownPath is the path the row shows right now. Holders are reused by recycled rows,
                 // so a row rebound to another file will not match filePath.
-                temp = holder.fFilePath.getText() + SLASH + holder.fFileName.getText();
+                shownPath = holder.fFilePath.getText() + SLASH + holder.fFileName.getText();
 
             } else if (cache.getViewHolderByPlayer() != null) {
                 PlayListAdapter.ViewHolder holder = cache.getViewHolderByPlayer();
                 CommonAdapter.setImageCache(filePath, bitmap);
                 objects[0] = bitmap;
                 objects[1] = holder;
-                temp = holder.playListPath.getText().toString();
+                shownPath = holder.playListPath.getText().toString();
 
                 // 要素番号を除去
-                int index = temp.indexOf(":");
+                int index = shownPath.indexOf(":");
                 if (index >= 0) {
-                    temp = temp.substring(index + 1);
+                    shownPath = shownPath.substring(index + 1);
                 }
 
             } else {
@@ -174,9 +174,9 @@ public class ImageCacheTask extends AsyncTask<Void, Object, Boolean> {
                 CommonAdapter.setImageCache(filePath, bitmap);
             }
 
-            // When no holder is set, temp stays null and nothing is published. A mismatch means
+            // When no holder is set, shownPath stays null and nothing is published. A mismatch means
             // the row now shows another file, so its icon is left alone.
-            if (filePath.equals(temp)) {
+            if (filePath.equals(shownPath)) {
                 // 表示処理へ
                 this.publishProgress(objects);
             }
