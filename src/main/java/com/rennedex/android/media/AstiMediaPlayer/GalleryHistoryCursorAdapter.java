@@ -175,11 +175,11 @@ public class GalleryHistoryCursorAdapter extends CursorAdapter {
      * 履歴一覧のカーソルを開く
      */
     private void requery() {
-        Cursor tc = AstiMediaPlayerList.sqlQueryGalleryHistory(context);
+        Cursor newCursor = AstiMediaPlayerList.sqlQueryGalleryHistory(context);
         // The context may be the application's, so the new cursor is not handed to an activity;
         // changeCursor gives it to the adapter's getView and closes it on the next requery.
-        changeCursor(tc);
-        cursor = tc;
-        checked = Arrays.copyOf(checked, tc.getCount());
+        changeCursor(newCursor);
+        cursor = newCursor;
+        checked = Arrays.copyOf(checked, newCursor.getCount());
     }
 }

@@ -175,11 +175,11 @@ public class TagCursorAdapter extends CursorAdapter {
         // CursorAdapter requires an _id column. Rows are sorted by tag name.
         String sql = "select _id, tag, status from tag order by tag";
 
-        Cursor tc = AstiMediaPlayerList.db.rawQuery(sql, null);
+        Cursor newCursor = AstiMediaPlayerList.db.rawQuery(sql, null);
         // カーソルプールで管理させる
-        CursorPool.managingCursor("AstiMediaPlayerList", "tag", tc);
-        changeCursor(tc);
-        cursor = tc;
-        checked = Arrays.copyOf(checked, tc.getCount());
+        CursorPool.managingCursor("AstiMediaPlayerList", "tag", newCursor);
+        changeCursor(newCursor);
+        cursor = newCursor;
+        checked = Arrays.copyOf(checked, newCursor.getCount());
     }
 }
