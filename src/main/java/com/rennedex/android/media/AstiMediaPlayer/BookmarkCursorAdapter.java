@@ -207,8 +207,7 @@ public class BookmarkCursorAdapter extends CursorTreeAdapter {
     String sql = "select _id, tag, path, playtime from "
       + "bookmark" + " where tag = '"
       + tag + "' order by path, playtime";
-    Cursor childCursor = db.rawQuery(sql, null);
-    return childCursor;
+    return db.rawQuery(sql, null);
   }
 
   public String getCurrentTag() {

@@ -59,18 +59,14 @@ public class ExplorerHistoryCursorAdapter extends CursorAdapter
     	// row.
     	currentPosition = position;
 
-    	View view = super.getView( position, convertView, parent );
-
-        return view;
+    	return super.getView( position, convertView, parent );
 	}
 
 	@Override
 	public View newView( Context context, Cursor cursor, ViewGroup vg )
 	{
 		LayoutInflater mInflater = ( LayoutInflater )context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-		View view = mInflater.inflate( R.layout.list_history, null );
-
-		return view;
+		return mInflater.inflate( R.layout.list_history, null );
 	}
 
 	@Override
