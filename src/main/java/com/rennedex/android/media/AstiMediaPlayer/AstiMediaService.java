@@ -380,7 +380,7 @@ public class AstiMediaService extends Service {
 			// extras of an existing intent.
 			PendingIntent contentIntent
 				= PendingIntent.getActivity(context,
-					NOTIFICATION_ID + 2131230771,
+					NOTIFICATION_ID + R.string.app_name,
 					noticeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// With no slash, lastIndexOf gives -1, so the whole path is used.
@@ -407,7 +407,7 @@ public class AstiMediaService extends Service {
 			notification.contentView = contentView;
 			// An ongoing notification is not removed by clear-all; notifyCancel removes it.
 			notification.flags = Notification.FLAG_ONGOING_EVENT;
-			notificationManager.notify(NOTIFICATION_ID + 2131230771,
+			notificationManager.notify(NOTIFICATION_ID + R.string.app_name,
 				notification);
 		}
 	}
@@ -416,7 +416,7 @@ public class AstiMediaService extends Service {
 		if(notificationManager != null) {
 			// Cancels both the bare id and the offset id used by notifyBackground.
 			notificationManager.cancel(NOTIFICATION_ID);
-			notificationManager.cancel(2131230771 + NOTIFICATION_ID);
+			notificationManager.cancel(R.string.app_name + NOTIFICATION_ID);
 		}
 	}
 	

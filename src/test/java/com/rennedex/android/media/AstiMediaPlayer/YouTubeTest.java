@@ -117,10 +117,10 @@ public class YouTubeTest {
 		idle();
 	}
 
-	/** The notification of the download task with this id (2131230771: the task's private AddNumber). */
+	/** The notification of the download task with this id (R.string.app_name: the task's private AddNumber). */
 	private Notification notification(int taskId) {
 		NotificationManager manager = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(2131230771 + taskId);
+		return shadowOf(manager).getNotification(R.string.app_name + taskId);
 	}
 
 	private String notice(int taskId) {
