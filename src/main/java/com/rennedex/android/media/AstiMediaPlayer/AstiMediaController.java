@@ -56,7 +56,7 @@ public class AstiMediaController extends MediaController {
 
   private AstiVideoView mVideo;
 
-  /** MediaConroller's timeout display value cache. */
+  /** MediaController's timeout display value cache. */
   private static int PREF_MEDIACTL_DISPTIME = -1;
 
   /** The flag determines if progress redraw while seeking or not */
@@ -152,7 +152,7 @@ public class AstiMediaController extends MediaController {
   public static final int MC_PATTERN_SEEKBAR = 2;
 
   /**
-   * Static, so the playlist survives re-inflation. plyalistPurge() drops it.
+   * Static, so the playlist survives re-inflation. playlistPurge() drops it.
    */
   public static PlayListAdapter pAdapter;
   public static ListView pView;
@@ -224,7 +224,7 @@ public class AstiMediaController extends MediaController {
   public static boolean gesturePauseFfwdRew = false;
   public static boolean gestureSeek = false;
   public static boolean gestureVideoSeek = false;
-  public static boolean gesturePlaylsitSeek = false;
+  public static boolean gesturePlaylistSeek = false;
   public static boolean gestureNextPrev = false;
   public static boolean gestureVolume = false;
   public static boolean gestureBrightness = false;
@@ -919,7 +919,7 @@ public class AstiMediaController extends MediaController {
   }
 
   /**
-   * MeidiaController Display Manager
+   * MediaController Display Manager
    */
   public void show(int timeout) {
     // While PlayerState.screenLock is set, nothing is shown and the progress chain is not started.
@@ -1008,12 +1008,12 @@ public class AstiMediaController extends MediaController {
     mMoveButton.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_button_zoom_full));
   }
 
-  public static void plyalistPurge() {
+  public static void playlistPurge() {
     pView = null;
     pAdapter = null;
   }
 
-  /** MeidaController UI creater */
+  /** MediaController UI creator */
   @Override
   protected View makeControllerView() {
     // MediaController calls this to build its view. The custom layout is inflated and its root
@@ -1418,14 +1418,14 @@ public class AstiMediaController extends MediaController {
     mGestureCheckPlaylistSeek.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-          gesturePlaylsitSeek = true;
+          gesturePlaylistSeek = true;
         } else {
-          gesturePlaylsitSeek = false;
+          gesturePlaylistSeek = false;
         }
         setGestureAll();
       }
     });
-    if (gesturePlaylsitSeek) {
+    if (gesturePlaylistSeek) {
       mGestureCheckPlaylistSeek.setChecked(true);
     } else {
       mGestureCheckPlaylistSeek.setChecked(false);
@@ -2874,7 +2874,7 @@ public class AstiMediaController extends MediaController {
 
   public void showPlayList(String[] playlist, String path, int playlistIndex) {
     // The list and adapter are static and built once. They are rebuilt only when missing or empty,
-    // so later calls just move the selection. plyalistPurge() forces a rebuild.
+    // so later calls just move the selection. playlistPurge() forces a rebuild.
     if (!initPlaylist || pView == null || pView.getCount() == 0) {
       initPlaylist = true;
       pAdapter = new PlayListAdapter(mContext, playlist, path, playlistClickListener, playlistLongClickListener);
@@ -3204,7 +3204,7 @@ public class AstiMediaController extends MediaController {
               && gestureNextPrev
               && gestureSeek
               && gestureVideoSeek
-              && gesturePlaylsitSeek
+              && gesturePlaylistSeek
               && gestureBackground
               && gestureShuffle
               && gestureScreenLock

@@ -150,7 +150,7 @@ public class AstiMediaPlayer extends Activity {
         mc.setAnchorView(video);
         mc.setAnchorView(findViewById(R.id.mainlayout));
         mc.setMediaPlayer(video);
-        AstiMediaController.plyalistPurge();
+        AstiMediaController.playlistPurge();
 
         // A screen recreated while the resume question was open asks again.
         if (recreated && !ask) {
@@ -166,7 +166,7 @@ public class AstiMediaPlayer extends Activity {
         setIntent(intent);
         openIntent(intent);
         // the playlist panel is built once: rebuilt for the new list
-        AstiMediaController.plyalistPurge();
+        AstiMediaController.playlistPurge();
         play();
     }
 
@@ -575,7 +575,7 @@ public class AstiMediaPlayer extends Activity {
         }
         String name = playlist[playlistIndex].substring(playlist[playlistIndex].lastIndexOf("/") + 1);
         int duration = video.getDuration();
-        if (axis == 1 && downY < h / 4 && AstiMediaController.gesturePlaylsitSeek) {
+        if (axis == 1 && downY < h / 4 && AstiMediaController.gesturePlaylistSeek) {
             gestureTarget = Math.max(0, Math.min(playlist.length - 1, playlistIndex + (int) (dx * 10 / w)));
             String target = playlist[gestureTarget];
             setText(R.id.topleft_video_seek_title, getIntent().getStringExtra("videoseek_title"));

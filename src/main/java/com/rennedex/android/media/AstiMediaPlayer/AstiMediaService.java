@@ -322,16 +322,16 @@ public class AstiMediaService extends Service {
 	/**
 	 * Does nothing; the notification is built in notifyBackground.
 	 */
-	static public void setNotifiaction(Notification _notification) {
+	static public void setNotification(Notification _notification) {
 		return;
 	}
 
 	
-	static public void callNotifiaction() {
+	static public void callNotification() {
 	
 	}
 	
-	static public void abortNotifiaction() {
+	static public void abortNotification() {
 	
 	}
 	
