@@ -94,7 +94,7 @@ public class AstiMediaPlayerList extends Activity {
 	private libAdMaker adMakerView = null;
 	//コネクションプール
 	public static SQLiteDatabase db = null;
-	private static final String CURSOR_POOL_KEY_PLAYLER = "AstiMediaPlayer";
+	private static final String CURSOR_POOL_KEY_PLAYER = "AstiMediaPlayer";
 	private static final String CURSOR_POOL_KEY_PLAYLIST = "AstiMediaPlayerList";
 	/**
 	 * These are SQL ORDER BY clauses; each DESC variant sorts the same column in reverse.
@@ -321,7 +321,7 @@ public class AstiMediaPlayerList extends Activity {
 	private static final int SCROLL_NONE = 0;
 	private static final int SCROLL_RIGHT = 1;
 	private static final int SCROLL_LEFT = 2;
-	protected int threatholdMoveX = 30;
+	protected int thresholdMoveX = 30;
 	// 画面幅に対する割合(%)。これ以下の移動の場合には判定しない。
 	protected int xyRate = 2;
 	// 横方向での判定x/yの割合。縦に流す場合もあるので高めに設定
@@ -566,17 +566,17 @@ public class AstiMediaPlayerList extends Activity {
 					float aMoveX = Math.abs(moveX);
 					float aMoveY = Math.abs(moveY);
 					// The threshold is a percentage of the screen width. For example, with a 480
-					// px width and threatholdMoveX 30, it is 144 px. The swipe must also be more
+					// px width and thresholdMoveX 30, it is 144 px. The swipe must also be more
 					// than xyRate (2) times as wide as it is tall: moveX 200 and moveY 50 give a
 					// ratio of 4, which counts as a right swipe. When moveY is 0 the ratio is
 					// Infinity and passes; when both are 0 it is NaN and fails.
-					float xThreathold = displayWidth * threatholdMoveX / 100.0f;
+					float xThreshold = displayWidth * thresholdMoveX / 100.0f;
 					//移動率が多い方向で判定する。横方向への移動率が多い場合には、横方向のイベントとして処理
-					if(moveX > xThreathold && xyRate < aMoveX / aMoveY){
+					if(moveX > xThreshold && xyRate < aMoveX / aMoveY){
 						//+方向参照
 						slideState = SCROLL_RIGHT;
 					}else
-					if(moveX < -1.0f * xThreathold && xyRate < aMoveX / aMoveY){
+					if(moveX < -1.0f * xThreshold && xyRate < aMoveX / aMoveY){
 						//-方向参照
 						slideState = SCROLL_LEFT;
 					}else{
@@ -1476,7 +1476,7 @@ public class AstiMediaPlayerList extends Activity {
         prepareDB(this);
         // Cursors pooled under either name are released before the new gallery cursor is
         // registered, so the pool holds only this instance's cursor.
-        CursorPool.releaseCursor(CURSOR_POOL_KEY_PLAYLER);
+        CursorPool.releaseCursor(CURSOR_POOL_KEY_PLAYER);
         CursorPool.releaseCursor(AstiMediaPlayerList.class.getSimpleName());
         CommonAdapter.startImageCacheTask();
         ContentResolver resolver = this.getContentResolver();
@@ -2859,7 +2859,7 @@ public class AstiMediaPlayerList extends Activity {
 	private void commonPreProcess() {
 	}
 	private void commonPostProcess() {
-		atjustEdit();
+		adjustEdit();
 	}
 
 	////////////////////////////////////////
@@ -4024,7 +4024,7 @@ public class AstiMediaPlayerList extends Activity {
 		//--------------------------------------//
 		// 編集者モードで表示する場合の処理。    //
 		//--------------------------------------//
-		atjustEdit();
+		adjustEdit();
 	}
 
 	//---------------------------------------------------//
@@ -7178,7 +7178,7 @@ public class AstiMediaPlayerList extends Activity {
 	/**
 	 * Applies the current isEditMode to all tabs, then returns focus to the current tab's list.
 	 */
-	private void atjustEdit() {
+	private void adjustEdit() {
 		if (isEditMode) {
 			startEdit();
 		} else {
