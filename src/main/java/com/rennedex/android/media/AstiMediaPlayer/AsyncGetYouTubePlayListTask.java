@@ -348,7 +348,7 @@ public class AsyncGetYouTubePlayListTask extends AsyncTask<Void, Void, Boolean> 
 			final TextView fDuration = (TextView)playListDetail.findViewById(R.id.duration);
 			
 			// リスト項目の背景色をリソースから取得
-			CommonAdapter.setBackGroundDrawbleOnYouTube(playListDetail, context.getResources(), startIndex++);
+			CommonAdapter.setBackGroundDrawableOnYouTube(playListDetail, context.getResources(), startIndex++);
 			
 			// フォントサイズを設定
 			CommonAdapter.setFontSizeOnYouTube(playListDetail);

@@ -78,7 +78,7 @@ public class CommonAdapter {
 	public static boolean PREF_THUMNAIL = false;
 
 	/**
-	 * -1 until loadPref runs; setBackGroundDrawble treats it as no change.
+	 * -1 until loadPref runs; setBackGroundDrawable treats it as no change.
 	 */
 	public static int PREF_COLOR = -1;
 
@@ -308,7 +308,7 @@ public class CommonAdapter {
 							CompoundButton.OnCheckedChangeListener checkedChangeListener) {
 		try {
 
-			setBackGroundDrawble(lv, context.getResources(), convertView, currentPosition, PREF_COLOR);
+			setBackGroundDrawable(lv, context.getResources(), convertView, currentPosition, PREF_COLOR);
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 
@@ -400,7 +400,7 @@ public class CommonAdapter {
 							CompoundButton.OnCheckedChangeListener checkedChangeListener) {
 		try {
 
-			setBackGroundDrawble(lv, context.getResources(), convertView, currentPosition, PREF_COLOR);
+			setBackGroundDrawable(lv, context.getResources(), convertView, currentPosition, PREF_COLOR);
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 
@@ -475,7 +475,7 @@ public class CommonAdapter {
 	public static void bindView(ListView lv, View convertView, Context context, int currentPosition) {
 		try {
 
-			setBackGroundDrawble(lv, context.getResources(), convertView, currentPosition, PREF_COLOR);
+			setBackGroundDrawable(lv, context.getResources(), convertView, currentPosition, PREF_COLOR);
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 
@@ -820,7 +820,7 @@ public class CommonAdapter {
 	 * loadPref, changes nothing. The view must contain all five text ids, or the themes that set
 	 * colors throw.
 	 */
-	public static void setBackGroundDrawble(ListView lv, Resources res, View v, int position, int color) {
+	public static void setBackGroundDrawable(ListView lv, Resources res, View v, int position, int color) {
 
 		TextView fFileName = (TextView) v.findViewById(R.id.file_name);
 		TextView fPlayTime = (TextView) v.findViewById(R.id.play_time);
@@ -1018,15 +1018,15 @@ public class CommonAdapter {
 
 	}
 
-	public static void setBackGroundDrawbleOnYouTube(View v, Resources res, int position) {
-		setBackGroundDrawbleOnYouTube(v, res, position, PREF_COLOR);
+	public static void setBackGroundDrawableOnYouTube(View v, Resources res, int position) {
+		setBackGroundDrawableOnYouTube(v, res, position, PREF_COLOR);
 	}
 
 	/**
-	 * Same striping and color rules as setBackGroundDrawble, for rows holding the title, author,
+	 * Same striping and color rules as setBackGroundDrawable, for rows holding the title, author,
 	 * view count and duration ids.
 	 */
-	public static void setBackGroundDrawbleOnYouTube(View v, Resources res, int position, int color) {
+	public static void setBackGroundDrawableOnYouTube(View v, Resources res, int position, int color) {
 
 		TextView fTitle = (TextView) v.findViewById(R.id.title);
 		TextView fAuthor = (TextView) v.findViewById(R.id.author);

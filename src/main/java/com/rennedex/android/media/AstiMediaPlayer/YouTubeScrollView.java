@@ -36,7 +36,7 @@ public class YouTubeScrollView extends ScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 
 		try{
-			LinearLayout lauyout = (LinearLayout)this.getChildAt(0);
+			LinearLayout layout = (LinearLayout)this.getChildAt(0);
 			int contentsHeight = this.getChildAt(0).getHeight();
 			int viewHeight = this.getHeight();
 			// Example: content 2000 px in an 800 px view gives limit 1200; a scroll of 1200 or
@@ -44,8 +44,8 @@ public class YouTubeScrollView extends ScrollView {
 			int limit = contentsHeight - viewHeight;
 
 			if(getScrollY() >= limit){
-				int childCount = lauyout.getChildCount();
-				View nextView = lauyout.getChildAt(childCount - 1);
+				int childCount = layout.getChildCount();
+				View nextView = layout.getChildAt(childCount - 1);
 				// 最終行が「次を見る」の場合
 				if(nextView.getTag().toString().equals("nextview")){
 					// データ取得タスクが実行中でなければ
